@@ -77,8 +77,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         this.mContext = mActivity;
         initViews();
         layoutInflater = LayoutInflater.from(mContext);
-        // The spinner stays up until the first non-empty batch of results reaches mHandler as
-        // message 0.
+        // The spinner stays up until the first batch of results reaches mHandler as message 0.
         rl_progress.setVisibility(View.VISIBLE);
         // This clears every removal listener on the receiver. This fragment's own listener is
         // registered near the end of setup.
@@ -310,8 +309,8 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
                 }
 	        	break;
 	        case 0:
-                // Message 0 carries a scan result as an ArrayList<AppInfo> in obj. A null or empty
-                // list leaves the progress spinner showing.
+                // Message 0 carries a scan result as an ArrayList<AppInfo> in obj. Any result ends
+                // the spinner; an empty list shows the empty message.
                 ArrayList<AppInfo> items = (ArrayList<AppInfo>) msg.obj;
 
                 if(items!=null && items.size()!=0) {
@@ -323,12 +322,13 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
                         }
                     }
 
-                    // New items are appended to the adapter, and only then is the spinner hidden.
+                    // New items are appended to the adapter.
                     sysAppAdapter = getAppListAdapter();
                     sysAppAdapter.addAllItems(items);
                     sysAppAdapter.notifyDataSetChanged();
-                    rl_progress.setVisibility(View.GONE);
                 }
+                rl_progress.setVisibility(View.GONE);
+                ll_null_msg.setVisibility(getAppListAdapter().getChildrenCount(0) == 0 ? View.VISIBLE : View.GONE);
 	            break;
 	        }
 	        }

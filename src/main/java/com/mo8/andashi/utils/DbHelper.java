@@ -16,7 +16,6 @@ import com.mo8.andashi.rest.entites.SysAppUninstall;
 import com.mo8.autoboot.db.AutobootComponentInfo;
 import com.mo8.autoboot.db.AutobootPackageInfo;
 import com.mo8.autoboot.utils.action.AutobootUtils;
-import com.mo8.notificationmanager.process.ApplicationUtils;
 import com.dalrarel.uninstall.utils.DbTemp;
 
 import java.io.BufferedInputStream;
@@ -141,7 +140,7 @@ public class DbHelper {
         try {
             String cmd = "";
             final PackageManager mPm = mContext.getPackageManager();
-            Collection<PackageInfo> allPackages = ApplicationUtils.getAllPackageInfo(mContext);
+            Collection<PackageInfo> allPackages = AppUtils.getAllPackageInfo(mContext);
             AutobootUtils autobootUtils = AutobootUtils.getAutobootUtils(App.getInstance().getApplicationContext());
             List<String> names = new ArrayList<String>();
             for (PackageInfo packageInfo : allPackages) {

@@ -15,15 +15,16 @@ public class DefaultSystemComparator implements Comparator<AppInfo> {
     public int compare(AppInfo lhs, AppInfo rhs) {
         getTime(lhs);
         getTime(rhs);
-        // Each side is near now shifted by at most 7 days, so the difference fits in an int.
+        // Each side is 0 shifted by at most 7 days, so the difference fits in an int.
         return (int) (lhs.defaultOrder - rhs.defaultOrder);
     }
 
     private void getTime(AppInfo app) {
         PkgInfo pkgInfo;
         pkgInfo = app.getPkgInfo();
-        // Set before the null check, so apps with no PkgInfo rank as unmarked.
-        app.defaultOrder = System.currentTimeMillis();
+        // Set before the null check, so apps with no PkgInfo rank as unmarked. A fixed base keeps
+        // equal ranks equal from call to call.
+        app.defaultOrder = 0;
         if (pkgInfo != null) {
             // Shift by 7, 5 or 3 days so risky and suggested apps sort first
             if (pkgInfo.getRiskLabel() == 2) {
