@@ -1,0 +1,55 @@
+package com.main.apps.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.actionbarsherlock.view.MenuItem;
+import com.dalrarel.apps.R;
+import com.main.apps.entity.BaseEntity;
+
+/**
+ * One list screen, its fragment chosen by where it was opened from ("from").
+ */
+public class CommonListActivity extends BaseActivity {
+
+	public static void actionCommonListActivity(Context context, String title, long id, long from,
+			BaseEntity entity) {
+		Intent intent = new Intent(context, CommonListActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("title", title);
+		intent.putExtra("id", id);
+		intent.putExtra("from", from);
+		intent.putExtra("entity", entity);
+		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_common_list);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		getSupportActionBar().setTitle(getIntent().getStringExtra("title"));
+		if (savedInstanceState == null) {
+			Fragment fragment = createFragment(getIntent().getLongExtra("from", 0),
+					getIntent().getLongExtra("id", 0), (BaseEntity) getIntent().getParcelableExtra("entity"));
+			if (fragment != null) {
+				getSupportFragmentManager().beginTransaction().add(R.id.common_content, fragment).commit();
+			}
+		}
+	}
+
+	private Fragment createFragment(long from, long id, BaseEntity entity) {
+		return null;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}

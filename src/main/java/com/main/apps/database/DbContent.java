@@ -1,0 +1,101 @@
+package com.main.apps.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.main.apps.App;
+
+/**
+ * The market's own database: one nested class a table.
+ */
+public class DbContent {
+	private static final String DB_NAME = "market.db";
+	private static final int DB_VERSION = 1;
+	private static DbHelper sHelper;
+
+	/** Each table's CREATE statement. */
+	private static final String[] TABLES = {
+			ScreenAdInfo.CREATE,
+	};
+
+	public static synchronized SQLiteDatabase getDb() {
+		if (sHelper == null) {
+			sHelper = new DbHelper(App.getInstance());
+		}
+		return sHelper.getWritableDatabase();
+	}
+
+	private static class DbHelper extends SQLiteOpenHelper {
+		DbHelper(Context context) {
+			super(context, DB_NAME, null, DB_VERSION);
+		}
+
+		@Override
+		public void onCreate(SQLiteDatabase db) {
+			for (String sql : TABLES) {
+				db.execSQL(sql);
+			}
+		}
+
+		@Override
+		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+		}
+	}
+
+	/** The screen ad the server sent last: at most one row. */
+	public static class ScreenAdInfo {
+		static final String TABLE = "screen_ad";
+		static final String CREATE = "CREATE TABLE " + TABLE + " (adImageUrl TEXT, adAppID INTEGER, adID INTEGER,"
+				+ " adCID INTEGER, title TEXT, adUrl TEXT)";
+
+		public String adImageUrl;
+		public long adAppID;
+		public long adID;
+		public long adCID;
+		public String title;
+		public String adUrl;
+
+		/** The stored ad, or null when there is none. */
+		public static ScreenAdInfo getItems() {
+			Cursor c = getDb().query(TABLE, null, null, null, null, null, null, "1");
+			try {
+				if (!c.moveToFirst()) {
+					return null;
+				}
+				ScreenAdInfo info = new ScreenAdInfo();
+				info.adImageUrl = c.getString(c.getColumnIndexOrThrow("adImageUrl"));
+				info.adAppID = c.getLong(c.getColumnIndexOrThrow("adAppID"));
+				info.adID = c.getLong(c.getColumnIndexOrThrow("adID"));
+				info.adCID = c.getLong(c.getColumnIndexOrThrow("adCID"));
+				info.title = c.getString(c.getColumnIndexOrThrow("title"));
+				info.adUrl = c.getString(c.getColumnIndexOrThrow("adUrl"));
+				return info;
+			} finally {
+				c.close();
+			}
+		}
+
+		/** Replaces the stored ad with this one. */
+		public void save() {
+			ContentValues values = new ContentValues();
+			values.put("adImageUrl", adImageUrl);
+			values.put("adAppID", adAppID);
+			values.put("adID", adID);
+			values.put("adCID", adCID);
+			values.put("title", title);
+			values.put("adUrl", adUrl);
+			SQLiteDatabase db = getDb();
+			db.beginTransaction();
+			try {
+				db.delete(TABLE, null, null);
+				db.insert(TABLE, null, values);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
+		}
+	}
+}

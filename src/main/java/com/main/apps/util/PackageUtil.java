@@ -1,0 +1,7 @@
+package com.main.apps.util;
+
+/**
+ * Installed and downloaded packages.
+ */
+public class PackageUtil {
+}
