@@ -7,7 +7,7 @@ import com.mo8.andashi.utils.AppIconLoader;
 
 /**
  * One BitmapUtils for app icons: display(view, packageName or apk path) loads the icon through
- * AppIconLoader. It keeps its own disk cache, so its downloader is not shared with other loaders.
+ * AppIconLoader.
  */
 public class IconHelper {
 
@@ -15,8 +15,7 @@ public class IconHelper {
 
 	public static synchronized BitmapUtils getInstance(Context context) {
 		if (instance == null) {
-			Context app = context.getApplicationContext();
-			instance = new BitmapUtils(app, app.getCacheDir().getAbsolutePath() + "/app_icons");
+			instance = new BitmapUtils(context);
 			instance.configDownloader(new AppIconLoader());
 		}
 		return instance;

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.fragment.SystemAppFragment;
 
 /**
  * One list screen, its fragment chosen by where it was opened from ("from").
@@ -41,6 +42,9 @@ public class CommonListActivity extends BaseActivity {
 	}
 
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
+		if (from == -33) {
+			return new SystemAppFragment();
+		}
 		return null;
 	}
 

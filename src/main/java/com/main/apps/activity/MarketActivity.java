@@ -100,6 +100,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_uninstall:
+			CommonListActivity.actionCommonListActivity(this, getString(R.string.entry_uninstall), 0, -33L, null);
+			break;
+		case R.id.entry_recycle:
+			startActivity(new Intent(this, AppRecycleActivity.class));
+			break;
 		}
 	}
 

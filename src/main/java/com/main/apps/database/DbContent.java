@@ -19,6 +19,7 @@ public class DbContent {
 	/** Each table's CREATE statement. */
 	private static final String[] TABLES = {
 			ScreenAdInfo.CREATE,
+			AppInfo.CREATE,
 	};
 
 	public static synchronized SQLiteDatabase getDb() {
@@ -96,6 +97,17 @@ public class DbContent {
 			} finally {
 				db.endTransaction();
 			}
+		}
+	}
+
+	/** The market's record of installed apps, one row a package. */
+	public static class AppInfo {
+		static final String TABLE = "app";
+		static final String CREATE = "CREATE TABLE " + TABLE + " (pkgname TEXT PRIMARY KEY, title TEXT, version_code INTEGER)";
+
+		/** Forgets the package once it is uninstalled. */
+		public static void deleteUninstalledAppInfo(String pkgName) {
+			getDb().delete(TABLE, "pkgname=?", new String[] { pkgName });
 		}
 	}
 }
