@@ -1,0 +1,124 @@
+package com.main.apps.activity;
+
+import static com.mo8.appremove.UninstallTestSupport.dialog;
+import static com.mo8.appremove.UninstallTestSupport.dialogTexts;
+import static com.mo8.appremove.UninstallTestSupport.freshStart;
+import static com.mo8.appremove.UninstallTestSupport.installSystemApp;
+import static com.mo8.appremove.UninstallTestSupport.row;
+import static com.mo8.appremove.UninstallTestSupport.screen;
+import static com.mo8.appremove.UninstallTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import com.dalrarel.apps.R;
+import com.mo8.andashi.rest.entites.SysAppUninstall;
+import com.mo8.andashi.utils.DbHelper;
+
+import java.util.List;
+
+/**
+ * The recycle bin (U6-U9), opened from the home screen. Rooted: stubs/bin's su is on PATH.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppRecycleActivityTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private AppRecycleActivity screen;
+
+	/** Home screen → "回收站", then waits for the bin to be read. */
+	private ListView open() throws Exception {
+		MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		market.findViewById(R.id.entry_recycle).performClick();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		screen = Robolectric.buildActivity(AppRecycleActivity.class, next).setup().get();
+		waitUntil(() -> screen.findViewById(R.id.rl_progress).getVisibility() == View.GONE);
+		return (ListView) screen.findViewById(R.id.ll_app_list);
+	}
+
+	/** Two apps put in the bin as the uninstall manager leaves them: disabled, with their rows. */
+	private void binTwo() throws Exception {
+		for (String[] app : new String[][] { { "com.vendor.notes", "便签", "2.0.1" }, { "com.vendor.music", "音乐", "3.0" } }) {
+			SysAppUninstall row = new SysAppUninstall();
+			row.setPkgName(app[0]);
+			row.setLabel(app[1]);
+			row.setVersionName(app[2]);
+			row.setFilePath(installSystemApp(app[0], app[1], app[2], 2048).applicationInfo.sourceDir);
+			row.setApkSize(2048);
+			DbHelper.getDbUtils(this.app).save(row);
+		}
+	}
+
+	/** U6: the bin lists the apps moved into it, with size and version. */
+	@Test
+	public void listsRecycledApps() throws Exception {
+		freshStart(null);
+		binTwo();
+		open();
+		List<String> texts = screen(screen);
+		assertTrue(texts.toString(), texts.containsAll(List.of("回收站中有2个软件", "便签", "2K", "2.0.1", "音乐", "3.0")));
+	}
+
+	/** U7: a checked app is restored through confirm, progress and summary, and leaves the bin. */
+	@Test
+	public void restoresCheckedApp() throws Exception {
+		freshStart(null);
+		binTwo();
+		ListView list = open();
+		row(list, "便签").findViewById(R.id.cb_check).performClick();
+		screen.findViewById(R.id.btn_recycle).performClick();
+		assertTrue(dialogTexts().toString(), dialogTexts().contains("是否恢复所选的1个软件？"));
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		waitUntil(() -> dialogTexts().contains("便签已恢复。"));
+		List<String> texts = screen(screen);
+		assertTrue(texts.toString(), texts.contains("回收站中有1个软件") && texts.contains("音乐"));
+		assertFalse(texts.contains("便签"));
+		assertEquals(1, DbHelper.getDbUtils(app).findAll(SysAppUninstall.class).size());
+	}
+
+	/** U9: a checked app is deleted for good and leaves the bin. */
+	@Test
+	public void deletesCheckedAppForGood() throws Exception {
+		freshStart(null);
+		binTwo();
+		ListView list = open();
+		row(list, "音乐").findViewById(R.id.cb_check).performClick();
+		assertTrue(screen(screen).contains("彻底删除(1)"));
+		screen.findViewById(R.id.btn_uninstall).performClick();
+		assertTrue(dialogTexts().toString(), dialogTexts().contains("是否彻底删除1个软件？"));
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		waitUntil(() -> dialogTexts().contains("音乐已彻底删除。"));
+		List<String> texts = screen(screen);
+		assertTrue(texts.toString(), texts.contains("回收站中有1个软件") && texts.contains("便签"));
+		assertFalse(texts.contains("音乐"));
+	}
+
+	/** U8: without root the bin is the user-disabled system apps; "启用" opens the app's settings page. */
+	@Test
+	public void turnOnWithoutRootOpensAppSettings() throws Exception {
+		freshStart(false);
+		installSystemApp("com.vendor.notes", "便签", "2.0.1", 2048);
+		app.getPackageManager().setApplicationEnabledSetting("com.vendor.notes",
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER, 0);
+		ListView list = open();
+		View turnOn = row(list, "便签").findViewById(R.id.btn_turn_on);
+		assertEquals("启用", ((android.widget.TextView) turnOn).getText().toString());
+		turnOn.performClick();
+		Intent settings = shadowOf(app).getNextStartedActivity();
+		assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
+		assertEquals("package:com.vendor.notes", settings.getDataString());
+	}
+}
