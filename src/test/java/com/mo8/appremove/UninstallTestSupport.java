@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +17,7 @@ import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.mo8.andashi.utils.AppUtils;
@@ -75,6 +78,23 @@ public class UninstallTestSupport {
 		pi.applicationInfo.enabled = true;
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		return pi;
+	}
+
+	/**
+	 * Hands a package broadcast to the receivers the manifest registered for its action (Robolectric
+	 * registers manifest receivers without their data scheme, so sendBroadcast would not reach them).
+	 */
+	public static void sendPackageBroadcast(String action, String pkg) {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(action, Uri.parse("package:" + pkg));
+		int delivered = 0;
+		for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+			if (wrapper.intentFilter.hasAction(action)) {
+				wrapper.broadcastReceiver.onReceive(app, intent);
+				delivered++;
+			}
+		}
+		assertTrue("no receiver for " + action, delivered > 0);
 	}
 
 	/** Runs the main thread's pending work until the condition holds (the area's work runs on worker threads). */

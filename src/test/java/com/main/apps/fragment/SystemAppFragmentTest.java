@@ -6,6 +6,7 @@ import static com.mo8.appremove.UninstallTestSupport.freshStart;
 import static com.mo8.appremove.UninstallTestSupport.installSystemApp;
 import static com.mo8.appremove.UninstallTestSupport.row;
 import static com.mo8.appremove.UninstallTestSupport.screen;
+import static com.mo8.appremove.UninstallTestSupport.sendPackageBroadcast;
 import static com.mo8.appremove.UninstallTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,7 +17,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,7 +117,7 @@ public class SystemAppFragmentTest {
 		row(list, "百度搜索").findViewById(R.id.cb_check).performClick(); // suggested: no warning
 		assertTrue(screen(screen).contains("卸载(2)"));
 
-		screen.findViewById(R.id.btn_uninstall).performClick();
+		screen.findViewById(R.id.ll_bottom).findViewById(R.id.btn_uninstall).performClick();
 		assertTrue(dialogTexts().toString(), dialogTexts().contains("是否将所选的2个软件放入回收站？"));
 		dialog().findViewById(R.id.dialog_confirm).performClick();
 		waitUntil(() -> dialogTexts().contains("成功卸载2个软件。"));
@@ -134,12 +134,12 @@ public class SystemAppFragmentTest {
 		installTwo();
 		open();
 		installSystemApp("com.vendor.music", "音乐", "3.0", 4 * 1024);
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.vendor.music")));
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_ADDED, "com.vendor.music");
 		waitUntil(() -> screen(screen).contains("音乐"));
 		assertTrue(screen(screen).contains("系统软件(3个)"));
 
 		shadowOf(app.getPackageManager()).removePackage("com.vendor.notes");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.vendor.notes")));
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.vendor.notes");
 		waitUntil(() -> !screen(screen).contains("便签"));
 		assertTrue(screen(screen).contains("系统软件(2个)"));
 	}
