@@ -143,6 +143,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 			scan_point.clearAnimation();
 			cancle_btn.setText(R.string.scan_re);
 			cancle_btn.setSelected(true);
+			cancle_btn.setTag(false);
 			View view = AVLEngine.getInstallScanView(this, data, mAvlScanResultCallback);
 			if(view!=null){
 				installShow = new NewInstallShow(this);
@@ -313,6 +314,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 				installShow.dismiss();
 			}
 			if(mAVLScanner!=null){
+				cancle_btn.setTag(true);
 				mAVLScanner.fastScan();
 			}
 		}
