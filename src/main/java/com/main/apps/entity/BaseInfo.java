@@ -2,7 +2,7 @@ package com.main.apps.entity;
 
 import com.avl.engine.AVLCheckUpdate;
 
-import java.text.DecimalFormat;
+import java.util.Locale;
 
 /**
  * 版本信息基类: reads its part of an engine update check.
@@ -15,6 +15,6 @@ public abstract class BaseInfo {
 
 	/** 字节数转为MB */
 	public String convertFileSize(long size) {
-		return new DecimalFormat("0.00").format(size / 1024d / 1024d);
+		return String.format(Locale.ENGLISH, "%.2f", size / 1024d / 1024d);
 	}
 }
