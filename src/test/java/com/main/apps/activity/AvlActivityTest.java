@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,10 @@ public class AvlActivityTest {
 
 	@Test
 	public void fastScanListsEachAppAndFlagsTheRiskyOne() {
-		AvlActivity activity = Robolectric.setupActivity(AvlActivity.class);
+		MarketActivity home = Robolectric.setupActivity(MarketActivity.class);
+		home.findViewById(R.id.entry_avl).performClick();
+		Intent started = shadowOf(home).getNextStartedActivity();
+		AvlActivity activity = Robolectric.buildActivity(AvlActivity.class, started).setup().get();
 		waitUntil(() -> text(activity, R.id.scaning_app).equals("扫描完成"));
 		Map<String, String> rows = rows(activity);
 		assertEquals("病毒名称：Trojan/Android.SmsPay.a", rows.get("话费助手"));
@@ -84,8 +88,10 @@ public class AvlActivityTest {
 			AvlActivity activity = Robolectric.setupActivity(AvlActivity.class);
 			shadowOf(Looper.getMainLooper()).idle();
 			worker.runOneTask(); // the scan starts
-			worker.runOneTask(); // the first app
-			shadowOf(Looper.getMainLooper()).idle();
+			while (rows(activity).isEmpty()) { // one app a step
+				worker.runOneTask();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals(1, rows(activity).size());
 			assertTrue(text(activity, R.id.scaning_app).startsWith("正在扫描："));
 			assertEquals("取消扫描", text(activity, R.id.cancle));

@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -24,15 +26,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class AvlInstallReceiverTest {
 
 	@Test
-	public void installingARiskyAppBringsUpTheInstallView() {
+	public void installingARiskyAppBringsUpTheInstallView() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		installApp("com.example.fakebank", "手机银行", null);
 		bindScanService();
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fakebank")));
+		// As the system delivers it to the receivers the manifest declares (Robolectric's own delivery
+		// drops their data scheme, so a package broadcast would reach none).
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fakebank"));
+		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
+		assertEquals(1, receivers.size());
+		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, added);
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AvlActivity.class.getName(), started.getComponent().getClassName());
