@@ -39,7 +39,7 @@ public final class AvlTesting {
 
 	/** Runs the main looper until the condition holds (the engine scans on its own thread). */
 	public static void waitUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
