@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.avl.engine.AVLEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -25,6 +26,7 @@ public class App extends Application {
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		AVLEngine.Init(this);
 	}
 
 	public void showToast(final String text) {
