@@ -96,11 +96,11 @@ public class FoundWallpaperDetailFragment extends BaseSubPageFragment implements
 		if (imageType.equals("onLine")) {
 			dlUri = baseEntity.dl_url;
 			ImageLoader.getInstance().displayImage(dlUri, wallpaperImg,
-					mWallPaperOptions, this, false);
+					mWallPaperOptions, this);
 		} else if (imageType.equals("default")) {
 			String imageUri = "drawable://" + R.drawable.default_wallpaper;
 			ImageLoader.getInstance().displayImage(imageUri, wallpaperImg,
-					mWallPaperOptions, this, null, false);
+					mWallPaperOptions, this, null);
 			loading.setVisibility(View.GONE);
 			// the image may still be loading; onLoadingComplete sizes the view then
 			if (image != null) {
