@@ -1,6 +1,9 @@
 package com.main.apps;
 
+import java.io.File;
+
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
@@ -25,6 +28,16 @@ public class App extends Application {
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+	}
+
+	/** 在线壁纸保存的目录（外部存储上），没有外部存储时为空 */
+	public String getWallpaperCacheDir() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "dalrarel/wallpaper");
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| (!dir.isDirectory() && !dir.mkdirs())) {
+			return "";
+		}
+		return dir.getAbsolutePath();
 	}
 
 	public void showToast(final String text) {

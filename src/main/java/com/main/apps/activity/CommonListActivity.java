@@ -8,6 +8,8 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.fragment.AppListFragment;
+import com.main.apps.fragment.FoundWallpaperDetailFragment;
 
 /**
  * One list screen, its fragment chosen by where it was opened from ("from").
@@ -41,6 +43,11 @@ public class CommonListActivity extends BaseActivity {
 	}
 
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
+		if (from == AppListFragment.TYPE_WALLPAPER) {
+			Fragment fragment = new FoundWallpaperDetailFragment();
+			fragment.setArguments(FoundWallpaperDetailFragment.newArgumengs(from, "onLine", entity));
+			return fragment;
+		}
 		return null;
 	}
 

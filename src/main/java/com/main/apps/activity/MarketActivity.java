@@ -14,6 +14,7 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.FoundFragment;
 
 /**
  * The home screen: the entries that open each tool, and the market's pages (the "tab" extra picks the page,
@@ -21,7 +22,7 @@ import com.main.apps.fragment.BaseFragment;
  */
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
 	/** The pages' fragments, in the order of R.array.market_pages. */
-	private static final String[] PAGES = {};
+	private static final String[] PAGES = { FoundFragment.class.getName() };
 
 	private ViewPager mViewPager;
 

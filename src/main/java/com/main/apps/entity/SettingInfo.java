@@ -33,6 +33,8 @@ public class SettingInfo {
 	public long lastCheckAppUpdateTime;
 	/** Hours the device must have run before the home-screen shortcuts are added. */
 	public long shortcutDelayTime = 24;
+	/** 市场服务器地址（如 http://host:port），HttpController的请求都发往这里 */
+	public String serverUrl;
 
 	public static synchronized SettingInfo getInstance() {
 		if (sInstance == null) {
