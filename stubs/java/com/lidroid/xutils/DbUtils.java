@@ -467,7 +467,7 @@ public class DbUtils {
 		}
 		for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
-				if (field == table.id || Modifier.isStatic(field.getModifiers()) || field.isSynthetic()
+				if (field.equals(table.id) || Modifier.isStatic(field.getModifiers()) || field.isSynthetic()
 						|| field.getAnnotation(Transient.class) != null) {
 					continue;
 				}
