@@ -100,6 +100,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_avl:
+			AvlActivity.actionActivity(this, 2, false, null, 0);
+			break;
 		}
 	}
 
