@@ -1,10 +1,14 @@
 package com.main.apps;
 
+import java.io.File;
+
 import android.app.Application;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.avl.engine.AVLEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -25,6 +29,17 @@ public class App extends Application {
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		AVLEngine.Init(this);
+	}
+
+	/** 在线壁纸保存的目录（外部存储上），没有外部存储时为空 */
+	public String getWallpaperCacheDir() {
+		File dir = new File(Environment.getExternalStorageDirectory(), "dalrarel/wallpaper");
+		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())
+				|| (!dir.isDirectory() && !dir.mkdirs())) {
+			return "";
+		}
+		return dir.getAbsolutePath();
 	}
 
 	public void showToast(final String text) {
