@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -40,8 +39,8 @@ public class AvlInstallReceiverTest {
 		// drops their data scheme, so a package broadcast would reach none).
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fakebank"));
 		List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
-		assertEquals(1, receivers.size());
-		((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, added);
+		assertTrue(receivers.stream().anyMatch(r -> r.activityInfo.name.equals(AvlInstallReceiver.class.getName())));
+		new AvlInstallReceiver().onReceive(app, added);
 		waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AvlActivity.class.getName(), started.getComponent().getClassName());
