@@ -23,12 +23,15 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.main.apps.activity.MainActivity;
+import com.main.apps.entity.SettingInfo;
+import com.main.apps.net.MarketServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (README): launches MainActivity as the launcher does, follows each screen it opens, prints the
- * screen's visible texts and writes a screenshot of it to target/start-N-Screen.png. Not part of the test run.
+ * screen's visible texts and writes a screenshot of it to target/start-N-Screen.png. The market server stand-in
+ * (stubs/server) runs on loopback meanwhile. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,9 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		MarketServer server = MarketServer.start(new File("stubs/server/data"), 0);
+		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
+		System.out.println("market server stand-in: " + server.getBaseUrl());
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(app, MainActivity.class);
 		Robolectric.buildActivity(MainActivity.class, launch).setup();
@@ -52,6 +58,11 @@ public class StartApp {
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(screen, next).setup().get();
 			ShadowLooper.idleMainLooper();
+			// the pages' lists come from the server stand-in
+			for (int i = 0; i < 30; i++) {
+				Thread.sleep(100);
+				ShadowLooper.idleMainLooper();
+			}
 			n++;
 			System.out.println("== screen " + n + ": " + screen.getSimpleName());
 			View root = activity.getWindow().getDecorView();
