@@ -37,6 +37,7 @@ import com.main.apps.entity.SettingInfo;
 import com.main.apps.net.MarketServer;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -124,6 +125,23 @@ public class FoundFragmentTest {
 				return shadowOf(wallpaperManager).getBitmap(WallpaperManager.FLAG_SYSTEM) != null && saved.length() > 0;
 			}
 		});
+	}
+
+	/** Four types or fewer all fit in the grid, with no "more". */
+	@Test
+	public void fourTypesNeedNoMore() throws Exception {
+		File data = Files.createTempDirectory("market").toFile();
+		new File(data, "wallpaper").mkdirs();
+		Files.write(new File(data, "wallpaper/types.json").toPath(),
+				"[{\"i\":\"1\",\"e\":\"风景\"},{\"i\":\"2\",\"e\":\"动漫\"},{\"i\":\"3\",\"e\":\"明星\"},{\"i\":\"4\",\"e\":\"萌宠\"}]"
+						.getBytes("UTF-8"));
+		server.stop();
+		server = MarketServer.start(data, 0);
+		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
+		openHome();
+		market.findViewById(R.id.tab_wallpaper).performClick();
+		waitForTexts(market, "萌宠");
+		assertEquals(list("风景", "动漫", "明星", "萌宠"), gridTexts());
 	}
 
 	/** With the stand-in stopped the tab says so and keeps working. */
