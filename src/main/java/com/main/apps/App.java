@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import com.avl.engine.AVLEngine;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -28,6 +29,7 @@ public class App extends Application {
 		sInstance = this;
 		mHandler = new Handler(Looper.getMainLooper());
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		AVLEngine.Init(this);
 	}
 
 	/** 在线壁纸保存的目录（外部存储上），没有外部存储时为空 */
