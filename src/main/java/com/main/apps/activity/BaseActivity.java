@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.widget.ScrollView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.log.StatisticsUtil;
 import com.umeng.message.IUmengRegisterCallback;
@@ -35,5 +36,15 @@ public class BaseActivity extends SherlockFragmentActivity {
 			SettingInfo.getInstance().save();
 			StatisticsUtil.getInstance().addPushTokenLog(token);
 		}
+	}
+
+	/** The action bar's Up goes back. */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }
