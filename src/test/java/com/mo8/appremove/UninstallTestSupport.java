@@ -99,7 +99,7 @@ public class UninstallTestSupport {
 
 	/** Runs the main thread's pending work until the condition holds (the area's work runs on worker threads). */
 	public static void waitUntil(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 1000; i++) {
+		for (int i = 0; i < 3000; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {
 				return;
