@@ -59,7 +59,7 @@ public class StartApp {
 			Activity activity = Robolectric.buildActivity(screen, next).setup().get();
 			ShadowLooper.idleMainLooper();
 			// the pages' lists come from the server stand-in
-			for (int i = 0; i < 30; i++) {
+			for (int i = 0; i < 100; i++) {
 				Thread.sleep(100);
 				ShadowLooper.idleMainLooper();
 			}

@@ -14,7 +14,9 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.BaseSubPageFragment;
 import com.main.apps.fragment.FoundFragment;
+import com.main.apps.view.BaseListFragment;
 
 /**
  * The home screen: the entries that open each tool, and the market's pages (the "tab" extra picks the page,
@@ -90,6 +92,17 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		if (tab < PAGES.length) {
 			mViewPager.setCurrentItem(tab);
 		}
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				BaseFragment page = getCurrentPage();
+				if (page instanceof BaseSubPageFragment) {
+					((BaseSubPageFragment) page).onPageChange();
+				} else if (page instanceof BaseListFragment) {
+					((BaseListFragment) page).onPageChange();
+				}
+			}
+		});
 		String pkgname = getIntent().getStringExtra("pkgname");
 		if (savedInstanceState == null && !TextUtils.isEmpty(pkgname)) {
 			AppInfo appInfo = new AppInfo();
