@@ -35,4 +35,8 @@ public class App extends Application {
 			}
 		});
 	}
+
+	public void showToast(int resId) {
+		showToast(getString(resId));
+	}
 }

@@ -1,5 +1,6 @@
 package com.main.apps.activity;
 
+import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ScrollView;
@@ -34,6 +35,13 @@ public class BaseActivity extends SherlockFragmentActivity {
 			SettingInfo.getInstance().umengPushToken = token;
 			SettingInfo.getInstance().save();
 			StatisticsUtil.getInstance().addPushTokenLog(token);
+		}
+	}
+
+	/** Colours the status bar (Android 5.0 and up) with the given colour resource. */
+	protected void setSystemUIColor(int colorId) {
+		if (Build.VERSION.SDK_INT >= 21) {
+			getWindow().setStatusBarColor(getResources().getColor(colorId));
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.main.apps.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.fragment.UpdateListFragment;
 
 /**
  * One list screen, its fragment chosen by where it was opened from ("from").
@@ -23,6 +25,16 @@ public class CommonListActivity extends BaseActivity {
 		intent.putExtra("from", from);
 		intent.putExtra("entity", entity);
 		context.startActivity(intent);
+	}
+
+	public static void actionCommonListActivityForResult(Activity activity, String title, long id, long from,
+			BaseEntity entity) {
+		Intent intent = new Intent(activity, CommonListActivity.class);
+		intent.putExtra("title", title);
+		intent.putExtra("id", id);
+		intent.putExtra("from", from);
+		intent.putExtra("entity", entity);
+		activity.startActivityForResult(intent, 0);
 	}
 
 	@Override
@@ -41,6 +53,9 @@ public class CommonListActivity extends BaseActivity {
 	}
 
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
+		if (from == -18L) {
+			return new UpdateListFragment();
+		}
 		return null;
 	}
 

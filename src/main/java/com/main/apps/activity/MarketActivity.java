@@ -100,6 +100,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_clear:
+			PhoneClearManager.actionPhoneClearManager(this);
+			break;
+		case R.id.entry_speedup:
+			PhoneSpeedUpActivity.actionPhoneSpeedUp(this);
+			break;
 		}
 	}
 

@@ -251,6 +251,7 @@ public class PhoneClearManager extends BaseActivity implements
 								getResources().getColor(
 										R.color.bg_clean_scan_loading));
 				finishIcon.setVisibility(View.VISIBLE);
+				clear_finish_layout.setVisibility(View.VISIBLE);
 
 				break;
 			case MSG_ADD_LIST:// 添加到有分组的列表数据 -- ListView

@@ -7,6 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.main.apps.App;
+import com.main.apps.entity.AppInfo;
+
+import java.util.ArrayList;
 
 /**
  * The market's own database: one nested class a table.
@@ -19,6 +22,7 @@ public class DbContent {
 	/** Each table's CREATE statement. */
 	private static final String[] TABLES = {
 			ScreenAdInfo.CREATE,
+			UpdateAppInfo.CREATE,
 	};
 
 	public static synchronized SQLiteDatabase getDb() {
@@ -96,6 +100,43 @@ public class DbContent {
 			} finally {
 				db.endTransaction();
 			}
+		}
+	}
+
+	/** Installed apps the market has a newer version of. */
+	public static class UpdateAppInfo {
+		static final String TABLE = "update_app";
+		static final String CREATE = "CREATE TABLE " + TABLE + " (sId INTEGER, packageName TEXT, title TEXT,"
+				+ " versionName TEXT, versionCode INTEGER, apkUrl TEXT, imageUrl TEXT)";
+
+		public static int getUpdateCount() {
+			Cursor c = getDb().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
+			try {
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			} finally {
+				c.close();
+			}
+		}
+
+		public static ArrayList<AppInfo> getItems() {
+			ArrayList<AppInfo> list = new ArrayList<AppInfo>();
+			Cursor c = getDb().query(TABLE, null, null, null, null, null, "title");
+			try {
+				while (c.moveToNext()) {
+					AppInfo info = new AppInfo();
+					info.sId = c.getLong(c.getColumnIndexOrThrow("sId"));
+					info.packageName = c.getString(c.getColumnIndexOrThrow("packageName"));
+					info.title = c.getString(c.getColumnIndexOrThrow("title"));
+					info.versionName = c.getString(c.getColumnIndexOrThrow("versionName"));
+					info.versionCode = c.getInt(c.getColumnIndexOrThrow("versionCode"));
+					info.apkUrl = c.getString(c.getColumnIndexOrThrow("apkUrl"));
+					info.imageUrl = c.getString(c.getColumnIndexOrThrow("imageUrl"));
+					list.add(info);
+				}
+			} finally {
+				c.close();
+			}
+			return list;
 		}
 	}
 }

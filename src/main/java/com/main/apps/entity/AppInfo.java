@@ -1,7 +1,11 @@
 package com.main.apps.entity;
 
+import android.graphics.drawable.Drawable;
 import android.os.Parcel;
 import android.os.Parcelable;
+
+import com.dianxinos.optimizer.engine.trash.TrashItem;
+import com.dianxinos.optimizer.engine.trash.TrashType;
 
 /**
  * An app of the market.
@@ -14,6 +18,18 @@ public class AppInfo extends BaseEntity {
 	public long from;
 	public int position;
 	public int updateState;
+
+	/** Junk clean: the junk's size in bytes, its file, whether it is selected for cleaning. */
+	public long cachesize;
+	public boolean isInstalled;
+	public boolean isselect;
+	public String filePath;
+	public TrashType trashType;
+	public TrashItem trashItem;
+	public Drawable icon;
+	public String versionName;
+	/** Speed-up: the app's memory in KB. */
+	public long size;
 
 	public AppInfo() {
 	}

@@ -1,5 +1,6 @@
 package com.main.apps.util;
 
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,10 @@ import android.view.WindowManager;
 
 import com.main.apps.App;
 import com.main.apps.entity.SettingInfo;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
 
 public class Util {
 
@@ -92,5 +97,45 @@ public class Util {
 			data[i] ^= k[i % k.length];
 		}
 		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+
+	/** The memory the system has available, in bytes. */
+	public static long getAvailMem(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.availMem;
+	}
+
+	/** The device's memory in bytes, from MemTotal in /proc/meminfo; 0 when it can't be read. */
+	public static long getTotalMemory() {
+		BufferedReader reader = null;
+		try {
+			reader = new BufferedReader(new FileReader("/proc/meminfo"), 1024);
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (line.startsWith("MemTotal")) {
+					return Long.parseLong(line.replaceAll("\\D+", "")) * 1024;
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+				}
+			}
+		}
+		return 0;
+	}
+
+	/** part as a whole percentage of total, from 0 to 100. */
+	public static int computeProgress(long part, long total) {
+		if (total <= 0) {
+			return 0;
+		}
+		return (int) Math.max(0, Math.min(100, part * 100 / total));
 	}
 }

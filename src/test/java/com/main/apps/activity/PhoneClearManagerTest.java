@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.text.format.Formatter;
 import android.view.View;
@@ -75,6 +77,7 @@ public class PhoneClearManagerTest {
 	public void cleanDeletesTheSelectedAndTheFinishScreenOpensSpeedUp() throws Exception {
 		final PhoneClearManager activity = scanned();
 		tapRow(list(activity), "小工具");
+		long cleaned = 3000 + 7000 + installedApk.length() + toolApk.length();
 
 		activity.findViewById(R.id.btn).performClick();
 		waitFor(label(activity, R.string.clear_return_home));
@@ -85,7 +88,6 @@ public class PhoneClearManagerTest {
 		assertFalse(toolApk.exists());
 		assertTrue(gameApk.exists());
 		assertTrue(cacheKeep.exists());
-		long cleaned = 3000 + 7000 + installedApk.length() + toolApk.length();
 		assertEquals("清理完成", text(activity.getWindow().getDecorView(), R.id.iv_speedup));
 		assertEquals("本次共清理:" + size(cleaned), text(activity.getWindow().getDecorView(), R.id.availableSize));
 		View toSpeedUp = activity.findViewById(R.id.clear_finish_layout);
@@ -146,6 +148,7 @@ public class PhoneClearManagerTest {
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setApplicationIcon(pkg, new ColorDrawable(Color.GRAY));
 	}
 
 	private static File write(File file, int bytes) throws Exception {

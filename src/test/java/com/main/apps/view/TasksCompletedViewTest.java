@@ -35,13 +35,14 @@ public class TasksCompletedViewTest {
 		view.setProgress(50);
 
 		Bitmap bitmap = draw(view);
+		// the circle (radius 40) in its colour, the progress ring over its right half only
 		assertEquals(Color.RED, bitmap.getPixel(100, 100));
-		// the progress ring (radius 40 - 8/4 = 38) runs clockwise from the top: half of it is drawn
-		assertEquals(Color.GREEN, bitmap.getPixel(100 + 38, 100));
+		assertEquals(Color.GREEN, bitmap.getPixel(100 + 34, 100));
 		assertEquals(Color.RED, bitmap.getPixel(100 - 34, 100));
-		// beyond the circle: the first ring's arc at radius 40 on the lower left
-		assertEquals(Color.BLUE, bitmap.getPixel(100 - 29, 100 + 29));
-		assertEquals(0, bitmap.getPixel(100, 100 - 60));
+		// the first and second rings at the top, nothing beyond them
+		assertEquals(Color.BLUE, bitmap.getPixel(100, 100 - 37));
+		assertEquals(Color.YELLOW, bitmap.getPixel(100, 100 - 42));
+		assertEquals(0, bitmap.getPixel(100, 100 - 47));
 
 		view.drawFinish(true);
 		bitmap = draw(view);
