@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -60,7 +59,9 @@ public class PhoneClearManagerTest {
 
 	@Test
 	public void scanListsJunkByGroupWithSizes() throws Exception {
-		PhoneClearManager activity = scanned();
+		MarketActivity home = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		home.findViewById(R.id.entry_clear).performClick();
+		PhoneClearManager activity = scanned(shadowOf(home).getNextStartedActivity());
 
 		assertEquals(Arrays.asList(
 				"应用缓存垃圾 | " + size(10000) + " | [x]",
@@ -116,8 +117,11 @@ public class PhoneClearManagerTest {
 	}
 
 	private PhoneClearManager scanned() throws Exception {
-		ActivityController<PhoneClearManager> controller = Robolectric.buildActivity(PhoneClearManager.class).setup();
-		PhoneClearManager activity = controller.get();
+		return scanned(new Intent(RuntimeEnvironment.getApplication(), PhoneClearManager.class));
+	}
+
+	private PhoneClearManager scanned(Intent intent) throws Exception {
+		PhoneClearManager activity = Robolectric.buildActivity(PhoneClearManager.class, intent).setup().get();
 		waitFor(label(activity, R.string.clear_all_btn));
 		return activity;
 	}

@@ -11,14 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.widget.Button;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 
 import com.dalrarel.apps.R;
+import com.main.apps.database.DbContent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +66,9 @@ public class PhoneSpeedUpActivityTest {
 
 	@Test
 	public void listsRunningAppsAndStopsTheSelected() throws Exception {
-		PhoneSpeedUpActivity activity = scanned();
+		MarketActivity home = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		home.findViewById(R.id.entry_speedup).performClick();
+		PhoneSpeedUpActivity activity = scanned(shadowOf(home).getNextStartedActivity());
 		assertEquals("1024MB可用", text(activity.getWindow().getDecorView(), R.id.availableSize));
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_app);
 		tapRow(list, "聊天");
@@ -89,12 +94,21 @@ public class PhoneSpeedUpActivityTest {
 		assertEquals("卸载管理", uninstall.getStringExtra("title"));
 		assertTrue(activity.isFinishing());
 
+		ContentValues update = new ContentValues();
+		update.put("packageName", "com.example.music");
+		update.put("title", "音乐");
+		update.put("versionName", "2.0");
+		DbContent.getDb().insert("update_app", null, update);
 		activity = scanned();
+		assertEquals("1", text(activity.getWindow().getDecorView(), R.id.appupdate_count));
 		activity.findViewById(R.id.appupdate_count).performClick();
 		Intent updates = shadowOf(activity).getNextStartedActivity();
-		assertEquals(CommonListActivity.class.getName(), updates.getComponent().getClassName());
 		assertEquals(-18L, updates.getLongExtra("from", 0));
-		assertEquals("更新管理", updates.getStringExtra("title"));
+		CommonListActivity list = Robolectric.buildActivity(CommonListActivity.class, updates).setup().get();
+		assertEquals("更新管理", list.getSupportActionBar().getTitle().toString());
+		ListView rows = (ListView) list.findViewById(R.id.list);
+		assertEquals(1, rows.getAdapter().getCount());
+		assertEquals("音乐  2.0", rows.getAdapter().getItem(0));
 	}
 
 	/** User apps are proposed for stopping; system apps, idle ones and the market's own are not. */
@@ -116,7 +130,11 @@ public class PhoneSpeedUpActivityTest {
 	}
 
 	private PhoneSpeedUpActivity scanned() throws Exception {
-		PhoneSpeedUpActivity activity = Robolectric.buildActivity(PhoneSpeedUpActivity.class).setup().get();
+		return scanned(new Intent(RuntimeEnvironment.getApplication(), PhoneSpeedUpActivity.class));
+	}
+
+	private PhoneSpeedUpActivity scanned(Intent intent) throws Exception {
+		PhoneSpeedUpActivity activity = Robolectric.buildActivity(PhoneSpeedUpActivity.class, intent).setup().get();
 		waitFor(label(activity, R.string.speed_up_all_btn));
 		return activity;
 	}
