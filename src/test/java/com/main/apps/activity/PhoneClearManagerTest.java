@@ -61,7 +61,9 @@ public class PhoneClearManagerTest {
 	public void scanListsJunkByGroupWithSizes() throws Exception {
 		MarketActivity home = Robolectric.buildActivity(MarketActivity.class).setup().get();
 		home.findViewById(R.id.entry_clear).performClick();
-		PhoneClearManager activity = scanned(shadowOf(home).getNextStartedActivity());
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(PhoneClearManager.class.getName(), open.getComponent().getClassName());
+		PhoneClearManager activity = scanned(open);
 
 		assertEquals(Arrays.asList(
 				"应用缓存垃圾 | " + size(10000) + " | [x]",

@@ -68,7 +68,9 @@ public class PhoneSpeedUpActivityTest {
 	public void listsRunningAppsAndStopsTheSelected() throws Exception {
 		MarketActivity home = Robolectric.buildActivity(MarketActivity.class).setup().get();
 		home.findViewById(R.id.entry_speedup).performClick();
-		PhoneSpeedUpActivity activity = scanned(shadowOf(home).getNextStartedActivity());
+		Intent open = shadowOf(home).getNextStartedActivity();
+		assertEquals(PhoneSpeedUpActivity.class.getName(), open.getComponent().getClassName());
+		PhoneSpeedUpActivity activity = scanned(open);
 		assertEquals("1024MB可用", text(activity.getWindow().getDecorView(), R.id.availableSize));
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_app);
 		tapRow(list, "聊天");

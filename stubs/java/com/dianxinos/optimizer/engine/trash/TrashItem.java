@@ -5,7 +5,7 @@ public class TrashItem {
 	public TrashType trashType;
 	/** Bytes. */
 	public long size;
-	/** The app the junk belongs to; for an .apk file the package inside it (null if it can't be read). */
+	/** The app the junk belongs to; for an .apk file the package inside it ("" if it can't be read). */
 	public String pkgName;
 	public String appName;
 	/** The file or directory that clean deletes. */

@@ -126,7 +126,7 @@ public class TrashScanHandler {
 				}
 			} else if (file.getName().toLowerCase().endsWith(".apk")) {
 				String path = file.getPath();
-				String pkg = null;
+				String pkg = "";
 				String appName = file.getName();
 				PackageManager pm = mContext.getPackageManager();
 				PackageInfo info = pm.getPackageArchiveInfo(path, 0);
