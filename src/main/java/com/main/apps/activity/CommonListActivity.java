@@ -9,6 +9,8 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.fragment.AppListFragment;
+import com.main.apps.fragment.FoundWallpaperDetailFragment;
 import com.main.apps.fragment.UpdateListFragment;
 
 /**
@@ -55,6 +57,11 @@ public class CommonListActivity extends BaseActivity {
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
 		if (from == -18L) {
 			return new UpdateListFragment();
+		}
+		if (from == AppListFragment.TYPE_WALLPAPER) {
+			Fragment fragment = new FoundWallpaperDetailFragment();
+			fragment.setArguments(FoundWallpaperDetailFragment.newArgumengs(from, "onLine", entity));
+			return fragment;
 		}
 		return null;
 	}
