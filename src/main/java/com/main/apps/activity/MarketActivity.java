@@ -114,6 +114,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_clear:
+			PhoneClearManager.actionPhoneClearManager(this);
+			break;
+		case R.id.entry_speedup:
+			PhoneSpeedUpActivity.actionPhoneSpeedUp(this);
+			break;
 		case R.id.entry_avl:
 			AvlActivity.actionActivity(this, 2, false, null, 0);
 			break;
