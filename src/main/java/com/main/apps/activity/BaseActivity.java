@@ -1,11 +1,13 @@
 package com.main.apps.activity;
 
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.widget.ScrollView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.dalrarel.apps.R;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.log.StatisticsUtil;
 import com.umeng.message.IUmengRegisterCallback;
@@ -36,6 +38,12 @@ public class BaseActivity extends SherlockFragmentActivity {
 			SettingInfo.getInstance().save();
 			StatisticsUtil.getInstance().addPushTokenLog(token);
 		}
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setSystemUIColor(R.color.bg_status_bar);
 	}
 
 	/** Colours the status bar (Android 5.0 and up) with the given colour resource. */
