@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.main.apps.App;
 
+import java.util.ArrayList;
+
 /**
  * The market's own database: one nested class a table.
  */
@@ -19,7 +21,7 @@ public class DbContent {
 	/** Each table's CREATE statement. */
 	private static final String[] TABLES = {
 			ScreenAdInfo.CREATE,
-			AppInfo.CREATE,
+			UpdateAppInfo.CREATE,
 	};
 
 	public static synchronized SQLiteDatabase getDb() {
@@ -100,14 +102,48 @@ public class DbContent {
 		}
 	}
 
-	/** The market's record of installed apps, one row a package. */
-	public static class AppInfo {
-		static final String TABLE = "app";
-		static final String CREATE = "CREATE TABLE " + TABLE + " (pkgname TEXT PRIMARY KEY, title TEXT, version_code INTEGER)";
+	/** Installed apps the market has a newer version of. */
+	public static class UpdateAppInfo {
+		static final String TABLE = "update_app";
+		static final String CREATE = "CREATE TABLE " + TABLE + " (sId INTEGER, packageName TEXT, title TEXT,"
+				+ " versionName TEXT, versionCode INTEGER, apkUrl TEXT, imageUrl TEXT)";
 
-		/** Forgets the package once it is uninstalled. */
+		public static int getUpdateCount() {
+			Cursor c = getDb().rawQuery("SELECT COUNT(*) FROM " + TABLE, null);
+			try {
+				return c.moveToFirst() ? c.getInt(0) : 0;
+			} finally {
+				c.close();
+			}
+		}
+
+		public static ArrayList<com.main.apps.entity.AppInfo> getItems() {
+			ArrayList<com.main.apps.entity.AppInfo> list = new ArrayList<com.main.apps.entity.AppInfo>();
+			Cursor c = getDb().query(TABLE, null, null, null, null, null, "title");
+			try {
+				while (c.moveToNext()) {
+					com.main.apps.entity.AppInfo info = new com.main.apps.entity.AppInfo();
+					info.sId = c.getLong(c.getColumnIndexOrThrow("sId"));
+					info.packageName = c.getString(c.getColumnIndexOrThrow("packageName"));
+					info.title = c.getString(c.getColumnIndexOrThrow("title"));
+					info.versionName = c.getString(c.getColumnIndexOrThrow("versionName"));
+					info.versionCode = c.getInt(c.getColumnIndexOrThrow("versionCode"));
+					info.apkUrl = c.getString(c.getColumnIndexOrThrow("apkUrl"));
+					info.imageUrl = c.getString(c.getColumnIndexOrThrow("imageUrl"));
+					list.add(info);
+				}
+			} finally {
+				c.close();
+			}
+			return list;
+		}
+	}
+
+	/** The market's records of installed apps. */
+	public static class AppInfo {
+		/** An uninstalled app has no update to offer any more. */
 		public static void deleteUninstalledAppInfo(String pkgName) {
-			getDb().delete(TABLE, "pkgname=?", new String[] { pkgName });
+			getDb().delete(UpdateAppInfo.TABLE, "packageName=?", new String[] { pkgName });
 		}
 	}
 }

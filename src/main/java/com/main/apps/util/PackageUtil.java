@@ -3,7 +3,10 @@ package com.main.apps.util;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 
 import com.main.apps.App;
 
@@ -13,6 +16,38 @@ import java.util.List;
  * Installed and downloaded packages.
  */
 public class PackageUtil {
+
+	/** The icon and version of an .apk file. */
+	public static class AppSnippet {
+		public Drawable icon;
+		public String versionName;
+	}
+
+	/** Reads the .apk file at the uri's path, installed or not; null when it is no package. */
+	public static AppSnippet getAppSnippet(Context context, Uri uri) {
+		String path = uri.getPath();
+		PackageManager pm = context.getPackageManager();
+		PackageInfo info = pm.getPackageArchiveInfo(path, 0);
+		if (info == null || info.applicationInfo == null) {
+			return null;
+		}
+		info.applicationInfo.sourceDir = path;
+		info.applicationInfo.publicSourceDir = path;
+		AppSnippet snippet = new AppSnippet();
+		snippet.icon = info.applicationInfo.loadIcon(pm);
+		snippet.versionName = info.versionName;
+		return snippet;
+	}
+
+	/** Whether the installed package is one the user installed, not part of the system. */
+	public static boolean isUserApp(Context context, String packageName) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
+			return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
 
 	/** 本应用的界面是否在前台 */
 	public static boolean isMarketFront() {
@@ -30,15 +65,5 @@ public class PackageUtil {
 		ActivityManager am = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
 		return tasks == null || tasks.isEmpty() ? null : tasks.get(0);
-	}
-
-	/** Whether the installed package is one the user installed, not part of the system. */
-	public static boolean isUserApp(Context context, String packageName) {
-		try {
-			ApplicationInfo info = context.getPackageManager().getApplicationInfo(packageName, 0);
-			return (info.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
 	}
 }
