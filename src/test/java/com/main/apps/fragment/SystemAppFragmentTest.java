@@ -62,7 +62,7 @@ public class SystemAppFragmentTest {
 		installSystemApp("com.vendor.notes", "便签", "2.0.1", 2 * 1024);
 	}
 
-	/** U1: removable system apps are listed with icon, size, version and tip; core and user apps are not. */
+	/** U1: removable system apps are listed with icon, size, version and tip, details on a tap; core and user apps are not. */
 	@Test
 	public void listsRemovableSystemApps() throws Exception {
 		freshStart(null);
@@ -79,6 +79,10 @@ public class SystemAppFragmentTest {
 		assertFalse(texts.toString(), texts.contains("电话服务") || texts.contains("游戏"));
 		View row = row(list, "百度搜索");
 		waitUntil(() -> ((ImageView) row.findViewById(R.id.iv_icon)).getDrawable() != null);
+
+		assertFalse(texts.contains("预装的搜索软件，卸载后不影响系统使用。"));
+		row.findViewById(R.id.ll_content).performClick(); // a tap opens the row's details
+		assertTrue(screen(screen).contains("预装的搜索软件，卸载后不影响系统使用。"));
 	}
 
 	/** U3: one app goes to the recycle bin through confirm, progress and summary, and leaves the list. */
