@@ -252,6 +252,7 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
     public void onDestroy() {
         super.onDestroy();
         unRegisterDbObserver();
+        DownloadTaskManager.getInstance().removeListener(mDownloadListenerImpl);
     }
 
     /**
