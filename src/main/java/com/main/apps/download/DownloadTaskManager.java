@@ -142,12 +142,12 @@ public class DownloadTaskManager {
 				while (!paused && (n = in.read(buffer)) != -1) {
 					out.write(buffer, 0, n);
 					mTask.downloadSize += n;
-					for (DownloadTaskListener l : mListeners) {
-						l.downloadProgress(mTask, mWorkers.size(), mDoneCount, mTask.downloadSize, mTask.totalSize);
-					}
 					if (percent != Util.getDownloadProgress(mTask)) {
 						percent = Util.getDownloadProgress(mTask);
 						save(DownloadTask.STATE_DOWNLOADING, false);
+					}
+					for (DownloadTaskListener l : mListeners) {
+						l.downloadProgress(mTask, mWorkers.size(), mDoneCount, mTask.downloadSize, mTask.totalSize);
 					}
 				}
 				out.close();
