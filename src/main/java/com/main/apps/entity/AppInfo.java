@@ -52,4 +52,19 @@ public class AppInfo extends BaseEntity {
 			return new AppInfo[size];
 		}
 	};
+
+	/** A theme of the Found tab as an app of the market; versionCode is its version when that is a number. */
+	public AppInfo convert(ThemeInfo info) {
+		sId = info.id;
+		packageName = info.pkg;
+		apkUrl = info.downurl;
+		title = info.title;
+		imageUrl = info.cover;
+		try {
+			versionCode = Integer.parseInt(info.version);
+		} catch (NumberFormatException e) {
+			versionCode = 0;
+		}
+		return this;
+	}
 }
