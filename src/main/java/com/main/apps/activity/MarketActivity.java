@@ -14,7 +14,9 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.BaseSubPageFragment;
 import com.main.apps.fragment.FoundFragment;
+import com.main.apps.view.BaseListFragment;
 
 /**
  * The home screen: the entries that open each tool, and the market's pages (the "tab" extra picks the page,
@@ -90,6 +92,17 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		if (tab < PAGES.length) {
 			mViewPager.setCurrentItem(tab);
 		}
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				BaseFragment page = getCurrentPage();
+				if (page instanceof BaseSubPageFragment) {
+					((BaseSubPageFragment) page).onPageChange();
+				} else if (page instanceof BaseListFragment) {
+					((BaseListFragment) page).onPageChange();
+				}
+			}
+		});
 		String pkgname = getIntent().getStringExtra("pkgname");
 		if (savedInstanceState == null && !TextUtils.isEmpty(pkgname)) {
 			AppInfo appInfo = new AppInfo();
@@ -101,6 +114,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_clear:
+			PhoneClearManager.actionPhoneClearManager(this);
+			break;
+		case R.id.entry_speedup:
+			PhoneSpeedUpActivity.actionPhoneSpeedUp(this);
+			break;
 		case R.id.entry_avl:
 			AvlActivity.actionActivity(this, 2, false, null, 0);
 			break;
