@@ -46,6 +46,7 @@ public class BookFragment  extends BaseSubPageFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         mHandler = new MyHandler();
+        mHttpListenerImpl = new HttpListenerImpl();
 
         mViewPager = (ChildViewPager) getView().findViewById(R.id.viewpager);
         mViewPagerAdapter = new ViewPagerAdapter(mActivity, mViewPager);
@@ -84,6 +85,7 @@ public class BookFragment  extends BaseSubPageFragment {
             getView().findViewById(R.id.layout_tab_top).setVisibility(View.VISIBLE);
         }
         tabLayout = (LinearLayout) getView().findViewById(R.id.layout_tab);
+        tabLayout.removeAllViews();
         LayoutInflater sLayoutInflater = LayoutInflater.from(mActivity);
         int height = getResources().getDimensionPixelSize(R.dimen.btn_height);
         LinearLayout.LayoutParams sLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
@@ -140,7 +142,7 @@ public class BookFragment  extends BaseSubPageFragment {
         }
 
         public void addItems(ArrayList<BookUrlInfo> urls) {
-            if (urls != null) {
+            if (urls != null && mTabInfos.isEmpty()) {
                 for (BookUrlInfo bookUrlInfo : urls) {
                     Bundle args = new Bundle();
                     args.putString("url", bookUrlInfo.url);

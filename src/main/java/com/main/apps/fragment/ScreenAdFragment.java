@@ -69,6 +69,7 @@ public class ScreenAdFragment extends BaseFragment implements View.OnClickListen
         appTitle.setText(com.avl.avllibrary.R.string.app_name);
         appDes.setText(R.string.welcome_belowtext);
         adView.setOnClickListener(this);
+        mHandler.refreshScreenAd((ScreenAdInfo) getArguments().getParcelable("info"));
     }
 
     @Override
@@ -101,8 +102,7 @@ public class ScreenAdFragment extends BaseFragment implements View.OnClickListen
                     // A null info is ignored, leaving adView untagged so taps on it do nothing.
                     if (msg.obj != null) {
                         ScreenAdInfo adInfo = (ScreenAdInfo) msg.obj;
-                        ImageLoader.getInstance().displayImage(adInfo.adImageUrl, adView,
-                                SettingInfo.getInstance().provinceTraffic);
+                        ImageLoader.getInstance().displayImage(adInfo.adImageUrl, adView);
                         adView.setTag(adInfo);
                         adView.startAnimation(mShowAnimation);
                         closeAd.startAnimation(mShowAnimation);

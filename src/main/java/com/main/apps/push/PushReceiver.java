@@ -106,7 +106,7 @@ public class PushReceiver extends PushEventReceiver {
                         context.startActivity(sIntent);
                         return;
                     } else if (type == 4) {
-                        PushUtil.openAppDetail(-1, "", String.valueOf(id), 0, 0);
+                        PushUtil.openAppDetail(-1, "", String.valueOf(id), "", 0);
                     }
                 }
                 Log.debug(PushReceiver.class, content);
