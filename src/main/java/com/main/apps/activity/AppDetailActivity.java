@@ -2,13 +2,31 @@ package com.main.apps.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.actionbarsherlock.view.MenuItem;
+import com.dalrarel.apps.R;
+import com.main.apps.download.DownloadService;
 import com.main.apps.entity.AppInfo;
+import com.main.apps.entity.DownloadTask;
+import com.main.apps.net.HttpController;
+import com.main.apps.util.PackageUtil;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One app of the market: its details and its download / open button.
  */
-public class AppDetailActivity extends BaseActivity {
+public class AppDetailActivity extends BaseActivity implements View.OnClickListener {
+	private AppInfo mAppInfo;
+	private TextView mTitle;
+	private TextView mDes;
+	private ImageView mIcon;
+	private Button mButton;
 
 	public static void actionAppDetailActivity(Context context, int from, AppInfo appInfo) {
 		Intent intent = new Intent(context, AppDetailActivity.class);
@@ -16,5 +34,71 @@ public class AppDetailActivity extends BaseActivity {
 		intent.putExtra("from", from);
 		intent.putExtra("appInfo", appInfo);
 		context.startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.layout_app_detail);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+		mTitle = (TextView) findViewById(R.id.app_detail_title);
+		mDes = (TextView) findViewById(R.id.app_detail_des);
+		mIcon = (ImageView) findViewById(R.id.app_detail_icon);
+		mButton = (Button) findViewById(R.id.app_detail_btn);
+		mButton.setOnClickListener(this);
+		mAppInfo = getIntent().getParcelableExtra("appInfo");
+		showAppInfo();
+		mDes.setText(R.string.app_detail_loading);
+		HttpController.getInstance().getAppDetail(mAppInfo.sId, mAppInfo.packageName,
+				new HttpController.HttpListener() {
+					@Override
+					public void getAppDetailCallBack(final AppInfo appInfo, int status) {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (appInfo == null) {
+									mDes.setText(R.string.app_detail_fail);
+								} else {
+									mAppInfo = appInfo;
+									showAppInfo();
+								}
+							}
+						});
+					}
+				});
+	}
+
+	private void showAppInfo() {
+		getSupportActionBar().setTitle(mAppInfo.title);
+		mTitle.setText(mAppInfo.title);
+		mDes.setText(mAppInfo.des);
+		ImageLoader.getInstance().displayImage(mAppInfo.imageUrl, mIcon);
+		if (PackageUtil.isInstalledApk(mAppInfo.packageName)) {
+			mButton.setText(R.string.app_detail_open);
+		} else if (DownloadTask.getDownloadTask(this, 3, mAppInfo.packageName) != null) {
+			mButton.setText(R.string.app_detail_downloading);
+		} else {
+			mButton.setText(R.string.app_detail_download);
+		}
+		mButton.setEnabled(!TextUtils.isEmpty(mAppInfo.packageName));
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (PackageUtil.isInstalledApk(mAppInfo.packageName)) {
+			startActivity(getPackageManager().getLaunchIntentForPackage(mAppInfo.packageName));
+		} else if (!TextUtils.isEmpty(mAppInfo.apkUrl)) {
+			DownloadService.addDownloadTask(this, 3, 0, DownloadTask.convert(mAppInfo), true);
+			mButton.setText(R.string.app_detail_downloading);
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == android.R.id.home) {
+			finish();
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 }

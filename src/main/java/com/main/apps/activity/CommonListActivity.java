@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.fragment.AppListFragment;
 
 /**
  * One list screen, its fragment chosen by where it was opened from ("from").
@@ -41,6 +42,13 @@ public class CommonListActivity extends BaseActivity {
 	}
 
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
+		if (from == -5L || from == -7L) {
+			// A list a link or the screen ad names: the server's apps of list entity.sId.
+			AppListFragment fragment = (AppListFragment) Fragment.instantiate(this, AppListFragment.class.getName(),
+					AppListFragment.newArgumengs(from, from, true));
+			fragment.setData(String.valueOf(entity.sId));
+			return fragment;
+		}
 		return null;
 	}
 

@@ -140,6 +140,7 @@ public class MainActivity extends BaseActivity {
 		}
 		if (Util.isCanDeviceActive()) {
 		}
+		createShortCut();
 		
 		// Finishing inside onStart means every start only routes onward.
 		finish();

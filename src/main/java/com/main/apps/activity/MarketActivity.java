@@ -14,6 +14,8 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.BookFragment;
+import com.main.apps.fragment.WelcomeFragment;
 
 /**
  * The home screen: the entries that open each tool, and the market's pages (the "tab" extra picks the page,
@@ -21,7 +23,7 @@ import com.main.apps.fragment.BaseFragment;
  */
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
 	/** The pages' fragments, in the order of R.array.market_pages. */
-	private static final String[] PAGES = {};
+	private static final String[] PAGES = { BookFragment.class.getName() };
 
 	private ViewPager mViewPager;
 
@@ -89,6 +91,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		if (tab < PAGES.length) {
 			mViewPager.setCurrentItem(tab);
 		}
+		if (savedInstanceState == null && getIntent().getBooleanExtra("showWelcome", false)) {
+			Bundle args = new Bundle();
+			args.putBoolean("fromWidget", getIntent().getBooleanExtra("fromWidget", false));
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					Fragment.instantiate(this, WelcomeFragment.class.getName(), args), "welcome").commit();
+		}
 		String pkgname = getIntent().getStringExtra("pkgname");
 		if (savedInstanceState == null && !TextUtils.isEmpty(pkgname)) {
 			AppInfo appInfo = new AppInfo();
@@ -100,6 +108,17 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_about:
+			MarketAboutActivity.actionAbout(this);
+			break;
+		}
+	}
+
+	/** Takes the welcome screen away (WelcomeFragment asks for it after its delay). */
+	public void hideWelcomeFragment() {
+		Fragment welcome = getSupportFragmentManager().findFragmentByTag("welcome");
+		if (welcome != null) {
+			getSupportFragmentManager().beginTransaction().remove(welcome).commitAllowingStateLoss();
 		}
 	}
 

@@ -3,6 +3,9 @@ package com.main.apps.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * An app of the market.
  */
@@ -14,6 +17,7 @@ public class AppInfo extends BaseEntity {
 	public long from;
 	public int position;
 	public int updateState;
+	public String des;
 
 	public AppInfo() {
 	}
@@ -27,6 +31,7 @@ public class AppInfo extends BaseEntity {
 		from = in.readLong();
 		position = in.readInt();
 		updateState = in.readInt();
+		des = in.readString();
 	}
 
 	@Override
@@ -39,6 +44,7 @@ public class AppInfo extends BaseEntity {
 		dest.writeLong(from);
 		dest.writeInt(position);
 		dest.writeInt(updateState);
+		dest.writeString(des);
 	}
 
 	public static final Parcelable.Creator<AppInfo> CREATOR = new Parcelable.Creator<AppInfo>() {
@@ -52,4 +58,22 @@ public class AppInfo extends BaseEntity {
 			return new AppInfo[size];
 		}
 	};
+
+	/** An app as the market server sends it. */
+	@Override
+	public AppInfo parse(String json) {
+		try {
+			JSONObject sJsonObject = new JSONObject(json);
+			sId = sJsonObject.optLong("i");
+			title = sJsonObject.optString("e");
+			packageName = sJsonObject.optString("pkg");
+			apkUrl = sJsonObject.optString("apk");
+			imageUrl = sJsonObject.optString("icon");
+			versionCode = sJsonObject.optInt("vc");
+			des = sJsonObject.optString("des");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return this;
+	}
 }

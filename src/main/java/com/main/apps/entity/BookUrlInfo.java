@@ -1,7 +1,5 @@
 package com.main.apps.entity;
 
-import com.main.apps.util.JsonParseUtil;
-
 import org.json.JSONObject;
 
 /**
@@ -14,8 +12,8 @@ public class BookUrlInfo extends BaseEntity {
 	public BookUrlInfo parse(String json) {
 		try {
 			JSONObject sJsonObject = new JSONObject(json);
-			title = JsonParseUtil.getString(sJsonObject, "title");
-			url = JsonParseUtil.getString(sJsonObject, "url");
+			title = sJsonObject.optString("title");
+			url = sJsonObject.optString("url");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,5 @@
 package com.main.apps.entity;
 
-import com.main.apps.util.JsonParseUtil;
-
 import org.json.JSONObject;
 
 /**
@@ -17,7 +15,7 @@ public class CourseInfo extends BaseEntity {
 		try {
 			JSONObject sJsonObject = new JSONObject(json);
 			sId = sJsonObject.getLong("i");
-			title = JsonParseUtil.getString(sJsonObject, "e");
+			title = sJsonObject.optString("e");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

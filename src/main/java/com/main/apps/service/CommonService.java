@@ -1,15 +1,24 @@
 package com.main.apps.service;
 
 import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+
+import com.dalrarel.apps.R;
+import com.main.apps.activity.MainActivity;
+import com.main.apps.net.HttpController;
 
 /**
  * Work the app does in the background, one action letter an intent: "g" at every launch, "u" adds the
  * home-screen shortcuts, "i" shows a pushed message.
  */
 public class CommonService extends IntentService {
+
+	private static final int NOTIFY_PUSH_MESSAGE = 1001;
 
 	public CommonService() {
 		super("CommonService");
@@ -30,5 +39,28 @@ public class CommonService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		String action = intent.getStringExtra("action");
+		if ("g".equals(action)) {
+			HttpController.getInstance().getBookUrlList(null);
+		} else if ("i".equals(action)) {
+			showPushMessage(intent.getStringExtra("message"));
+		}
+	}
+
+	/** A pushed message as a notification; a tap opens the app. */
+	private void showPushMessage(String message) {
+		Intent open = new Intent(this, MainActivity.class);
+		open.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		open.putExtra("fromNotification", true);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, open, PendingIntent.FLAG_UPDATE_CURRENT);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
+				.setSmallIcon(R.drawable.ic_launcher)
+				.setContentTitle(getString(R.string.app_name))
+				.setContentText(message)
+				.setTicker(message)
+				.setContentIntent(pendingIntent)
+				.setAutoCancel(true);
+		((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(NOTIFY_PUSH_MESSAGE,
+				builder.build());
 	}
 }

@@ -1,5 +1,6 @@
 package com.main.apps.util;
 
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -7,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.util.Base64;
@@ -92,5 +94,12 @@ public class Util {
 			data[i] ^= k[i % k.length];
 		}
 		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+
+	/** Downloads an .apk a web page links to, with the system's download manager. */
+	public static void downloadApk(Context context, String url) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }

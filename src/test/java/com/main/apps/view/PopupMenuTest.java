@@ -3,6 +3,7 @@ package com.main.apps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
@@ -17,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +46,7 @@ public class PopupMenuTest {
 		});
 		popupMenu.show(anchor);
 
-		PopupWindow window = ShadowApplication.getInstance().getLatestPopupWindow();
+		PopupWindow window = shadowOf(activity.getApplication()).getLatestPopupWindow();
 		assertTrue(popupMenu.isShowing());
 		ListView list = (ListView) window.getContentView().findViewById(R.id.popup_menu_list);
 		assertEquals(3, list.getAdapter().getCount());

@@ -1,0 +1,133 @@
+package com.main.apps.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.dalrarel.apps.R;
+import com.main.apps.dialog.TableDialog;
+import com.main.apps.entity.AppInfo;
+import com.main.apps.entity.BaseEntity;
+import com.main.apps.entity.SettingInfo;
+import com.main.apps.service.CommonServiceRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	/** H1: the first launch shows the guide; once it is closed, the next launch goes straight home. */
+	@Test
+	public void firstLaunchShowsTheGuideAndTheSecondDoesNot() {
+		List<Intent> started = Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+		assertEquals(TableDialog.class.getName(), started.get(0).getComponent().getClassName());
+		TableDialog guide = Robolectric.buildActivity(TableDialog.class, started.get(0)).setup().get();
+		assertEquals("开始使用", ((TextView) guide.findViewById(R.id.btn_guide_close)).getText().toString());
+		guide.findViewById(R.id.btn_guide_close).performClick();
+		assertTrue(guide.isFinishing());
+
+		started = Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+		assertEquals(1, started.size());
+		assertEquals(MarketActivity.class.getName(), started.get(0).getComponent().getClassName());
+	}
+
+	/** H3: the home screen opened with the welcome shows it over the entries, and it goes after 2.5 s. */
+	@Test
+	public void welcomeShowsAndHidesItself() {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		Intent intent = new Intent(app, MarketActivity.class).putExtra("showWelcome", true);
+		MarketActivity market = Robolectric.buildActivity(MarketActivity.class, intent).setup().get();
+		TextView title = (TextView) market.findViewById(R.id.lk_abovetext);
+		assertEquals(market.getString(R.string.app_name), title.getText().toString());
+		assertEquals("当前网络：WiFi", ((TextView) market.findViewById(R.id.lk_nettext)).getText().toString());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		assertNull(market.findViewById(R.id.lk_abovetext));
+	}
+
+	/** H6: once the phone has run long enough, a launch asks for the two shortcuts; they are added once. */
+	@Test
+	public void shortcutsAreAddedOnce() {
+		SettingInfo.getInstance().shownGuide = 1;
+		ShadowSystemClock.advanceBy(Duration.ofHours(SettingInfo.getInstance().getShortcutDelayTime() + 1));
+		for (int i = 0; i < 2; i++) {
+			Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+			Intent service;
+			while ((service = shadowOf(app).getNextStartedService()) != null) {
+				if ("u".equals(service.getStringExtra("action"))) {
+					CommonServiceRunner.run(service);
+				}
+			}
+		}
+		List<Intent> shortcuts = new ArrayList<Intent>();
+		for (Intent broadcast : shadowOf(app).getBroadcastIntents()) {
+			if ("com.android.launcher.action.INSTALL_SHORTCUT".equals(broadcast.getAction())) {
+				shortcuts.add(broadcast);
+			}
+		}
+		assertEquals(2, shortcuts.size());
+		assertEquals("一键清理", shortcuts.get(0).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals(PhoneClearManager.class.getName(), ((Intent) shortcuts.get(0)
+				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		assertEquals("一键加速", shortcuts.get(1).getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertTrue(SettingInfo.getInstance().isAddedTwoShortcut);
+	}
+
+	/** H2's rules: w picks the screen, id and t name what it shows; a broken link only closes the router. */
+	@Test
+	public void linkParametersPickTheScreen() {
+		SettingInfo.getInstance().shownGuide = 1;
+		List<Intent> started = Launcher.launch(view("http://127.0.0.1/open?w=s&id=12&t=装机必备"));
+		assertEquals(1, started.size());
+		assertEquals(CommonListActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals(-5L, started.get(0).getLongExtra("from", 0));
+		assertEquals("装机必备", started.get(0).getStringExtra("title"));
+		assertEquals(12L, ((BaseEntity) started.get(0).getParcelableExtra("entity")).sId);
+
+		started = Launcher.launch(view("http://127.0.0.1/open?w=a&id=7&t=记事本"));
+		assertEquals(1, started.size());
+		assertEquals(AppDetailActivity.class.getName(), started.get(0).getComponent().getClassName());
+		AppInfo app7 = started.get(0).getParcelableExtra("appInfo");
+		assertEquals(7L, app7.sId);
+		assertEquals("记事本", app7.title);
+
+		started = Launcher.launch(view("http://127.0.0.1/open?w=m"));
+		assertEquals(MarketActivity.class.getName(), started.get(0).getComponent().getClassName());
+
+		assertEquals(0, Launcher.launch(view("http://127.0.0.1/open?id=7")).size());
+		assertEquals(0, Launcher.launch(view("http://127.0.0.1/open?w=a&id=seven")).size());
+
+		started = Launcher.launch(view("market://details?id=com.example.notes"));
+		assertEquals(MarketActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals("com.example.notes", started.get(0).getStringExtra("pkgname"));
+	}
+
+	private Intent view(String uri) {
+		return new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setClass(app, MainActivity.class);
+	}
+
+}
