@@ -9,6 +9,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
 import com.main.apps.fragment.AppListFragment;
+import com.main.apps.fragment.FoundWallpaperDetailFragment;
 
 /**
  * One list screen, its fragment chosen by where it was opened from ("from").
@@ -42,7 +43,12 @@ public class CommonListActivity extends BaseActivity {
 	}
 
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
-		if (from == -5L || from == -7L) {
+		if (from == AppListFragment.TYPE_WALLPAPER) {
+			Fragment fragment = new FoundWallpaperDetailFragment();
+			fragment.setArguments(FoundWallpaperDetailFragment.newArgumengs(from, "onLine", entity));
+			return fragment;
+		}
+		if (from == AppListFragment.TYPE_LINK_APPS || from == AppListFragment.TYPE_AD_APPS) {
 			// A list a link or the screen ad names: the server's apps of list entity.sId.
 			AppListFragment fragment = (AppListFragment) Fragment.instantiate(this, AppListFragment.class.getName(),
 					AppListFragment.newArgumengs(from, from, true));

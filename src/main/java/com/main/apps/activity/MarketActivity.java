@@ -14,6 +14,7 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.FoundFragment;
 import com.main.apps.fragment.BookFragment;
 import com.main.apps.fragment.WelcomeFragment;
 
@@ -23,7 +24,7 @@ import com.main.apps.fragment.WelcomeFragment;
  */
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
 	/** The pages' fragments, in the order of R.array.market_pages. */
-	private static final String[] PAGES = { BookFragment.class.getName() };
+	private static final String[] PAGES = { FoundFragment.class.getName(), BookFragment.class.getName() };
 
 	private ViewPager mViewPager;
 
@@ -108,6 +109,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_avl:
+			AvlActivity.actionActivity(this, 2, false, null, 0);
+			break;
 		case R.id.entry_about:
 			MarketAboutActivity.actionAbout(this);
 			break;
