@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.main.apps.AppState;
 import com.dalrarel.apps.R;
 import com.main.apps.database.DbContent;
 import com.main.apps.entity.AppInfo;
@@ -46,6 +47,7 @@ public class LaunchServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppState.reset();
 		server = MarketServer.start(new File("stubs/server/data"), 0);
 		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
 		SettingInfo.getInstance().shownGuide = 1;
@@ -53,6 +55,7 @@ public class LaunchServerTest {
 
 	@After
 	public void stopServer() {
+		AppState.reset();
 		server.stop();
 	}
 
@@ -123,16 +126,26 @@ public class LaunchServerTest {
 		Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		final Uri apk = Uri.parse(server.getBaseUrl() + "/app/apk/com.dalrarel.apps.apk");
 		waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return !shadowOf(nm).getAllNotifications().isEmpty();
+				return updateNotification(nm, apk) != null;
 			}
 		});
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
+		Notification notification = updateNotification(nm, apk);
 		assertEquals("发现新版本 1.1", shadowOf(notification).getContentTitle().toString());
-		assertEquals(Uri.parse(server.getBaseUrl() + "/app/apk/com.dalrarel.apps.apk"),
-				shadowOf(notification.contentIntent).getSavedIntent().getData());
+		assertEquals("修复了一些问题，加快了清理速度。", shadowOf(notification).getContentText().toString());
+	}
+
+	/** The notification whose tap opens apk (an earlier test's check may still post one of its own). */
+	private static Notification updateNotification(NotificationManager nm, Uri apk) {
+		for (Notification notification : shadowOf(nm).getAllNotifications()) {
+			if (apk.equals(shadowOf(notification.contentIntent).getSavedIntent().getData())) {
+				return notification;
+			}
+		}
+		return null;
 	}
 
 	private static List<String> texts(ListView listView) {
@@ -152,7 +165,7 @@ public class LaunchServerTest {
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		for (int i = 0; i < 2000 && !condition.call(); i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.main.apps.AppState;
 import com.dalrarel.apps.R;
 import com.main.apps.dialog.TableDialog;
 import com.main.apps.entity.AppInfo;
@@ -22,6 +23,8 @@ import com.main.apps.entity.BaseEntity;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.service.CommonServiceRunner;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,16 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void resetState() {
+		AppState.reset();
+	}
+
+	@After
+	public void dropState() {
+		AppState.reset();
+	}
 
 	/** H1: the first launch shows the guide; once it is closed, the next launch goes straight home. */
 	@Test

@@ -12,8 +12,11 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.main.apps.AppState;
 import com.dalrarel.apps.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +28,16 @@ import java.io.InputStream;
 @RunWith(RobolectricTestRunner.class)
 public class MarketAboutActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void resetState() {
+		AppState.reset();
+	}
+
+	@After
+	public void dropState() {
+		AppState.reset();
+	}
 
 	/** W3: the home screen's About entry opens the About screen, whose three entries open their bundled pages. */
 	@Test

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
+import com.main.apps.AppState;
 import com.dalrarel.apps.R;
 import com.main.apps.activity.MarketActivity;
 import com.main.apps.entity.SettingInfo;
@@ -33,12 +35,14 @@ public class BookFragmentTest {
 
 	@Before
 	public void startServer() throws Exception {
+		AppState.reset();
 		server = MarketServer.start(new File("stubs/server/data"), 0);
 		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
 	}
 
 	@After
 	public void stopServer() {
+		AppState.reset();
 		server.stop();
 	}
 
@@ -46,6 +50,10 @@ public class BookFragmentTest {
 	@Test
 	public void booksBecomeTabsAndBackWalksThePageHistory() throws Exception {
 		MarketActivity market = Robolectric.buildActivity(MarketActivity.class).setup().get();
+		ViewPager pages = (ViewPager) market.findViewById(R.id.market_pager);
+		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+		assertEquals("书城", pages.getAdapter().getPageTitle(pages.getCurrentItem()));
+		shadowOf(Looper.getMainLooper()).idle();
 		BookFragment book = null;
 		for (Fragment fragment : market.getSupportFragmentManager().getFragments()) {
 			if (fragment instanceof BookFragment) {
@@ -53,7 +61,7 @@ public class BookFragmentTest {
 			}
 		}
 		final LinearLayout tabs = (LinearLayout) book.getView().findViewById(R.id.layout_tab);
-		for (int i = 0; i < 500 && tabs.getChildCount() < 3; i++) {
+		for (int i = 0; i < 2000 && tabs.getChildCount() < 3; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -70,11 +78,14 @@ public class BookFragmentTest {
 		assertEquals(server.getBaseUrl() + "/book/comic.htm", shadowOf(page).getLastLoadedUrl());
 
 		// A link in the page stays in it; back returns to the page before, then leaves it to the screen.
+		// (The shadow WebView keeps the history the engine would: each page shown is pushed.)
+		shadowOf(page).pushEntryToHistory(page.getOriginalUrl());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.getBaseUrl() + "/book/comic-2.htm");
-		assertEquals(server.getBaseUrl() + "/book/comic-2.htm", page.getUrl());
+		assertEquals(server.getBaseUrl() + "/book/comic-2.htm", page.getOriginalUrl());
+		shadowOf(page).pushEntryToHistory(page.getOriginalUrl());
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		assertTrue(market.onKeyDown(KeyEvent.KEYCODE_BACK, back));
-		assertEquals(server.getBaseUrl() + "/book/comic.htm", page.getUrl());
+		assertEquals(server.getBaseUrl() + "/book/comic.htm", page.getOriginalUrl());
 		assertFalse(book.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 	}
 }

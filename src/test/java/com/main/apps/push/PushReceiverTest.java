@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.main.apps.AppState;
 import com.huawei.android.pushagent.api.PushEventReceiver;
 import com.main.apps.activity.AppDetailActivity;
 import com.main.apps.activity.MainActivity;
@@ -22,6 +23,8 @@ import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.service.CommonServiceRunner;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +35,24 @@ import org.robolectric.RuntimeEnvironment;
 public class PushReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 
-	/** P1/P2: the launch asks for a Huawei token, which is stored; a pushed message becomes a notification. */
+	@Before
+	public void resetState() {
+		AppState.reset();
+	}
+
+	@After
+	public void dropState() {
+		AppState.reset();
+	}
+
+	/** P1/P2: the launch registers for both pushes and stores the tokens; a pushed message becomes a notification. */
 	@Test
 	public void tokenIsStoredAndAMessageIsShown() throws Exception {
 		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNotNull(SettingInfo.getInstance().pushTag);
 		assertEquals(32, SettingInfo.getInstance().pushTag.length());
+		assertNotNull(SettingInfo.getInstance().umengPushToken);
 
 		Intent push = new Intent(PushEventReceiver.ACTION_RECEIVE).setPackage(app.getPackageName());
 		push.putExtra("msg_data", "今晚八点更新".getBytes("UTF-8"));

@@ -11,10 +11,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
 
+import com.main.apps.AppState;
 import com.main.apps.activity.AppDetailActivity;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.DownloadTask;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +30,16 @@ import java.lang.reflect.Method;
 @RunWith(RobolectricTestRunner.class)
 public class MWebViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void resetState() {
+		AppState.reset();
+	}
+
+	@After
+	public void dropState() {
+		AppState.reset();
+	}
 
 	/** W2: a page's "android" object opens apps and details, and starts, follows and installs downloads. */
 	@Test

@@ -1,0 +1,46 @@
+package com.main.apps.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.main.apps.AppState;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UMengPushIntentServiceTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void resetState() {
+		AppState.reset();
+	}
+
+	@After
+	public void dropState() {
+		AppState.reset();
+	}
+
+	/** P3: an Umeng message goes to CommonService "i" and shows as a notification, as a Huawei one does. */
+	@Test
+	public void umengMessageIsShown() {
+		UMengPushIntentService service = Robolectric.buildService(UMengPushIntentService.class).create().get();
+		service.onMessage(service, new Intent().putExtra("body", "新主题上线了"));
+		Intent forward = shadowOf(app).getNextStartedService();
+		assertEquals("i", forward.getStringExtra("action"));
+		CommonServiceRunner.run(forward);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("新主题上线了", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+	}
+}
