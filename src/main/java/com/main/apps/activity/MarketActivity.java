@@ -14,7 +14,9 @@ import android.view.View;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.fragment.BaseFragment;
+import com.main.apps.fragment.BaseSubPageFragment;
 import com.main.apps.fragment.FoundFragment;
+import com.main.apps.view.BaseListFragment;
 import com.main.apps.fragment.BookFragment;
 import com.main.apps.fragment.WelcomeFragment;
 
@@ -92,6 +94,17 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		if (tab < PAGES.length) {
 			mViewPager.setCurrentItem(tab);
 		}
+		mViewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				BaseFragment page = getCurrentPage();
+				if (page instanceof BaseSubPageFragment) {
+					((BaseSubPageFragment) page).onPageChange();
+				} else if (page instanceof BaseListFragment) {
+					((BaseListFragment) page).onPageChange();
+				}
+			}
+		});
 		if (savedInstanceState == null && getIntent().getBooleanExtra("showWelcome", false)) {
 			Bundle args = new Bundle();
 			args.putBoolean("fromWidget", getIntent().getBooleanExtra("fromWidget", false));
@@ -109,6 +122,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.entry_clear:
+			PhoneClearManager.actionPhoneClearManager(this);
+			break;
+		case R.id.entry_speedup:
+			PhoneSpeedUpActivity.actionPhoneSpeedUp(this);
+			break;
 		case R.id.entry_avl:
 			AvlActivity.actionActivity(this, 2, false, null, 0);
 			break;

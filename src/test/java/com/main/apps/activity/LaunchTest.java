@@ -17,9 +17,11 @@ import android.widget.TextView;
 
 import com.main.apps.AppState;
 import com.dalrarel.apps.R;
+import com.main.apps.database.DbContent;
 import com.main.apps.dialog.TableDialog;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.BaseEntity;
+import com.main.apps.entity.ScreenAdInfo;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.service.CommonServiceRunner;
 
@@ -137,6 +139,64 @@ public class LaunchTest {
 		started = Launcher.launch(view("market://details?id=com.example.notes"));
 		assertEquals(MarketActivity.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("com.example.notes", started.get(0).getStringExtra("pkgname"));
+	}
+
+	/** H1's branches: a tab skips the guide, a stored ad shows only with the welcome, a widget launch says so. */
+	@Test
+	public void routingBranches() {
+		List<Intent> started = Launcher.launch(new Intent(app, MainActivity.class).putExtra("tab", 1));
+		assertEquals(1, started.size());
+		assertEquals(1, started.get(0).getIntExtra("tab", 0));
+
+		SettingInfo.getInstance().shownGuide = 1;
+		started = Launcher.launch(new Intent(app, MainActivity.class).putExtra("fromWidget", true));
+		assertEquals(1, started.size());
+		assertEquals(true, started.get(0).getBooleanExtra("fromWidget", false));
+		assertEquals(true, started.get(0).getBooleanExtra("showWelcome", false));
+
+		DbContent.ScreenAdInfo ad = new DbContent.ScreenAdInfo();
+		ad.title = "记事本";
+		ad.adAppID = 7;
+		ad.save();
+		started = Launcher.launch(new Intent(app, MainActivity.class).putExtra("showwelcom", false));
+		assertEquals(1, started.size());
+		assertEquals(false, started.get(0).getBooleanExtra("showWelcome", true));
+		started = Launcher.launch(new Intent(app, MainActivity.class).putExtra("fromWidget", true));
+		assertEquals(ScreenAdActivity.class.getName(), started.get(0).getComponent().getClassName());
+		assertEquals("记事本", ((ScreenAdInfo) started.get(0).getParcelableExtra("adInfo")).title);
+	}
+
+	/** H4's rule: a tap on the ad opens the first target it names: the app, else the list, else the page. */
+	@Test
+	public void adTapOpensTheFirstTargetItNames() {
+		ScreenAdInfo list = new ScreenAdInfo();
+		list.title = "装机必备";
+		list.adID = 12;
+		list.adCID = 3;
+		list.adUrl = "http://127.0.0.1/ad.htm";
+		Intent opened = tapAd(list);
+		assertEquals(CommonListActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(-7L, opened.getLongExtra("from", 0));
+		assertEquals(12L, ((BaseEntity) opened.getParcelableExtra("entity")).sId);
+		assertEquals(3L, ((BaseEntity) opened.getParcelableExtra("entity")).fromId);
+
+		ScreenAdInfo page = new ScreenAdInfo();
+		page.title = "活动";
+		page.adUrl = "http://127.0.0.1/ad.htm";
+		opened = tapAd(page);
+		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://127.0.0.1/ad.htm", opened.getStringExtra("url"));
+
+		ScreenAdInfo none = new ScreenAdInfo();
+		assertNull(tapAd(none));
+	}
+
+	private Intent tapAd(ScreenAdInfo info) {
+		Intent intent = new Intent(app, ScreenAdActivity.class).putExtra("adInfo", info);
+		ScreenAdActivity ad = Robolectric.buildActivity(ScreenAdActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ad.findViewById(R.id.app_adview).performClick();
+		return shadowOf(app).getNextStartedActivity();
 	}
 
 	private Intent view(String uri) {
