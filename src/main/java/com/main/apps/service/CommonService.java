@@ -10,6 +10,9 @@ import android.support.v4.app.NotificationCompat;
 
 import com.dalrarel.apps.R;
 import com.main.apps.activity.MainActivity;
+import com.main.apps.activity.PhoneClearManager;
+import com.main.apps.activity.PhoneSpeedUpActivity;
+import com.main.apps.entity.SettingInfo;
 import com.main.apps.net.HttpController;
 
 /**
@@ -42,9 +45,35 @@ public class CommonService extends IntentService {
 		String action = intent.getStringExtra("action");
 		if ("g".equals(action)) {
 			HttpController.getInstance().getBookUrlList(null);
+		} else if ("u".equals(action)) {
+			addTwoShortcut();
 		} else if ("i".equals(action)) {
 			showPushMessage(intent.getStringExtra("message"));
 		}
+	}
+
+	/** The clean and speed-up shortcuts on the home screen, added once. */
+	private void addTwoShortcut() {
+		if (SettingInfo.getInstance().isAddedTwoShortcut) {
+			return;
+		}
+		addShortcut(PhoneClearManager.actionPhoneClearManagerForIntent(this), R.string.shortcut_clear,
+				R.drawable.ic_shortcut_clear);
+		Intent speedUp = new Intent(this, PhoneSpeedUpActivity.class);
+		speedUp.putExtra("fromShortcut", true);
+		addShortcut(speedUp, R.string.shortcut_speedup, R.drawable.ic_shortcut_speedup);
+		SettingInfo.getInstance().isAddedTwoShortcut = true;
+		SettingInfo.getInstance().save();
+	}
+
+	private void addShortcut(Intent target, int name, int icon) {
+		target.setAction(Intent.ACTION_MAIN);
+		Intent intent = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
+		intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, target);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, getString(name));
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, Intent.ShortcutIconResource.fromContext(this, icon));
+		intent.putExtra("duplicate", false);
+		sendBroadcast(intent);
 	}
 
 	/** A pushed message as a notification; a tap opens the app. */
