@@ -86,7 +86,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (PackageUtil.isInstalledApk(mAppInfo.packageName)) {
-			startActivity(getPackageManager().getLaunchIntentForPackage(mAppInfo.packageName));
+			PackageUtil.startApp(3, 0, mAppInfo.packageName, mAppInfo.from);
 		} else if (!TextUtils.isEmpty(mAppInfo.apkUrl)) {
 			DownloadService.addDownloadTask(this, 3, 0, DownloadTask.convert(mAppInfo), true);
 			mButton.setText(R.string.app_detail_downloading);

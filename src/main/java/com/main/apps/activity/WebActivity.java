@@ -19,7 +19,7 @@ public class WebActivity extends BaseActivity {
 		actionWebActivity(context, context.getString(titleRes), url, from);
 	}
 
-	public static void actionWebActivity(Context context, int titleRes, String url, long from, boolean fromAbout) {
+	public static void actionWebActivity(Context context, int titleRes, String url, long from, boolean userExperience) {
 		actionWebActivity(context, titleRes, url, from);
 	}
 
