@@ -17,6 +17,8 @@ import com.main.apps.fragment.BaseFragment;
 import com.main.apps.fragment.BaseSubPageFragment;
 import com.main.apps.fragment.FoundFragment;
 import com.main.apps.view.BaseListFragment;
+import com.main.apps.fragment.BookFragment;
+import com.main.apps.fragment.WelcomeFragment;
 
 /**
  * The home screen: the entries that open each tool, and the market's pages (the "tab" extra picks the page,
@@ -24,7 +26,7 @@ import com.main.apps.view.BaseListFragment;
  */
 public class MarketActivity extends BaseActivity implements View.OnClickListener {
 	/** The pages' fragments, in the order of R.array.market_pages. */
-	private static final String[] PAGES = { FoundFragment.class.getName() };
+	private static final String[] PAGES = { FoundFragment.class.getName(), BookFragment.class.getName() };
 
 	private ViewPager mViewPager;
 
@@ -103,6 +105,12 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 		});
+		if (savedInstanceState == null && getIntent().getBooleanExtra("showWelcome", false)) {
+			Bundle args = new Bundle();
+			args.putBoolean("fromWidget", getIntent().getBooleanExtra("fromWidget", false));
+			getSupportFragmentManager().beginTransaction().add(android.R.id.content,
+					Fragment.instantiate(this, WelcomeFragment.class.getName(), args), "welcome").commit();
+		}
 		String pkgname = getIntent().getStringExtra("pkgname");
 		if (savedInstanceState == null && !TextUtils.isEmpty(pkgname)) {
 			AppInfo appInfo = new AppInfo();
@@ -123,6 +131,17 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		case R.id.entry_avl:
 			AvlActivity.actionActivity(this, 2, false, null, 0);
 			break;
+		case R.id.entry_about:
+			MarketAboutActivity.actionAbout(this);
+			break;
+		}
+	}
+
+	/** Takes the welcome screen away (WelcomeFragment asks for it after its delay). */
+	public void hideWelcomeFragment() {
+		Fragment welcome = getSupportFragmentManager().findFragmentByTag("welcome");
+		if (welcome != null) {
+			getSupportFragmentManager().beginTransaction().remove(welcome).commitAllowingStateLoss();
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.main.apps.util;
 
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -162,5 +163,12 @@ public class Util {
 			return 0;
 		}
 		return (int) Math.max(0, Math.min(100, part * 100 / total));
+	}
+
+	/** Downloads an .apk a web page links to, with the system's download manager. */
+	public static void downloadApk(Context context, String url) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }
