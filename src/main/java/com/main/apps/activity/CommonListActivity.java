@@ -64,6 +64,13 @@ public class CommonListActivity extends BaseActivity {
 			fragment.setArguments(FoundWallpaperDetailFragment.newArgumengs(from, "onLine", entity));
 			return fragment;
 		}
+		if (from == AppListFragment.TYPE_LINK_APPS || from == AppListFragment.TYPE_AD_APPS) {
+			// A list a link or the screen ad names: the server's apps of list entity.sId.
+			AppListFragment fragment = (AppListFragment) Fragment.instantiate(this, AppListFragment.class.getName(),
+					AppListFragment.newArgumengs(from, from, true));
+			fragment.setData(String.valueOf(entity.sId));
+			return fragment;
+		}
 		if (from == -33) {
 			return new SystemAppFragment();
 		}

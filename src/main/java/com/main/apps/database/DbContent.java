@@ -21,6 +21,7 @@ public class DbContent {
 	/** Each table's CREATE statement. */
 	private static final String[] TABLES = {
 			ScreenAdInfo.CREATE,
+			DownloadTask.CREATE,
 			UpdateAppInfo.CREATE,
 	};
 
@@ -100,6 +101,14 @@ public class DbContent {
 				db.endTransaction();
 			}
 		}
+	}
+
+	/** The downloads, one row a type and package (entity.DownloadTask), reached through DownloadProvider. */
+	public static class DownloadTask {
+		static final String TABLE = "download";
+		static final String CREATE = "CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, type INTEGER,"
+				+ " sid INTEGER, pkgname TEXT, title TEXT, url TEXT, icon TEXT, version_code INTEGER, from_id INTEGER,"
+				+ " position INTEGER, total_size INTEGER, download_size INTEGER, state INTEGER)";
 	}
 
 	/** Installed apps the market has a newer version of. */

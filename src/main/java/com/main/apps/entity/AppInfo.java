@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.dianxinos.optimizer.engine.trash.TrashItem;
 import com.dianxinos.optimizer.engine.trash.TrashType;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * An app of the market.
@@ -18,6 +20,7 @@ public class AppInfo extends BaseEntity {
 	public long from;
 	public int position;
 	public int updateState;
+	public String des;
 
 	/** Junk clean: the junk's size in bytes, its file, whether it is selected for cleaning. */
 	public long cachesize;
@@ -43,6 +46,7 @@ public class AppInfo extends BaseEntity {
 		from = in.readLong();
 		position = in.readInt();
 		updateState = in.readInt();
+		des = in.readString();
 	}
 
 	@Override
@@ -55,6 +59,7 @@ public class AppInfo extends BaseEntity {
 		dest.writeLong(from);
 		dest.writeInt(position);
 		dest.writeInt(updateState);
+		dest.writeString(des);
 	}
 
 	public static final Parcelable.Creator<AppInfo> CREATOR = new Parcelable.Creator<AppInfo>() {
@@ -68,4 +73,37 @@ public class AppInfo extends BaseEntity {
 			return new AppInfo[size];
 		}
 	};
+
+	/** A theme of the Found tab as an app of the market; versionCode is its version when that is a number. */
+	public AppInfo convert(ThemeInfo info) {
+		sId = info.id;
+		packageName = info.pkg;
+		apkUrl = info.downurl;
+		title = info.title;
+		imageUrl = info.cover;
+		try {
+			versionCode = Integer.parseInt(info.version);
+		} catch (NumberFormatException e) {
+			versionCode = 0;
+		}
+		return this;
+	}
+
+	/** An app as the market server sends it. */
+	@Override
+	public AppInfo parse(String json) {
+		try {
+			JSONObject sJsonObject = new JSONObject(json);
+			sId = sJsonObject.optLong("i");
+			title = sJsonObject.optString("e");
+			packageName = sJsonObject.optString("pkg");
+			apkUrl = sJsonObject.optString("apk");
+			imageUrl = sJsonObject.optString("icon");
+			versionCode = sJsonObject.optInt("vc");
+			des = sJsonObject.optString("des");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return this;
+	}
 }

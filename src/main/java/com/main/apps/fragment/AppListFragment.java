@@ -11,7 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.main.apps.activity.AppDetailActivity;
 import com.main.apps.activity.CommonListActivity;
+import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.BaseEntity;
 import com.main.apps.entity.OnLineWallpaper;
 import com.main.apps.entity.ThemeInfo;
@@ -31,6 +33,10 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 	public static final long TYPE_THEME = 970;
 	/** 在线壁纸列表 */
 	public static final long TYPE_WALLPAPER = 971;
+	/** 链接打开的应用列表 */
+	public static final long TYPE_LINK_APPS = -5;
+	/** 开屏广告打开的应用列表 */
+	public static final long TYPE_AD_APPS = -7;
 
 	private long type;
 	private boolean autoRequest;
@@ -117,6 +123,8 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 		mHttpListener = new HttpListenerImpl();
 		if (type == TYPE_THEME) {
 			HttpController.getInstance().getThemeList(mHttpListener);
+		} else if (type == TYPE_LINK_APPS || type == TYPE_AD_APPS) {
+			HttpController.getInstance().getAppList(Long.valueOf(typeId), mHttpListener);
 		} else {
 			HttpController.getInstance().getWallpaperList(typeId, mHttpListener);
 		}
@@ -142,6 +150,8 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 		if (item instanceof ThemeInfo) {
 			CommonListActivity.actionCommonListActivity(mActivity, ((ThemeInfo) item).title, ((ThemeInfo) item).id,
 					TYPE_THEME, item);
+		} else if (item instanceof AppInfo) {
+			AppDetailActivity.actionAppDetailActivity(mActivity, 0, (AppInfo) item);
 		} else if (item instanceof OnLineWallpaper) {
 			CommonListActivity.actionCommonListActivity(mActivity, getString(R.string.tab_wallpaper), 0L, TYPE_WALLPAPER,
 					item);
@@ -157,6 +167,11 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 
 		@Override
 		public void getWallpaperListCallBack(ArrayList<BaseEntity> list, int status) {
+			refreshList(this, list, status);
+		}
+
+		@Override
+		public void getAppListCallBack(ArrayList<BaseEntity> list, int status) {
 			refreshList(this, list, status);
 		}
 	}
@@ -201,6 +216,11 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 				title.setText(theme.title);
 				desc.setText(getString(R.string.found_theme_desc, theme.author, theme.size));
 				imageUrl = theme.cover;
+			} else if (item instanceof AppInfo) {
+				AppInfo app = (AppInfo) item;
+				title.setText(app.title);
+				desc.setText(app.des);
+				imageUrl = app.imageUrl;
 			} else {
 				OnLineWallpaper wallpaper = (OnLineWallpaper) item;
 				title.setText(getString(R.string.found_wallpaper_author, wallpaper.author));

@@ -1,6 +1,7 @@
 package com.main.apps.util;
 
 import android.app.ActivityManager;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -8,17 +9,23 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.text.format.Formatter;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.main.apps.App;
+import com.main.apps.entity.DownloadTask;
 import com.main.apps.entity.SettingInfo;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
@@ -99,6 +106,25 @@ public class Util {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
+	public static void loadImage(String url, ImageView imageView, DisplayImageOptions options) {
+		ImageLoader.getInstance().displayImage(url, imageView, options);
+	}
+
+	/** Percent of the task downloaded, 0 while its size is unknown. */
+	public static int getDownloadProgress(DownloadTask task) {
+		return task.totalSize > 0 ? (int) (task.downloadSize * 100 / task.totalSize) : 0;
+	}
+
+	/** The finished .apk of the task, null until it is downloaded. */
+	public static String getDownloadedFilePath(DownloadTask task) {
+		File file = task.getFile();
+		return file.exists() ? file.getPath() : null;
+	}
+
+	public static boolean isSDCardAvailable() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
 	/** The memory the system has available, in bytes. */
 	public static long getAvailMem(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -137,5 +163,12 @@ public class Util {
 			return 0;
 		}
 		return (int) Math.max(0, Math.min(100, part * 100 / total));
+	}
+
+	/** Downloads an .apk a web page links to, with the system's download manager. */
+	public static void downloadApk(Context context, String url) {
+		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, Uri.parse(url).getLastPathSegment());
+		((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
 	}
 }
