@@ -24,7 +24,9 @@ import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.DownloadTask;
 import com.main.apps.entity.SettingInfo;
 import com.main.apps.net.MarketServer;
+import com.main.apps.service.CommonServiceRunner;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,8 @@ public class LaunchServerTest {
 		server = MarketServer.start(new File("stubs/server/data"), 0);
 		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
 		SettingInfo.getInstance().shownGuide = 1;
+		// Only the update test lets the launch check for a new version (a check runs at most once a day).
+		SettingInfo.getInstance().lastCheckAppUpdateTime = System.currentTimeMillis();
 	}
 
 	@After
@@ -123,8 +127,10 @@ public class LaunchServerTest {
 	/** H5: with a newer version on the server, the launch tells the user. */
 	@Test
 	public void newerVersionIsAnnounced() throws Exception {
+		SettingInfo.getInstance().lastCheckAppUpdateTime = 0;
 		Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertTrue(SettingInfo.getInstance().lastCheckAppUpdateTime > 0);
 		final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		final Uri apk = Uri.parse(server.getBaseUrl() + "/app/apk/com.dalrarel.apps.apk");
 		waitFor(new Callable<Boolean>() {
@@ -146,6 +152,27 @@ public class LaunchServerTest {
 			}
 		}
 		return null;
+	}
+
+	/** H6: every launch starts CommonService "g", which keeps the server's book list for the Book tab. */
+	@Test
+	public void startupServiceKeepsTheBookList() throws Exception {
+		Launcher.launch(new Intent(Intent.ACTION_MAIN).setClass(app, MainActivity.class));
+		Intent service;
+		while ((service = shadowOf(app).getNextStartedService()) != null) {
+			if ("g".equals(service.getStringExtra("action"))) {
+				CommonServiceRunner.run(service);
+			}
+		}
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return SettingInfo.getInstance().getBookUrl() != null;
+			}
+		});
+		JSONArray books = new JSONArray(SettingInfo.getInstance().getBookUrl());
+		assertEquals(3, books.length());
+		assertEquals("小说", books.getJSONObject(0).getString("title"));
 	}
 
 	private static List<String> texts(ListView listView) {

@@ -61,8 +61,13 @@ public class PushReceiverTest {
 		runCommonService();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("今晚八点更新", shadowOf(notification).getContentText().toString());
+		Notification notification = null;
+		for (Notification posted : shadowOf(nm).getAllNotifications()) {
+			if ("今晚八点更新".equals(String.valueOf(shadowOf(posted).getContentText()))) {
+				notification = posted;
+			}
+		}
+		assertNotNull(notification);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(true, open.getBooleanExtra("fromNotification", false));

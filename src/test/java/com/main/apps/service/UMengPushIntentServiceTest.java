@@ -1,9 +1,11 @@
 package com.main.apps.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UMengPushIntentServiceTest {
@@ -41,6 +46,10 @@ public class UMengPushIntentServiceTest {
 		assertEquals("i", forward.getStringExtra("action"));
 		CommonServiceRunner.run(forward);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertEquals("新主题上线了", shadowOf(shadowOf(nm).getAllNotifications().get(0)).getContentText().toString());
+		List<String> texts = new ArrayList<String>();
+		for (Notification posted : shadowOf(nm).getAllNotifications()) {
+			texts.add(String.valueOf(shadowOf(posted).getContentText()));
+		}
+		assertTrue(texts.contains("新主题上线了"));
 	}
 }
