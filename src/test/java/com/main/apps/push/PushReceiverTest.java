@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.main.apps.AppState;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -96,7 +98,10 @@ public class PushReceiverTest {
 		click("[{\"type\":2},{\"url\":\"http://127.0.0.1/news\"}]");
 		started = shadowOf(app).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/news", started.getStringExtra("url"));
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+		WebView page = (WebView) ((ViewGroup) browser.getSupportFragmentManager().getFragments().get(0).getView())
+				.getChildAt(0);
+		assertEquals("http://127.0.0.1/news", shadowOf(page).getLastLoadedUrl());
 
 		click("[{\"type\":3},{\"url\":\"http://127.0.0.1/page\"},{\"package\":\"com.example.notes\"}]");
 		started = shadowOf(app).getNextStartedActivity();
