@@ -13,6 +13,8 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.main.apps.AppState;
 import com.huawei.android.pushagent.api.PushEventReceiver;
@@ -61,8 +63,13 @@ public class PushReceiverTest {
 		runCommonService();
 
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification notification = shadowOf(nm).getAllNotifications().get(0);
-		assertEquals("今晚八点更新", shadowOf(notification).getContentText().toString());
+		Notification notification = null;
+		for (Notification posted : shadowOf(nm).getAllNotifications()) {
+			if ("今晚八点更新".equals(String.valueOf(shadowOf(posted).getContentText()))) {
+				notification = posted;
+			}
+		}
+		assertNotNull(notification);
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(true, open.getBooleanExtra("fromNotification", false));
@@ -91,7 +98,10 @@ public class PushReceiverTest {
 		click("[{\"type\":2},{\"url\":\"http://127.0.0.1/news\"}]");
 		started = shadowOf(app).getNextStartedActivity();
 		assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
-		assertEquals("http://127.0.0.1/news", started.getStringExtra("url"));
+		BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+		WebView page = (WebView) ((ViewGroup) browser.getSupportFragmentManager().getFragments().get(0).getView())
+				.getChildAt(0);
+		assertEquals("http://127.0.0.1/news", shadowOf(page).getLastLoadedUrl());
 
 		click("[{\"type\":3},{\"url\":\"http://127.0.0.1/page\"},{\"package\":\"com.example.notes\"}]");
 		started = shadowOf(app).getNextStartedActivity();
