@@ -131,6 +131,9 @@ public class MarketActivity extends BaseActivity implements View.OnClickListener
 		case R.id.entry_avl:
 			AvlActivity.actionActivity(this, 2, false, null, 0);
 			break;
+		case R.id.entry_autoboot:
+			AutoManagerActivity.actionAutoBootManagerFromOutSide(this);
+			break;
 		case R.id.entry_uninstall:
 			CommonListActivity.actionCommonListActivity(this, getString(R.string.entry_uninstall), 0, -33L, null);
 			break;

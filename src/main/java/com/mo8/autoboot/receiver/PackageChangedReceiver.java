@@ -30,7 +30,8 @@ import java.util.List;
 
 /**
  * Passes package add, remove and other changes on to the registered observers, then marks the
- * cached package and autoboot data as dirty.
+ * cached package and autoboot data as dirty. A newly added package goes through queryAndDis on a
+ * thread of its own.
  */
 public class PackageChangedReceiver extends BroadcastReceiver {
 
@@ -92,11 +93,17 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 		// Add and remove also mark PackageInfoListDirty. Replace and change mark only the autoboot
 		// data as dirty.
 		if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ){
-			AppUtils.PackageInfoListDirty = true;
+			com.mo8.andashi.utils.AppUtils.PackageInfoListDirty = true;
 			//标记为脏。新安装
 			AutobootGetAction.setDirty(true);
 			AutobootGetAction.changeBySelf = false;
 			Log.d("PackageInstallReceiver", packageName + "包添加");
+			new Thread() {
+				@Override
+				public void run() {
+					queryAndDis(mContext, packageName);
+				}
+			}.start();
 		} else if (Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction()) ){
 			Log.d("PackageInstallReceiver", packageName + "包修改");
 			//标记为脏。包替换
@@ -104,7 +111,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 			AutobootGetAction.changeBySelf = false;
 		} else if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction()) ){
 			//删除
-			AppUtils.PackageInfoListDirty = true;
+			com.mo8.andashi.utils.AppUtils.PackageInfoListDirty = true;
 			//标记为脏。包移除
 			AutobootGetAction.setDirty(true);
 			AutobootGetAction.changeBySelf = false;
@@ -246,6 +253,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 					}
 					//统计自动禁止自启
 					StatisticsUtil.getInstance().addForbidApp(pkgName, true);
+					handler.sendMessage(handler.obtainMessage(0, packageInfo.getLabel()));
 				}
 			}
 		}

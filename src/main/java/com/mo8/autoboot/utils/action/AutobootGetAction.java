@@ -268,6 +268,7 @@ public class AutobootGetAction extends FindActionBase {
 												.getComponentName().replace(
 														"$", "\\$") + " ");
 										disabled = true;
+										foidSet.add(autobootPackageInfo.getPackageName());
 									}
 								}
 							} catch (Throwable e) {
@@ -313,7 +314,7 @@ public class AutobootGetAction extends FindActionBase {
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 
-			if (disablePkgs == null) {
+			if (disablePkgs.length() == 0) {
 				return;
 			}
 			if (foidSet.size() > 0) {

@@ -161,7 +161,7 @@ public class AutobootUtils {
     /**
      * 解析包的清单，返回含有被监听action的receiver的包信息
      */
-    public AutobootPackageInfo parsePackage(String packageName) {
+    public synchronized AutobootPackageInfo parsePackage(String packageName) {
         // Listed packages and packages signed like the platform are never parsed.
         if (selfAppSet.contains(packageName)
                 || isThisASystemPackage(mContext, packageName)) {
@@ -345,6 +345,11 @@ public class AutobootUtils {
                     mCurrentPackage = new AutobootPackageInfo();
                     mCurrentPackage.setPackageName(mPackageName);
                     mCurrentPackage.setLabel(mCurrentApplicationLabel);
+                    PkgInfo pkgInfo = map.get(mPackageName);
+                    if (pkgInfo != null) {
+                        mCurrentPackage.setSuggestDisableAutoBoot(pkgInfo.isSuggestDisableAutoBoot());
+                        mCurrentPackage.setDescription(pkgInfo.getDisableDescription());
+                    }
                 }
 
                 ComponentName cmp = new ComponentName(mCurrentPackage.getPackageName(), receiverName);
@@ -397,7 +402,7 @@ public class AutobootUtils {
             if (mCurrentComponent != null) {
                 String actionName = getAttr("name");
                 if (actionName != null && !actionName.equals("")) {
-                    if (actions.contains(actionName)) {
+                    if (actions.contains(actionName) || actionIgnore.contains(actionName)) {
 
                         if (actionName.equals("android.intent.action.BOOT_COMPLETED")) {
                             mCurrentPackage.setHasKJup(true);

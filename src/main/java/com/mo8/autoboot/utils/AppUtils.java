@@ -1,0 +1,46 @@
+package com.mo8.autoboot.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+/**
+ * 自启管理用到的应用工具
+ */
+public class AppUtils {
+
+	/**
+	 * 强行停止应用，可以是以空格分隔的多个包名
+	 */
+	public static void forceStopPackage(String pkgNames) {
+		for (String pkgName : pkgNames.trim().split(" +")) {
+			if (pkgName.length() > 0) {
+				com.mo8.andashi.utils.AppUtils.forceStopPackage(pkgName);
+			}
+		}
+	}
+
+	public static com.mo8.autoboot.model.AppInfo loadAppInfo(Context context, String pkgName) {
+		com.mo8.autoboot.model.AppInfo appInfo = new com.mo8.autoboot.model.AppInfo();
+		appInfo.setPkgName(pkgName);
+		appInfo.setLabel(pkgName);
+		try {
+			PackageManager pm = context.getPackageManager();
+			PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
+			ApplicationInfo info = pkgInfo.applicationInfo;
+			if (info != null) {
+				appInfo.setApkPath(info.sourceDir);
+				appInfo.setDataPath(info.dataDir);
+				appInfo.setLibPath(info.nativeLibraryDir);
+				CharSequence label = info.loadLabel(pm);
+				appInfo.setLabel(label == null ? "" : label.toString());
+			}
+			appInfo.setFirstInstallTime(pkgInfo.firstInstallTime);
+			appInfo.setVersionName(pkgInfo.versionName);
+			appInfo.setVersionCode(pkgInfo.versionCode);
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		return appInfo;
+	}
+}
