@@ -160,6 +160,8 @@ public class AutoManagerActivityTest {
 		recordForbidden("org.demo.weather", "天气");
 		open();
 		waitUntil(() -> labels(1).contains("天气"));
+		// The scan itself disables the recorded app again; only what the service does counts here.
+		TestApps.finishWork();
 		TestApps.clearShellLog();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -174,6 +176,7 @@ public class AutoManagerActivityTest {
 		waitUntil(() -> shadowOf(service.get()).isStoppedBySelf());
 		String log = TestApps.shellLog();
 		assertTrue(log, log.contains("disable org.demo.weather/.NetReceiver"));
+		assertTrue(log, log.contains("force-stop org.demo.weather"));
 		assertFalse(log, log.contains("org.demo.alarm"));
 	}
 
