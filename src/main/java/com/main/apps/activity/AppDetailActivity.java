@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.dalrarel.apps.R;
 import com.main.apps.download.DownloadService;
 import com.main.apps.entity.AppInfo;
@@ -91,14 +90,5 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 			DownloadService.addDownloadTask(this, 3, 0, DownloadTask.convert(mAppInfo), true);
 			mButton.setText(R.string.app_detail_downloading);
 		}
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 
-import com.actionbarsherlock.view.MenuItem;
 import com.main.apps.fragment.WebFragment;
 
 /**
@@ -46,14 +45,5 @@ public class WebActivity extends BaseActivity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		return mWebFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		if (item.getItemId() == android.R.id.home) {
-			finish();
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }
