@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import com.dalrarel.apps.R;
 import com.main.apps.entity.BaseEntity;
 import com.main.apps.fragment.AppListFragment;
+import com.main.apps.fragment.FoundThemeDetailFragment;
 import com.main.apps.fragment.FoundWallpaperDetailFragment;
 import com.main.apps.fragment.SystemAppFragment;
 import com.main.apps.fragment.UpdateListFragment;
@@ -57,6 +58,11 @@ public class CommonListActivity extends BaseActivity {
 	private Fragment createFragment(long from, long id, BaseEntity entity) {
 		if (from == -18L) {
 			return new UpdateListFragment();
+		}
+		if (from == AppListFragment.TYPE_THEME) {
+			Fragment fragment = new FoundThemeDetailFragment();
+			fragment.setArguments(FoundThemeDetailFragment.newArgumengs(from, entity, 0));
+			return fragment;
 		}
 		if (from == AppListFragment.TYPE_WALLPAPER) {
 			Fragment fragment = new FoundWallpaperDetailFragment();
