@@ -152,8 +152,8 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 		// The suggest counter is only lowered when the item was actually removed and has a
 		// PkgInfo. This keeps it matched with the increment in addItem.
 		if (success) {
+			setLastOpenPosition(-1);// 删除了新item之后，重制列表前一次的展开状态
 			if (appInfo.getPkgInfo() != null) {
-				setLastOpenPosition(-1);// 删除了新item之后，重制列表前一次的展开状态
 				if (appInfo.getPkgInfo().isSuggestUninstall() == 1) {
 					mSuggestUninstallSize--;
 				}

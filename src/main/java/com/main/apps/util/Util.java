@@ -24,10 +24,7 @@ import com.main.apps.entity.SettingInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileReader;
-import java.io.IOException;
 
 public class Util {
 
@@ -133,28 +130,12 @@ public class Util {
 		return info.availMem;
 	}
 
-	/** The device's memory in bytes, from MemTotal in /proc/meminfo; 0 when it can't be read. */
+	/** The device's memory in bytes, as the system reports it beside the available memory. */
 	public static long getTotalMemory() {
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new FileReader("/proc/meminfo"), 1024);
-			String line;
-			while ((line = reader.readLine()) != null) {
-				if (line.startsWith("MemTotal")) {
-					return Long.parseLong(line.replaceAll("\\D+", "")) * 1024;
-				}
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-				}
-			}
-		}
-		return 0;
+		ActivityManager am = (ActivityManager) App.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.MemoryInfo info = new ActivityManager.MemoryInfo();
+		am.getMemoryInfo(info);
+		return info.totalMem;
 	}
 
 	/** part as a whole percentage of total, from 0 to 100. */

@@ -72,6 +72,7 @@ public class PhoneSpeedUpActivityTest {
 		assertEquals(PhoneSpeedUpActivity.class.getName(), open.getComponent().getClassName());
 		PhoneSpeedUpActivity activity = scanned(open);
 		assertEquals("1024MB可用", text(activity.getWindow().getDecorView(), R.id.availableSize));
+		assertEquals("50", text(activity.getWindow().getDecorView(), R.id.iv_scanSize));
 		ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list_app);
 		tapRow(list, "聊天");
 
