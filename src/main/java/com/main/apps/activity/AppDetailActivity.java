@@ -2,6 +2,7 @@ package com.main.apps.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -26,6 +27,14 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 	private TextView mDes;
 	private ImageView mIcon;
 	private Button mButton;
+	private final ContentObserver mDownloadObserver = new ContentObserver(mHandler) {
+		@Override
+		public void onChange(boolean selfChange) {
+			if (mAppInfo.packageName != null) {
+				showButton();
+			}
+		}
+	};
 
 	public static void actionAppDetailActivity(Context context, int from, AppInfo appInfo) {
 		Intent intent = new Intent(context, AppDetailActivity.class);
@@ -45,6 +54,7 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		mIcon = (ImageView) findViewById(R.id.app_detail_icon);
 		mButton = (Button) findViewById(R.id.app_detail_btn);
 		mButton.setOnClickListener(this);
+		getContentResolver().registerContentObserver(DownloadTask.CONTENT_URI, true, mDownloadObserver);
 		mAppInfo = getIntent().getParcelableExtra("appInfo");
 		showAppInfo();
 		mDes.setText(R.string.app_detail_loading);
@@ -72,23 +82,44 @@ public class AppDetailActivity extends BaseActivity implements View.OnClickListe
 		mTitle.setText(mAppInfo.title);
 		mDes.setText(mAppInfo.des);
 		ImageLoader.getInstance().displayImage(mAppInfo.imageUrl, mIcon);
+		showButton();
+		mButton.setEnabled(!TextUtils.isEmpty(mAppInfo.packageName));
+	}
+
+	/** The button follows the app's download: running, paused or failed, done, else not yet downloaded. */
+	private void showButton() {
+		DownloadTask task = DownloadTask.getDownloadTask(this, 3, mAppInfo.packageName);
 		if (PackageUtil.isInstalledApk(mAppInfo.packageName)) {
 			mButton.setText(R.string.app_detail_open);
-		} else if (DownloadTask.getDownloadTask(this, 3, mAppInfo.packageName) != null) {
+		} else if (task != null && task.state < DownloadTask.STATE_PAUSED) {
 			mButton.setText(R.string.app_detail_downloading);
+		} else if (task != null && task.state == DownloadTask.STATE_PAUSED) {
+			mButton.setText(R.string.btn_goon);
+		} else if (task != null && task.state == DownloadTask.STATE_DONE) {
+			mButton.setText(R.string.btn_install);
 		} else {
 			mButton.setText(R.string.app_detail_download);
 		}
-		mButton.setEnabled(!TextUtils.isEmpty(mAppInfo.packageName));
 	}
 
 	@Override
 	public void onClick(View v) {
+		DownloadTask task = DownloadTask.getDownloadTask(this, 3, mAppInfo.packageName);
 		if (PackageUtil.isInstalledApk(mAppInfo.packageName)) {
 			PackageUtil.startApp(3, 0, mAppInfo.packageName, mAppInfo.from);
+		} else if (task != null && task.state == DownloadTask.STATE_DONE) {
+			PackageUtil.installApk(task);
+		} else if (task != null && task.state < DownloadTask.STATE_PAUSED) {
+			DownloadService.pauseDownloadTask(this, 3, task);
 		} else if (!TextUtils.isEmpty(mAppInfo.apkUrl)) {
 			DownloadService.addDownloadTask(this, 3, 0, DownloadTask.convert(mAppInfo), true);
 			mButton.setText(R.string.app_detail_downloading);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(mDownloadObserver);
+		super.onDestroy();
 	}
 }

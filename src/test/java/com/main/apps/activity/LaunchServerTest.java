@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 import com.main.apps.AppState;
 import com.dalrarel.apps.R;
 import com.main.apps.database.DbContent;
+import com.main.apps.download.DownloadService;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.DownloadTask;
 import com.main.apps.entity.SettingInfo;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -122,6 +125,21 @@ public class LaunchServerTest {
 		assertEquals("下载中", button.getText().toString());
 		DownloadTask task = DownloadTask.getDownloadTask(app, 3, "com.example.weather");
 		assertEquals(server.getBaseUrl() + "/app/apk/com.example.weather.apk", task.url);
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent start;
+		while ((start = shadowOf(app).getNextStartedService()) != null) {
+			if (DownloadService.class.getName().equals(start.getComponent().getClassName())) {
+				Robolectric.buildService(DownloadService.class, start).create().startCommand(0, 0);
+			}
+		}
+		final Button done = button;
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return "安装".equals(done.getText().toString());
+			}
+		});
 	}
 
 	/** H5: with a newer version on the server, the launch tells the user. */
