@@ -3,6 +3,7 @@ package com.main.apps.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -128,7 +129,7 @@ public class MWebView extends WebView {
 				if (url.endsWith("apk")) {
 					Util.downloadApk(getContext(), url);
 				} else {
-					if (url.contains("://")) {
+					if (Uri.parse(url).getScheme() != null) {
 						if (url.startsWith("http://")
 								|| url.startsWith("file:///android_asset")) {
 						} else {

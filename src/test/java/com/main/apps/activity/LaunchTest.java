@@ -136,6 +136,10 @@ public class LaunchTest {
 		assertEquals(0, Launcher.launch(view("http://127.0.0.1/open?id=7")).size());
 		assertEquals(0, Launcher.launch(view("http://127.0.0.1/open?w=a&id=seven")).size());
 
+		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.example.notes"))
+				.addCategory(Intent.CATEGORY_BROWSABLE);
+		assertEquals(MainActivity.class.getName(),
+				app.getPackageManager().resolveActivity(market, 0).activityInfo.name);
 		started = Launcher.launch(view("market://details?id=com.example.notes"));
 		assertEquals(MarketActivity.class.getName(), started.get(0).getComponent().getClassName());
 		assertEquals("com.example.notes", started.get(0).getStringExtra("pkgname"));
@@ -189,6 +193,20 @@ public class LaunchTest {
 
 		ScreenAdInfo none = new ScreenAdInfo();
 		assertNull(tapAd(none));
+	}
+
+	/** H4: back while the ad shows closes it; its pending auto-hide must not run on the gone screen. */
+	@Test
+	public void backOnTheAdLeavesNoHideBehind() {
+		ScreenAdInfo info = new ScreenAdInfo();
+		info.adAppID = 7;
+		ActivityController<ScreenAdActivity> ad = Robolectric.buildActivity(ScreenAdActivity.class,
+				new Intent(app, ScreenAdActivity.class).putExtra("adInfo", info)).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		ad.get().onBackPressed();
+		ad.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		assertTrue(ad.get().isFinishing());
 	}
 
 	private Intent tapAd(ScreenAdInfo info) {

@@ -2,6 +2,7 @@ package com.main.apps.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Environment;
+import android.webkit.WebViewClient;
 
 import com.main.apps.AppState;
 import com.main.apps.activity.AppDetailActivity;
@@ -41,7 +43,10 @@ public class MWebViewTest {
 		AppState.reset();
 	}
 
-	/** W2: a page's "android" object opens apps and details, and starts, follows and installs downloads. */
+	/**
+	 * W2: a link of another scheme opens outside, a bare address stays in the view; a page's "android" object
+	 * opens apps and details, and starts, follows and installs downloads.
+	 */
 	@Test
 	public void bridgeActsOnTheAppAndTheDownloads() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -54,7 +59,15 @@ public class MWebViewTest {
 		shadowOf(app.getPackageManager()).installPackage(packageInfo("com.example.notes"));
 
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		Object bridge = shadowOf(new MWebView(activity)).getJavascriptInterface("android");
+		MWebView view = new MWebView(activity);
+		Object bridge = shadowOf(view).getJavascriptInterface("android");
+
+		WebViewClient links = shadowOf(view).getWebViewClient();
+		links.shouldOverrideUrlLoading(view, "tel:10086");
+		assertEquals("tel:10086", shadowOf(app).getNextStartedActivity().getDataString());
+		links.shouldOverrideUrlLoading(view, "www.example.com/page");
+		assertEquals("http://www.example.com/page", shadowOf(view).getLastLoadedUrl());
+		assertNull(shadowOf(app).getNextStartedActivity());
 
 		assertEquals(true, call(bridge, "isIntalledPkg", "com.example.notes"));
 		assertEquals(false, call(bridge, "isIntalledPkg", "com.example.weather"));
