@@ -563,7 +563,8 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			// Core apps never change their checked state here.
 			if (!appInfo.isCoreApp()) {
-				if(isChecked){//给提示
+				// A row bound again gets its item's own state: only a change asks.
+				if(isChecked && !appInfo.isChecked()){//给提示
 					if(!ShellUtils.hasRooted()){
 						// Without root, a check is reverted at once and a toast explains why. The
 						// item is stored as unchecked.

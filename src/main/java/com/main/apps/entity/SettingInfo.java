@@ -23,7 +23,8 @@ public class SettingInfo {
 	public long userActiveTimeCount;
 	public boolean isDeviceRegisterAdmin;
 	public boolean isAddedTwoShortcut;
-	public boolean isDeleteDisableApp;
+	/** 回收站的彻底删除真正移除应用（否则只删去回收站中的记录） */
+	public boolean isDeleteDisableApp = true;
 	/** 省流量: images are loaded from the cache only. */
 	public boolean provinceTraffic;
 	public String pushTag;

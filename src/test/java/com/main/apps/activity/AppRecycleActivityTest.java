@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.dalrarel.apps.R;
 import com.mo8.andashi.rest.entites.SysAppUninstall;
 import com.mo8.andashi.utils.DbHelper;
+import com.mo8.autoboot.TestApps;
 
 import java.util.List;
 
@@ -89,21 +90,26 @@ public class AppRecycleActivityTest {
 		assertEquals(1, DbHelper.getDbUtils(app).findAll(SysAppUninstall.class).size());
 	}
 
-	/** U9: a checked app is deleted for good and leaves the bin. */
+	/** U9: the checked apps are removed from the phone for good (the shell is asked) and leave the bin. */
 	@Test
-	public void deletesCheckedAppForGood() throws Exception {
+	public void deletesCheckedAppsForGood() throws Exception {
 		freshStart(null);
 		binTwo();
+		TestApps.clearShellLog();
 		ListView list = open();
 		row(list, "音乐").findViewById(R.id.cb_check).performClick();
-		assertTrue(screen(screen).contains("彻底删除(1)"));
+		row(list, "便签").findViewById(R.id.cb_check).performClick();
+		assertTrue(screen(screen).contains("彻底删除(2)"));
 		screen.findViewById(R.id.btn_uninstall).performClick();
-		assertTrue(dialogTexts().toString(), dialogTexts().contains("是否彻底删除1个软件？"));
+		assertTrue(dialogTexts().toString(), dialogTexts().contains("是否彻底删除2个软件？"));
 		dialog().findViewById(R.id.dialog_confirm).performClick();
-		waitUntil(() -> dialogTexts().contains("音乐已彻底删除。"));
+		waitUntil(() -> dialogTexts().contains("成功删除2个软件。"));
+		assertTrue(dialogTexts().toString(), dialogTexts().containsAll(List.of("释放空间", "4K")));
+		assertTrue(TestApps.shellLog(), TestApps.shellLog().contains("pm uninstall com.vendor.music")
+				&& TestApps.shellLog().contains("pm uninstall com.vendor.notes"));
 		List<String> texts = screen(screen);
-		assertTrue(texts.toString(), texts.contains("回收站中有1个软件") && texts.contains("便签"));
-		assertFalse(texts.contains("音乐"));
+		assertTrue(texts.toString(), texts.contains(screen.getString(R.string.recycle_empty)));
+		assertFalse(texts.contains("音乐") || texts.contains("便签"));
 	}
 
 	/** U8: without root the bin is the user-disabled system apps; "启用" opens the app's settings page. */

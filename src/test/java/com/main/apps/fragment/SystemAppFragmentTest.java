@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.dalrarel.apps.R;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -129,6 +131,22 @@ public class SystemAppFragmentTest {
 		List<String> texts = screen(screen);
 		assertTrue(texts.toString(), texts.contains("系统软件(0个)") && texts.contains("没有可以卸载的系统软件"));
 		assertEquals(2, DbHelper.getDbUtils(app).findAll(SysAppUninstall.class).size());
+	}
+
+	/** U4: a checked row bound again (the row above it removed) keeps its state and asks nothing more. */
+	@Test
+	public void checkedRowBoundAgainWarnsNoMore() throws Exception {
+		freshStart(null);
+		installTwo();
+		ListView list = open();
+		row(list, "便签").findViewById(R.id.cb_check).performClick();
+		Dialog warning = dialog();
+		warning.findViewById(R.id.dialog_confirm).performClick();
+		shadowOf(app.getPackageManager()).removePackage("com.baidu.searchbox");
+		sendPackageBroadcast(Intent.ACTION_PACKAGE_REMOVED, "com.baidu.searchbox");
+		waitUntil(() -> !screen(screen).contains("百度搜索"));
+		assertTrue(screen(screen).contains("卸载(1)"));
+		assertEquals(warning, ShadowDialog.getLatestDialog());
 	}
 
 	/** U5: installing or removing a package updates the list. */
