@@ -96,15 +96,13 @@ public class SamplePagerAdapter extends PagerAdapter {
 				pageHolderfoidAuto.setLoadingMsgShow(false);
 				AutoBootNewBean newbean = (AutoBootNewBean) msg.obj;
 				int obAutoAll = newbean.enabledList.size();
-				if (obAutoAll == 0) {
-					pageHolderAuto.setNullMsgShow(true);
-				}
+				pageHolderAuto.setNullMsgShow(obAutoAll == 0);
 				int foidAutoAll = newbean.disabledList.size();
-				if (foidAutoAll == 0) {
-					pageHolderfoidAuto.setNullMsgShow(true);
-				}
+				pageHolderfoidAuto.setNullMsgShow(foidAutoAll == 0);
 				findCounter.setTvAppTotal(obAutoAll + foidAutoAll);
 				autoBootAdapter.setmDataList(newbean.enabledList);
+				// The scan may have recorded apps since the times were loaded.
+				queryData();
 				sortDisabledtList(newbean.disabledList);
 				// sortDisabledtList has just replaced reStartAdapter's data, so this count
 				// reflects the new disabled list.

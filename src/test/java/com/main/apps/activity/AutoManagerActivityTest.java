@@ -154,14 +154,31 @@ public class AutoManagerActivityTest {
 		assertEquals("2个自启软件", text(R.id.tv_total_space));
 	}
 
+	/** A5: a rescan that finds an app's receiver disabled (no record yet) lists it forbidden, dated, over the empty note. */
+	@Test
+	public void rescanFillsTheEmptyForbiddenPageWithItsTimes() throws Exception {
+		openAndScan();
+		assertEquals(View.VISIBLE, page(1).findViewById(R.id.rl_null_msg).getVisibility());
+		controller.pause().stop();
+		app.getPackageManager().setComponentEnabledSetting(new ComponentName("org.demo.alarm", "org.demo.alarm.BootReceiver"),
+				PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 0);
+		TestApps.broadcast(app, new Intent(Intent.ACTION_PACKAGE_CHANGED, Uri.parse("package:org.demo.alarm")));
+		controller.restart().start().resume();
+		waitUntil(() -> labels(1).contains("闹钟"));
+		assertEquals(View.GONE, page(1).findViewById(R.id.rl_null_msg).getVisibility());
+		assertTrue(((TextView) row(1, "闹钟").findViewById(R.id.tv_date)).getText().toString().startsWith("禁止时间："));
+	}
+
 	/** A6: the alarm set on opening fires DisableReceiver, whose DisableService disables the forbidden apps again. */
 	@Test
 	public void alarmRunsDisableServiceForForbiddenApps() throws Exception {
 		recordForbidden("org.demo.weather", "天气");
 		open();
 		waitUntil(() -> labels(1).contains("天气"));
-		// The scan itself disables the recorded app again; only what the service does counts here.
+		// The scan itself disables the recorded app again and stops it by its name; only what the service does
+		// counts after that.
 		TestApps.finishWork();
+		assertTrue(TestApps.shellLog(), TestApps.shellLog().contains("andashi_service force-stop org.demo.weather\n"));
 		TestApps.clearShellLog();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();

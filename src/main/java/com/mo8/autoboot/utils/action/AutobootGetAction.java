@@ -338,7 +338,7 @@ public class AutobootGetAction extends FindActionBase {
 				StatisticsUtil.getInstance().addForbidApp(packageName, true);
 			}
 			if (!packageNames.equals(""))
-				AppUtils.forceStopPackage(packageNames);
+				com.mo8.autoboot.utils.AppUtils.forceStopPackage(packageNames);
 		}
 	}
 
