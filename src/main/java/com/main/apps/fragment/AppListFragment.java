@@ -137,6 +137,8 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 		mAdapter.setItems(list == null ? new ArrayList<BaseEntity>() : list);
 		if (status == 0) {
 			mStatusView.setText(R.string.found_load_fail);
+			// 失败后，下次切换到这里时再请求
+			mHttpListener = null;
 		} else if (mAdapter.getCount() == 0) {
 			mStatusView.setText(R.string.found_empty);
 		} else {

@@ -144,9 +144,9 @@ public class FoundFragmentTest {
 		assertEquals(list("风景", "动漫", "明星", "萌宠"), gridTexts());
 	}
 
-	/** With the stand-in stopped the tab says so and keeps working. */
+	/** With the stand-in stopped the tab says so and keeps working; shown again once it is up, the list loads. */
 	@Test
-	public void serverDownShowsFailure() throws Exception {
+	public void serverDownShowsFailureAndAsksAgainLater() throws Exception {
 		server.stop();
 		openHome();
 		waitForTexts(market, "网络不给力，请稍后重试");
@@ -154,6 +154,11 @@ public class FoundFragmentTest {
 		idle();
 		assertFalse(texts(market).contains("更多"));
 		assertTrue(market.findViewById(R.id.onLineWallpaperTypeGrid).getVisibility() != View.VISIBLE);
+
+		server = MarketServer.start(new File("stubs/server/data"), 0);
+		SettingInfo.getInstance().serverUrl = server.getBaseUrl();
+		market.findViewById(R.id.tab_theme).performClick();
+		waitForTexts(market, "清新绿", "星空蓝", "暖阳橙");
 	}
 
 	private void openHome() {
