@@ -127,6 +127,8 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
         // Any change in the download task table posts to mHandler, which relabels the bottom
         // button. The observer is unregistered in onDestroy.
         registerDbObserver(DownloadTask.CONTENT_URI, mHandler);
+        // An install changes no download row: coming back (from the installer) relabels it too.
+        refreshBottomButton();
     }
 
     private void initView() {

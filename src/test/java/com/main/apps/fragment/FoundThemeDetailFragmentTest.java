@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -64,6 +65,7 @@ public class FoundThemeDetailFragmentTest {
 	private final File data = new File("stubs/server/data");
 	private Application app;
 	private MarketServer server;
+	private ActivityController<CommonListActivity> detailScreen;
 
 	@Before
 	public void setUp() throws Exception {
@@ -79,7 +81,7 @@ public class FoundThemeDetailFragmentTest {
 		server.stop();
 	}
 
-	/** F4: details, then download with pause and continue, install, and open once installed. */
+	/** F4: details, then download with pause and continue, install, and open on coming back installed. */
 	@Test
 	public void themeDownloadsPausesInstallsAndOpens() throws Exception {
 		final CountDownLatch atFirstChunk = new CountDownLatch(1);
@@ -139,10 +141,14 @@ public class FoundThemeDetailFragmentTest {
 		assertEquals(apk.getPath(), installer.getData().getPath());
 		assertEquals("application/vnd.android.package-archive", installer.getType());
 
+		// back from the installer, which put in an older version, then the theme's own
+		install(GREEN, 1);
+		detailScreen.pause().stop().restart().start().resume();
+		assertEquals("安装", text(detail, R.id.btn_bottom_download));
 		install(GREEN, 2);
-		Activity reopened = openTheme("清新绿");
-		assertEquals("打开", text(reopened, R.id.btn_bottom_download));
-		reopened.findViewById(R.id.btn_bottom_download).performClick();
+		detailScreen.pause().stop().restart().start().resume();
+		assertEquals("打开", text(detail, R.id.btn_bottom_download));
+		detail.findViewById(R.id.btn_bottom_download).performClick();
 		assertEquals(GREEN, shadowOf(app).getNextStartedActivity().getComponent().getPackageName());
 		DownloadTaskManager.getInstance().removeListener(holder);
 	}
@@ -238,10 +244,9 @@ public class FoundThemeDetailFragmentTest {
 		}
 		ListView list = (ListView) row.getParent();
 		list.performItemClick(row, list.getPositionForView(row), 0);
-		Activity detail = Robolectric.buildActivity(CommonListActivity.class, shadowOf(app).getNextStartedActivity())
-				.setup().get();
+		detailScreen = Robolectric.buildActivity(CommonListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		shadowOf(Looper.getMainLooper()).idle();
-		return detail;
+		return detailScreen.get();
 	}
 
 	private void install(String packageName, int versionCode) {
