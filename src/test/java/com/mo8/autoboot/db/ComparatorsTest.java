@@ -56,6 +56,39 @@ public class ComparatorsTest {
 		assertConsistent(new DefaultforbidComparator());
 	}
 
+	private static com.mo8.andashi.model.AppInfo uninstallApp(String label, int risk) {
+		com.mo8.andashi.model.AppInfo info = new com.mo8.andashi.model.AppInfo();
+		info.setLabel(label);
+		if (risk >= 0) {
+			com.mo8.andashi.rest.entites.PkgInfo pkgInfo = new com.mo8.andashi.rest.entites.PkgInfo();
+			pkgInfo.setRiskLabel(risk);
+			info.setPkgInfo(pkgInfo);
+		}
+		return info;
+	}
+
+	/** Uninstall list: an app without a PkgInfo keeps its own order, here one taken 37 days ago, so it comes first. */
+	@Test
+	public void uninstallOrderKeepsAnOldOrderFirst() {
+		com.mo8.andashi.model.AppInfo old = uninstallApp("old", -1);
+		old.defaultOrder = System.currentTimeMillis() - (3L << 30);
+		List<com.mo8.andashi.model.AppInfo> list = new ArrayList<com.mo8.andashi.model.AppInfo>();
+		list.add(uninstallApp("plain", 0));
+		list.add(old);
+		Collections.sort(list, new com.mo8.andashi.model.sort.DefaultComparator());
+		assertEquals("old", list.get(0).getLabel());
+	}
+
+	/** Uninstall list: two apps of the same rank compare equal both ways, however long the sort takes. */
+	@Test
+	public void uninstallOrderOfEqualRanksHoldsWhileTheClockTicks() {
+		java.util.Comparator<com.mo8.andashi.model.AppInfo> c = new com.mo8.andashi.model.sort.DefaultComparator();
+		com.mo8.andashi.model.AppInfo a = uninstallApp("a", 1), b = uninstallApp("b", 1);
+		for (long end = System.currentTimeMillis() + 200; System.currentTimeMillis() < end;) {
+			assertEquals(Integer.signum(c.compare(a, b)), -Integer.signum(c.compare(b, a)));
+		}
+	}
+
 	/** TimSort, which Android always uses, needs a comparator that keeps the contract on any list with ties. */
 	private static void assertConsistent(java.util.Comparator<AutobootPackageInfo> c) {
 		Random random = new Random(7);

@@ -6,18 +6,21 @@ import com.mo8.andashi.rest.entites.PkgInfo;
 import java.util.Comparator;
 
 /**
- * Orders apps ascending by defaultOrder, which is recomputed for both sides on every call. A
- * smaller value sorts earlier.
+ * Orders apps ascending by defaultOrder, which is recomputed for both sides on every call from
+ * one time taken when the comparator is made, so apps of the same rank stay equal. A smaller
+ * value sorts earlier.
  */
 public class DefaultComparator implements Comparator<AppInfo> {
+
+    private final long now = System.currentTimeMillis();
 
     @Override
     public int compare(AppInfo lhs, AppInfo rhs) {
         getTime(lhs);
         getTime(rhs);
-        // Both values stay within about 7 days of now, so the gap (at most 1,209,600,000 ms) fits
-        // in an int.
-        return (int) (lhs.defaultOrder - rhs.defaultOrder);
+        // An app without a PkgInfo may keep any old value (0 for example), so the gap can exceed
+        // an int.
+        return Long.compare(lhs.defaultOrder, rhs.defaultOrder);
     }
 
 
@@ -27,7 +30,7 @@ public class DefaultComparator implements Comparator<AppInfo> {
 
         // Apps without a PkgInfo keep whatever defaultOrder they already had.
         if (pkgInfo != null) {
-            app.defaultOrder = System.currentTimeMillis();
+            app.defaultOrder = now;
             // Shift by 7, 5 or 3 days so risky and suggested apps sort first
             if (pkgInfo.getRiskLabel() == 2) {
                 app.defaultOrder -= 604800000L;
