@@ -196,9 +196,12 @@ public class SharedPrefreUtils {
 		return sp.getBoolean(FIRST_START, true);
 	}
 
+	/**
+	 * Removes the key as given (for FIRST_START) and lower-cased (for the setters' entries).
+	 */
 	public static void remove(Context context, String key) {
 		getSharedPreferences(context);
-		sp.edit().remove(key).commit();
+		sp.edit().remove(key).remove(key.toLowerCase()).commit();
 	}
 
 	/**

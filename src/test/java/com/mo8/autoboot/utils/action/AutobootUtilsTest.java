@@ -76,6 +76,14 @@ public class AutobootUtilsTest {
 		assertEquals("[org.demo.state/.On=true, org.demo.state/.Off=false, org.demo.state/.Shipped=false]", enabled.toString());
 	}
 
+	/** Keys are case-insensitive: removing the key as it was set removes the stored entry. */
+	@Test
+	public void removingAMixedCaseKeyRemovesItsEntry() {
+		com.mo8.autoboot.utils.SharedPrefreUtils.putString(app, "andashiDl", "http://example.org/a.apk");
+		com.mo8.autoboot.utils.SharedPrefreUtils.remove(app, "andashiDl");
+		assertEquals("", com.mo8.autoboot.utils.SharedPrefreUtils.getString(app, "andashiDl"));
+	}
+
 	private static List<String> names(AutobootPackageInfo info) {
 		List<String> names = new ArrayList<String>();
 		for (AutobootComponentInfo component : info.getComponentInfos()) {
