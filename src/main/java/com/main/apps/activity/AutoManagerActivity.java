@@ -76,6 +76,8 @@ public class AutoManagerActivity extends BaseActivity implements
 
 	private PopupWindow pop;
 
+	private Timer timer;
+
 	private DialogUtils dialog;
 
 	@ViewInject(R.id.pll_view)
@@ -186,13 +188,14 @@ public class AutoManagerActivity extends BaseActivity implements
 		
 		dialog = new DialogUtils(this);
 		// TimerTask runs on a background thread, so after 2000 ms it posts to handler1, which
-		// updates the view on the main thread where it was created.
+		// updates the view on the main thread where it was created, and ends the timer's thread.
 		TimerTask task = new TimerTask() {
 			public void run() {
 				handler1.sendEmptyMessage(0);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(task, 2000);
 		
 		isRunning = true;

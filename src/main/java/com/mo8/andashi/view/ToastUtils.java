@@ -59,7 +59,7 @@ public class ToastUtils {
         tv.setText(content);
 
         Toast toast = new Toast(ctx);
-        toast.setDuration(4000);
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setView(view);
         toast.show();
     }

@@ -143,6 +143,7 @@ public class ReStartAdapter extends BaseAdapter{
 	public void removeList(List<AutobootPackageInfo> list){
 		if(AutobootGetAction.getData()!=null){
 			AutobootGetAction.getData().disabledList.removeAll( list );
+			AutobootGetAction.getData().enabledList.removeAll( list );
 			AutobootGetAction.getData().enabledList.addAll( list );
 		}
 		mDataList.removeAll( list );

@@ -193,7 +193,7 @@ public class AppInfo {
 			apkSize = file.length();
 			// dexPath
 			String dexPath = apkPath.replace(".apk", ".odex");
-			dexPath.replace(".hk", "");
+			dexPath = dexPath.replace(".hk", "");
 			if (new File(dexPath).exists()) {
 				this.dexPath = dexPath;
 			}

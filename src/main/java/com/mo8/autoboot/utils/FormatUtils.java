@@ -41,12 +41,12 @@ public class FormatUtils {
 		int h = 0;
 		int m = 0;
 	
-		if (time > 3600000) {
+		if (time >= 3600000) {
 			h = (int) (time / 3600000);
-			time -= h * 1000 * 60 * 60;
+			time -= h * 3600000L;
 		}
 
-		if (time > 60000) {
+		if (time >= 60000) {
 			m = (int) (time / 60000);
 		}
 
@@ -58,12 +58,12 @@ public class FormatUtils {
 		int h = 0;
 		int m = 0;
 
-		if (time > 3600000) {
+		if (time >= 3600000) {
 			h = (int) (time / 3600000);
-			time -= h * 1000 * 60 * 60;
+			time -= h * 3600000L;
 		}
 
-		if (time > 60000) {
+		if (time >= 60000) {
 			m = (int) (time / 60000);
 		}
 

@@ -136,15 +136,14 @@ public class AutobootGetAction extends FindActionBase {
 			} catch (DbException e1) {
 				e1.printStackTrace();
 			}
-			// The fixed list is added only when the CoreApp query returned a list. After a
-			// DbException, no package is ignored by name.
+			// The fixed list is added even when the CoreApp query failed and returned no list.
 			ignoreSet = new HashSet<String>();
 			if (coreAppList != null) {
 				for (CoreApp app : coreAppList) {
 					ignoreSet.add(app.getPkgName());
 				}
-				setWhiteList();
 			}
+			setWhiteList();
 
 			disablePkgs = new StringBuffer();
 			foidSet = new HashSet<String>();

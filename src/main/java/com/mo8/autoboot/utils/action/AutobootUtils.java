@@ -255,6 +255,7 @@ public class AutobootUtils {
 
             } finally {
                 // Cleared so getAttr can't read a finished package's parser after the loop.
+                xml.close();
                 mCurrentXML = null;
                 mCurrentResources = null;
             }
