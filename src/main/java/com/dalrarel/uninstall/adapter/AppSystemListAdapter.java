@@ -231,13 +231,7 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	}
 
 	public int getSuggestUninstallCount() {
-		int result = 0;
-		for (AppInfo appInfo : appInfoList) {
-			if (appInfo.isChecked()) {
-				result++;
-			}
-		}
-		return result;
+		return mSuggestUninstallSize;
 	}
 
 	/**

@@ -120,14 +120,15 @@ public class AppRecycleActivity extends BaseActivity {
 		ll_app_list.setVerticalScrollBarEnabled(false);
 
 		appRecycleListAdapter.setOnItemStateChange(new OnItemStateChange() {
-			// The bottom bar is shown only when the selection grows, so unchecking down to a
-			// non-zero size just relabels the buttons. Going back to zero hides the bar.
+			// The bottom bar is shown when the selection grows or while it is hidden (a confirm
+			// hides it), so unchecking down to a non-zero size just relabels the buttons. Going
+			// back to zero hides the bar.
 			private int lastCount = 0;
 
 			@Override
 			public void onCheckedCollectionChanged(int size) {
 				if (size > 0) {
-					if (size > lastCount) {
+					if (size > lastCount || ll_bottom.getVisibility() != View.VISIBLE) {
 						ll_bottom.setVisibility(View.VISIBLE);
 					}
 					btn_uninstall.setText(mContext.getResources().getString(

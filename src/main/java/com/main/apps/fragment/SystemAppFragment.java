@@ -154,15 +154,15 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         PackageChangedReceiver.addAppRemovedListener(sAppChangedListener);
         adapter.setOnItemStateChange(new OnItemStateChange() {
 
-            // The bottom bar is shown only when the checked count grows and hidden when it reaches
-            // 0. For example, 0→1 shows the bar, while 3→2 only relabels the button.
+            // The bottom bar is shown when the checked count grows, or while it is hidden (a batch's
+            // confirm hides it), and hidden when it reaches 0. 0→1 shows the bar; 3→2 relabels it.
             private int lastCount = 0;
 
             @Override
             public void onCheckedCollectionChanged(int checked) {
 
                 if (checked > 0) {
-                    if (checked > lastCount) {
+                    if (checked > lastCount || ll_bottom.getVisibility() != View.VISIBLE) {
 
                         ll_bottom.setVisibility(View.VISIBLE);
                     }
@@ -317,7 +317,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 
                     // Drop this app's own entry from the list unless the usage thresholds are met
                     if (items.get(0).getPkgName().equals(App.getInstance().getPackageName())) {
-                        if (SettingInfo.getInstance().simAvailableActionCount < 3 || SettingInfo.getInstance().autoSoftCheckUpdateCount < 3 || (SettingInfo.getInstance().userActiveTimeCount + SystemClock.elapsedRealtime()) / (24 * 60 * 60 * 1000) < 3 * 24 * 60 * 60 * 1000) {
+                        if (SettingInfo.getInstance().simAvailableActionCount < 3 || SettingInfo.getInstance().autoSoftCheckUpdateCount < 3 || (SettingInfo.getInstance().userActiveTimeCount + SystemClock.elapsedRealtime()) / (24 * 60 * 60 * 1000) < 3) {
                             items.remove(0);
                         }
                     }

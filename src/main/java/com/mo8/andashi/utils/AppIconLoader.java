@@ -61,7 +61,7 @@ public class AppIconLoader extends DefaultDownloader {
 		} else if(uri.startsWith("http"))
 		{
 			//加载网络图标
-			super.downloadToStream(uri, stream, task);
+			return super.downloadToStream(uri, stream, task);
 		}else {
 			// 加载已安装的应用图标
 			PackageInfo package_info=null;
@@ -76,7 +76,7 @@ public class AppIconLoader extends DefaultDownloader {
 			
 		}
 		// The drawable is drawn to a bitmap, encoded as PNG and copied into the stream. Any
-		// failure is swallowed and the expiry is still returned.
+		// failure (no drawable, no intrinsic size) returns -1.
 		InputStream stream2 = null;
 		Bitmap bitmap =null;
 		try {
@@ -88,7 +88,7 @@ public class AppIconLoader extends DefaultDownloader {
 				stream.write(buffer, 0, len);
 			}
 			stream.flush();
-		} catch (Throwable ex) {}finally{
+		} catch (Throwable ex) { return -1; }finally{
 			
 			// The bitmap is only needed to produce the PNG bytes, so it is recycled after the
 			// copy.

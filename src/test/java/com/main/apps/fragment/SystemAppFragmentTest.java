@@ -149,6 +149,27 @@ public class SystemAppFragmentTest {
 		assertEquals(warning, ShadowDialog.getLatestDialog());
 	}
 
+	/** U4: after a batch whose checked row had scrolled away, checking one app shows the bottom bar again. */
+	@Test
+	public void checkAfterBatchShowsBottomBar() throws Exception {
+		freshStart(null);
+		installSystemApp("com.baidu.searchbox", "百度搜索", "5.1", 3 * 1024);
+		for (int i = 10; i < 40; i++) {
+			installSystemApp("com.vendor.app" + i, "应用" + i, "1.0", 1024);
+		}
+		ListView list = open();
+		row(list, "百度搜索").findViewById(R.id.cb_check).performClick();
+		list.setSelection(30);
+		screen(screen);
+		screen.findViewById(R.id.ll_bottom).findViewById(R.id.btn_uninstall).performClick();
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		waitUntil(() -> dialogTexts().contains("百度搜索已卸载成功。"));
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		row(list, "应用31").findViewById(R.id.cb_check).performClick();
+		dialog().findViewById(R.id.dialog_confirm).performClick(); // the warning
+		assertTrue(screen(screen).contains("卸载(1)"));
+	}
+
 	/** U5: installing or removing a package updates the list. */
 	@Test
 	public void followsPackageChanges() throws Exception {
