@@ -190,9 +190,10 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	 */
 	public void clearAllItem() {
 
-		// Both counters are reported as zero. The group count in type is left as it was.
+		// Both counters are reported as zero, and the group count in type goes to zero too.
 		mSuggestUninstallSize = 0;// 重置 建议卸载软件个数
 		appInfoList.clear();// 图标集合清空
+		type.setCount(0);
 		setLastOpenPosition(-1);// 重置展开状态
 		findCounter.onFindSuggestUninstallSystemApp(mSuggestUninstallSize);// 推荐值重置到计数器
 		findCounter.onFindSystemApp(0);// 无推荐值重置到计数器

@@ -35,7 +35,8 @@ public class DbTemp {
 			db_path = context.getCacheDir();
 
 			File db = new File(db_path + "/" + db_name);
-			// A failed copy is only logged; inited is still set, so the database is opened anyway.
+			// A failed copy is logged and its partial file deleted; inited is still set, so the
+			// database is opened anyway.
 			if (!db.exists()) {// 如果已经存在就不进行复制了.节约效率
 
 				BufferedInputStream in = null;
@@ -60,6 +61,7 @@ public class DbTemp {
 
 				} catch (Throwable ex) {
 					LogUtils.e(ex.getMessage(), ex);
+					db.delete();// 不留下复制了一半的数据库
 				} finally {
 					IOUtils.closeQuietly(in);
 					IOUtils.closeQuietly(os);

@@ -121,7 +121,7 @@ public class DialogViewHelper {
 	private DialogUtils dialogUtils;
 	private ActionType actionType;
 
-	private int totalFileSize;
+	private long totalFileSize;
 
 	/**
 	 * 失败个数

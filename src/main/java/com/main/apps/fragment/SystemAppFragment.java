@@ -342,6 +342,11 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 		super.onResume();
 	}
 	@Override
+	public void onDestroyView() {
+		PackageChangedReceiver.removeAppRemovedListener(sAppChangedListener);
+		super.onDestroyView();
+	}
+	@Override
 	public void refreshView() {
 		super.refreshView();
 	}

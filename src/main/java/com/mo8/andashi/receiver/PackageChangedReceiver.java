@@ -135,6 +135,10 @@ public class PackageChangedReceiver extends BroadcastReceiver {
         APP_CHANGED_LISTENERs.add(appChangedListener);
     }
 
+    public static void removeAppRemovedListener(AppChangedListener appChangedListener) {
+        APP_CHANGED_LISTENERs.remove(appChangedListener);
+    }
+
     /**
      * Drops every registered listener, not a single one.
      */

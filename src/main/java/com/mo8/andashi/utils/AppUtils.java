@@ -150,10 +150,11 @@ public class AppUtils {
 			apkInfo = new com.mo8.andashi.model.AppInfo();
 			apkInfo.setPkgName(pkgName);
 			apkInfo.setLabel(pkgName);
+			PackageInfo pkgInfo = null;
 			try {
 				PackageManager pm = context.getPackageManager();
 
-				PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
+				pkgInfo = pm.getPackageInfo(pkgName, 0);
 				if (pkgInfo != null && pkgInfo.applicationInfo != null) {
 					ApplicationInfo appInfo = pkgInfo.applicationInfo;
 					apkInfo.setFirstInstallTime(pkgInfo.firstInstallTime);
@@ -178,9 +179,11 @@ public class AppUtils {
 				if (pkg != null) {
 					apkInfo.setPkgInfo(pkg);
 				}
-				// The entry is cached only if the database step did not throw. Otherwise the next
-				// call builds it again.
-				cache.put(pkgName, apkInfo);
+				// The entry is cached only if the package is installed and the database step did not
+				// throw. Otherwise the next call builds it again.
+				if (pkgInfo != null) {
+					cache.put(pkgName, apkInfo);
+				}
 			} catch (Throwable e) {
 			}
 		}

@@ -69,6 +69,7 @@ public class DbHelper {
                     out.flush();
                 } catch (Throwable ex) {
                     LogUtils.e(ex.getMessage(), ex);
+                    dbFile.delete();// 不留下复制了一半的数据库
                 } finally {
                     IOUtils.closeQuietly(in);
                     IOUtils.closeQuietly(out);

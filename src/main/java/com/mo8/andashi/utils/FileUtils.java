@@ -252,6 +252,7 @@ public class FileUtils {
 
 	public static boolean rmAdvise(ArrayList<String> rootPaths) {
 		boolean flag = false;
+		boolean allDeleted = true;
 		if (rootPaths != null) {
 			for (String path : rootPaths) {
 				// Java deletion runs only when the shell command reports failure.
@@ -262,14 +263,16 @@ public class FileUtils {
 						flag = new File(path).delete();
 					} catch (Throwable e) { }
 				}
+				allDeleted &= flag;
 			}
 		}
-		return flag;
+		return flag && allDeleted;
 	}
 
 	public static void deleteAll(File folder){
-		// A non-empty folder itself is left for the caller to delete.
-		if (folder.isFile() || folder.list().length==0){
+		// A non-empty folder itself is left for the caller to delete. A missing or unlistable one is
+		// just tried.
+		if (folder.isFile() || folder.list() == null || folder.list().length==0){
 			folder.delete();
 		}else{
 			File delFile[] = folder.listFiles();
