@@ -269,7 +269,7 @@ public class AppRecycleActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// msg.obj must be a List of AppInfo. With root the list is cleared and refilled;
-			// without root the items are appended to what the adapter already holds.
+			// without root addAllItem replaces what the adapter held.
 			case 0:
 				if (hasRoot) {
 					appRecycleListAdapter.clearAllItem();
