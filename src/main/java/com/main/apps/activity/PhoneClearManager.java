@@ -190,7 +190,10 @@ public class PhoneClearManager extends BaseActivity implements
 			startScan();
 		} else if (hasInteruput) {
 			hasInteruput = false;
-			mHandler.sendEmptyMessage(MyHandler.MSG_SCAN_FINISH);
+			// A scan still running shows its own end once its list task is done.
+			if (!mTasksView.isRunning()) {
+				mHandler.sendEmptyMessage(MyHandler.MSG_SCAN_FINISH);
+			}
 		}
 	}
 

@@ -145,8 +145,8 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 		getSystemAvaialbeMemorySize();		
 	}
 	/**
-	 * The first resume starts the scan once. A scan cut off by onStop (hasInteruput) is completed
-	 * on the next resume instead of being restarted.
+	 * The first resume starts the scan once. A scan still running at onStop (hasInteruput) is not
+	 * restarted: the next resume shows it finished if it has ended, else MSG_ADD_LIST will.
 	 */
 	@Override
 	protected void onResume() {
@@ -157,7 +157,9 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 			mLoadListTask.start();
 		}else if(hasInteruput){
 			hasInteruput = false;
-			mHandler.scanFinish();
+			if(!speedUpProgressView.isRunning()){
+				mHandler.scanFinish();
+			}
 		}
 	}
 	

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.dalrarel.apps.R;
 
+import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Reading the clean and speed-up screens in tests. */
 final class ClearScreens {
@@ -79,5 +81,31 @@ final class ClearScreens {
 
 	static String checked(View root, int id) {
 		return ((CheckBox) root.findViewById(id)).isChecked() ? "[x]" : "[ ]";
+	}
+
+	/**
+	 * Holds the scan threads at the first line they print (each scan prints what it finds) until the
+	 * returned release runs.
+	 */
+	static Runnable holdScan() {
+		final PrintStream console = System.out;
+		final CountDownLatch held = new CountDownLatch(1);
+		final Thread test = Thread.currentThread();
+		System.setOut(new PrintStream(console, true) {
+			@Override
+			public void println(String line) {
+				try {
+					if (Thread.currentThread() != test) {
+						held.await();
+					}
+				} catch (InterruptedException e) {
+				}
+				console.println(line);
+			}
+		});
+		return () -> {
+			System.setOut(console);
+			held.countDown();
+		};
 	}
 }

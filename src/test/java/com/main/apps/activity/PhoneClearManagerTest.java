@@ -1,5 +1,6 @@
 package com.main.apps.activity;
 
+import static com.main.apps.activity.ClearScreens.holdScan;
 import static com.main.apps.activity.ClearScreens.rows;
 import static com.main.apps.activity.ClearScreens.tapRow;
 import static com.main.apps.activity.ClearScreens.text;
@@ -15,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.text.format.Formatter;
 import android.view.View;
 import android.widget.Button;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -116,6 +119,24 @@ public class PhoneClearManagerTest {
 				"  旧游戏 | [未安装]1.0 | [ ]"),
 				rows(list(again)));
 		assertTrue(cacheKeep.exists());
+	}
+
+	/** C1: leaving and coming back while the scan runs, the screen waits for the scan's end and its whole list. */
+	@Test
+	public void comingBackDuringTheScanWaitsForItsEnd() throws Exception {
+		Runnable release = holdScan();
+		ActivityController<PhoneClearManager> screen = Robolectric.buildActivity(PhoneClearManager.class);
+		try {
+			screen.setup().pause().stop().restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("扫描中...", text(screen.get().getWindow().getDecorView(), R.id.iv_speedup));
+			assertEquals(screen.get().getString(R.string.clear_stop_scan_btn),
+					((Button) screen.get().findViewById(R.id.btn)).getText().toString());
+		} finally {
+			release.run();
+		}
+		waitFor(label(screen.get(), R.string.clear_all_btn));
+		assertEquals(7, rows(list(screen.get())).size());
 	}
 
 	private PhoneClearManager scanned() throws Exception {

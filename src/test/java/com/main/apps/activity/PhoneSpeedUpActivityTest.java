@@ -1,5 +1,6 @@
 package com.main.apps.activity;
 
+import static com.main.apps.activity.ClearScreens.holdScan;
 import static com.main.apps.activity.ClearScreens.rows;
 import static com.main.apps.activity.ClearScreens.tapRow;
 import static com.main.apps.activity.ClearScreens.text;
@@ -16,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -130,6 +133,24 @@ public class PhoneSpeedUpActivityTest {
 				"建议保留 | （1） | [ ]",
 				"  系统服务 | 30.0MB | [ ]"),
 				rows((ExpandableListView) activity.findViewById(R.id.list_app)));
+	}
+
+	/** C3: leaving and coming back while the scan runs, the button waits for the scan's end and its whole list. */
+	@Test
+	public void comingBackDuringTheScanWaitsForItsEnd() throws Exception {
+		Runnable release = holdScan();
+		ActivityController<PhoneSpeedUpActivity> screen = Robolectric.buildActivity(PhoneSpeedUpActivity.class);
+		try {
+			screen.setup();
+			waitFor(() -> screen.get().speedUpProgressView.isRunning());
+			screen.pause().stop().restart().start().resume();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertFalse(screen.get().findViewById(R.id.btn).isClickable());
+		} finally {
+			release.run();
+		}
+		waitFor(label(screen.get(), R.string.speed_up_all_btn));
+		assertEquals(5, rows((ExpandableListView) screen.get().findViewById(R.id.list_app)).size());
 	}
 
 	private PhoneSpeedUpActivity scanned() throws Exception {
