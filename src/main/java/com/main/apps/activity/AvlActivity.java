@@ -456,10 +456,11 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	        
 	        try {   
 	        	ApplicationInfo appInfo;
-		       	// A package that is not installed loads no icon, but the row is still returned.
+		       	// A package that is not installed shows no icon, but the row is still returned.
 		       	appInfo = pm.getApplicationInfo(info.packageName, 0);  
 				holder.icon.setBackgroundDrawable(appInfo.loadIcon(pm));       
 			} catch (PackageManager.NameNotFoundException e) {    
+				holder.icon.setBackgroundDrawable(null);
 				e.printStackTrace(); 
 			}    
 			return convertView;  

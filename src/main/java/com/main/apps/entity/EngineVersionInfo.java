@@ -24,7 +24,7 @@ public class EngineVersionInfo extends BaseInfo {
 	@Override
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
-		sb.append("引擎是否需要更新: " + String.valueOf(true));
+		sb.append("引擎是否需要更新: " + String.valueOf(isCheckUpdate));
 		sb.append(" \n引擎大小(MB): " + this.engineSize);
 		sb.append(" \n引擎版本: " + this.engineVersion);
 		return sb.toString();

@@ -22,7 +22,7 @@ public class VirusVersionInfo extends BaseInfo {
 	public String toString() {
 
 		StringBuffer sb = new StringBuffer();
-		sb.append("病毒库是否需要更新: " + String.valueOf(true));
+		sb.append("病毒库是否需要更新: " + String.valueOf(isCheckUpdate));
 		sb.append(" \n病毒库大小(MB): " + this.virusSize);
 		sb.append(" \n病毒库版本: " + this.virusVersion);
 		return sb.toString();

@@ -24,7 +24,8 @@ public class AVLScanner {
     static final int TASK_DEEPSCAN = 2;
     static final int TASK_SDSCAN = 3;
     static final int TASK_STOPSCAN = 4;
-    static int mTask = -1;
+    int mTask = -1;
+    private boolean mShowResult;
 
     public AVLScanner(Context context) {
         mContext = context;
@@ -123,6 +124,7 @@ public class AVLScanner {
             }
             doUnbindService();
         } else {
+            mShowResult = bShowResult;
             mTask = TASK_STOPSCAN;
             doBindService();
         }
@@ -145,7 +147,7 @@ public class AVLScanner {
                     sdScan(sdList);
                     break;
                 case TASK_STOPSCAN:
-                    stopScan();
+                    stopScan(mShowResult);
                     break;
             }
         }

@@ -74,6 +74,7 @@ public class TasksCompletedView extends View {
 		mRadius = typeArray.getDimension(0, 90);
 		mStrokeWidth = typeArray.getDimension(
 				1, 10);
+		typeArray.recycle();
 		mFirstRingRadius = mRadius;
 		mSecondRingRadius = mFirstRingRadius + mStrokeWidth/4;
 		mThirdRingRadius = mFirstRingRadius - mStrokeWidth/16;
@@ -128,7 +129,7 @@ public class TasksCompletedView extends View {
 		mBottomPaint.setARGB(255, 255, 255, 255);
 		mBottomPaint.setTextSize(mRadius / 8);
 		bottomfm = mBottomPaint.getFontMetrics();
-		mBottomTxtHeight = (int) Math.ceil(bottomfm.descent - fm.ascent);
+		mBottomTxtHeight = (int) Math.ceil(bottomfm.descent - bottomfm.ascent);
 	}
 
 	@Override
