@@ -27,7 +27,6 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
-import java.util.TimeZone;
 
 /**
  * Process-wide snapshot of device and app data, held in static fields that initDeviceInfo fills
@@ -168,9 +167,13 @@ public class DeviceInfo {
 			imeiList.add(stemp.nextToken());
 		}
 
-		iccid += phoneService.getSimSerialNumber();
-
-		String imsitmp = phoneService.getSubscriberId(); // IMSI
+		String imsitmp = null;
+		try {
+			iccid += phoneService.getSimSerialNumber();
+			imsitmp = phoneService.getSubscriberId(); // IMSI
+		} catch (SecurityException e) {
+			// Without the phone-state right, and from Android 10 on, the SIM ids are refused.
+		}
 		try {
 			// The IMSI is read as a decimal long and stored as 8 little-endian bytes. A null or
 			// non-numeric IMSI throws NumberFormatException, and imsi keeps its previous bytes.
@@ -202,7 +205,7 @@ public class DeviceInfo {
 		}
 		
 		Calendar cal = Calendar.getInstance();
-		cal.getTimeZone().getDisplayName(false, TimeZone.SHORT);
+		timeZone = cal.getTimeZone().getRawOffset() / (60 * 60 * 1000);
 		// firstInstallTime is in milliseconds, so dividing by 1000 gives epoch seconds that fit in
 		// an int. It is 0 when the package lookup fails.
 		Long _installTime = getAppFirstInstallTime(con) / 1000;
