@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.webkit.SslErrorHandler;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -18,6 +19,7 @@ import com.main.apps.App;
 import com.main.apps.download.DownloadService;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.DownloadTask;
+import com.main.apps.entity.SettingInfo;
 import com.main.apps.log.Log;
 import com.main.apps.push.PushUtil;
 import com.main.apps.util.PackageUtil;
@@ -51,10 +53,18 @@ public class MWebView extends WebView {
 	}
 	
 	public void loadUrl(String url){
+		setJSSupport(url);
 		super.loadUrl(url);
 		boolean res = url.startsWith("http://");
 		getSettings().setUseWideViewPort(res);
 		getSettings().setLoadWithOverviewMode(res);
+	}
+
+	@Override
+	public void goBack() {
+		WebBackForwardList list = copyBackForwardList();
+		setJSSupport(list.getItemAtIndex(list.getCurrentIndex() - 1).getUrl());
+		super.goBack();
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -90,6 +100,16 @@ public class MWebView extends WebView {
 
 	private void initJSSupport(Context context) {
 		addJavascriptInterface(new JavaScriptinterface(context), "android");
+	}
+
+	/** Only the market's own pages (under SettingInfo.serverUrl) get the bridge; any other page loads without it. */
+	private void setJSSupport(String url) {
+		String server = SettingInfo.getInstance().serverUrl;
+		if (!TextUtils.isEmpty(server) && url.startsWith(server + "/")) {
+			initJSSupport(getContext());
+		} else {
+			removeJavascriptInterface("android");
+		}
 	}
 
 	public static interface OnPageChangeListener {

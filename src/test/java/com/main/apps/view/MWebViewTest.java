@@ -17,6 +17,7 @@ import com.main.apps.AppState;
 import com.main.apps.activity.AppDetailActivity;
 import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.DownloadTask;
+import com.main.apps.entity.SettingInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +96,27 @@ public class MWebViewTest {
 		call(bridge, "installApp", "com.example.weather");
 		Intent install = shadowOf(app).getNextStartedActivity();
 		assertEquals(task.getFile().getPath(), install.getData().getPath());
+	}
+
+	/** W2: the bridge is for the market's own pages; another site's page, by a link or by back, has none. */
+	@Test
+	public void onlyTheMarketsPagesGetTheBridge() {
+		SettingInfo.getInstance().serverUrl = "http://127.0.0.1:8080";
+		MWebView view = new MWebView(Robolectric.setupActivity(Activity.class));
+		WebViewClient links = shadowOf(view).getWebViewClient();
+		String[] pages = { "http://www.example.com/", "http://127.0.0.1:8080/book/novel.htm", "http://127.0.0.1:80/" };
+		view.loadUrl(pages[0]);
+		for (int i = 0; i < pages.length; i++) {
+			if (i > 0) {
+				links.shouldOverrideUrlLoading(view, pages[i]);
+			}
+			shadowOf(view).pushEntryToHistory(pages[i]);
+			assertEquals(i == 1, shadowOf(view).getJavascriptInterface("android") != null);
+		}
+		view.goBack();
+		assertNotNull(shadowOf(view).getJavascriptInterface("android"));
+		view.goBack();
+		assertNull(shadowOf(view).getJavascriptInterface("android"));
 	}
 
 	private static android.content.pm.PackageInfo packageInfo(String pkg) {
