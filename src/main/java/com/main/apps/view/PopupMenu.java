@@ -91,7 +91,7 @@ public class PopupMenu {
             yPos = anchorRect.bottom;
         }
     
-        int x = anchorView.getLeft()+anchorView.getWidth()/2-width/2; 
+        int x = viewRect[0]+anchorView.getWidth()/2-width/2; 
         mPopupWindow.showAtLocation(mContentView, Gravity.NO_GRAVITY, x, yPos);
 	}
 	

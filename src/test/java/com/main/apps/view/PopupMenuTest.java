@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -61,5 +65,30 @@ public class PopupMenuTest {
 		assertEquals(1, picked.size());
 		assertEquals(12, picked.get(0).getItemId());
 		assertFalse(popupMenu.isShowing());
+	}
+
+	/** The menu is centred under its anchor on the screen, also for an anchor inside a layout. */
+	@Test
+	public void showsUnderAnAnchorInsideALayout() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		FrameLayout layout = new FrameLayout(activity);
+		layout.setPadding(100, 0, 0, 0);
+		FrameLayout inner = new FrameLayout(activity);
+		layout.addView(inner);
+		TextView anchor = new TextView(activity);
+		inner.addView(anchor, new FrameLayout.LayoutParams(200, 50));
+		activity.setContentView(layout);
+		shadowOf(Looper.getMainLooper()).idle();
+		MenuBuilder menu = new MenuBuilder(activity);
+		menu.add(0, 11, 0, "全部");
+		PopupMenu popupMenu = new PopupMenu(activity);
+		popupMenu.setMenuItems(menu);
+		popupMenu.show(anchor);
+
+		int[] onScreen = new int[2];
+		anchor.getLocationOnScreen(onScreen);
+		View shown = shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().getRootView();
+		assertEquals(onScreen[0] + 100 - activity.getResources().getDisplayMetrics().widthPixels / 3 / 2,
+				((WindowManager.LayoutParams) shown.getLayoutParams()).x);
 	}
 }
