@@ -37,6 +37,7 @@ public class WidgetContainerlView extends LinearLayout {
 	private boolean isClickUnexpand = false;
 	private float mInitialMotionX;
 	private float mInitialMotionY;
+	private int mInitialScrollY;
 	private SmoothScrollRunnable mCurrentSmoothScrollRunnable;
 	private WidgetScrollView innerScrollView;
 	private int height;
@@ -134,6 +135,7 @@ public class WidgetContainerlView extends LinearLayout {
 				final float y = event.getY(), x = event.getX();
 				mLastMotionY = mInitialMotionY = y;
 				mLastMotionX = mInitialMotionX = x;
+				mInitialScrollY = getScrollY();
 				isClickUnexpand = false;
 				mIsBeingDragged = false;
 			}
@@ -209,6 +211,7 @@ public class WidgetContainerlView extends LinearLayout {
 			if (isReadyForPull()) {
 				mLastMotionY = mInitialMotionY = event.getY();
 				mLastMotionX = mInitialMotionX = event.getX();
+				mInitialScrollY = getScrollY();
 				return true;
 			}
 			break;
@@ -225,14 +228,14 @@ public class WidgetContainerlView extends LinearLayout {
 	private void pullEvent() {
 		final int newScrollValue;
 		float initialMotionValue, lastMotionValue;
-		// 手势向上时以当前滚动位置为基准，向下时以按下位置为基准，按阻尼系数缩小
+		// 手势向上时以按下时的滚动位置为基准，向下时以按下位置为基准，按阻尼系数缩小
 		initialMotionValue = mInitialMotionY;
 		lastMotionValue = mLastMotionY;
-		// For an upward move the target comes from the current scroll and the raw finger Y, not
+		// For an upward move the target is the scroll at the DOWN moved by the finger's travel
 		// from the DOWN point.
 		if (mInitialMotionY > mLastMotionY) {
 			newScrollValue = Math
-					.round((getScrollY() - lastMotionValue)
+					.round(mInitialScrollY + (initialMotionValue - lastMotionValue)
 							/ FRICTION);
 		} else {
 			newScrollValue = Math.round((initialMotionValue - lastMotionValue)

@@ -52,6 +52,27 @@ public class WidgetContainerlViewTest {
 		assertEquals(0, container.getScrollY());
 	}
 
+	/** A pull down that goes back above where it began leaves the container closed, as the finger is. */
+	@Test
+	public void pullBackAboveTheStartClosesWithTheFinger() {
+		Activity activity = Robolectric.setupActivity(Activity.class);
+		WidgetContainerlView container = new WidgetContainerlView(activity);
+		WidgetScrollView scrollView = new WidgetScrollView(activity);
+		scrollView.addView(new TextView(activity));
+		container.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+				LinearLayout.LayoutParams.MATCH_PARENT));
+		container.setContentView(scrollView);
+		activity.setContentView(container);
+		settle();
+		long down = SystemClock.uptimeMillis();
+		float[] ys = { 100, 150, 300, 90 };
+		container.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, ys[0], 0));
+		for (int i = 1; i < ys.length; i++) {
+			container.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, 50, ys[i], 0));
+		}
+		assertFalse(container.isOpened());
+	}
+
 	private void drag(WidgetContainerlView view, float fromY, float toY) {
 		long down = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, fromY, 0));
