@@ -121,7 +121,12 @@ public class ThemeImageActivity extends BaseActivity {
 			params.height = screenHeight;
 			imageView.setLayoutParams(params);
 			
-			Util.loadImage(imageUrlList.get(position), imageView, options);
+			// A local theme's pictures are resources of its apk file, a shop theme's are URLs.
+			if (TYPE_THEMEMINE.equals(type)) {
+				imageView.setImageDrawable(res.getDrawable(imagerResidList.get(position)));
+			} else {
+				Util.loadImage(imageUrlList.get(position), imageView, options);
+			}
 
 			imageView.setOnClickListener(new View.OnClickListener() {
 

@@ -231,7 +231,11 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
             iv.setScaleType(ImageView.ScaleType.FIT_XY);
             Gallery.LayoutParams layoutParams = new Gallery.LayoutParams(width, height);
             view.setLayoutParams(layoutParams);
-            Util.loadImage(info.imageUrl.get(position), iv, options);
+            if (isFromThemeMine) {
+                iv.setImageDrawable(info.res.getDrawable(info.imageUrlId.get(position)));
+            } else {
+                Util.loadImage(info.imageUrl.get(position), iv, options);
+            }
             return view;
         }
         
