@@ -180,6 +180,7 @@ public class BookFragment  extends BaseSubPageFragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             // Clearing the reference stops getItem from returning a fragment whose page was
             // removed.
             if (object != null) {

@@ -248,9 +248,10 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 
 	@Override
 	public void onPageChange() {
-		// Forwards the page change to the current child only once the adapter exists.
+		// Forwards the page change to the current child only once the adapter exists and has made
+		// that page.
 		if(mViewPagerAdapter!=null){
-			Fragment item = mViewPagerAdapter.getItem(tab);
+			Fragment item = mViewPagerAdapter.tabs.get(tab).sFragment;
 			if(item instanceof BaseListFragment){
 				((BaseListFragment) item).onPageChange();
 			}else if(item instanceof BaseSubPageFragment) {

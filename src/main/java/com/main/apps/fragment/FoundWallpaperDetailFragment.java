@@ -203,9 +203,12 @@ public class FoundWallpaperDetailFragment extends BaseSubPageFragment implements
 				// way, even after a write error.
 				if (!file.exists()) {
 					FileOutputStream out = new FileOutputStream(file);
-					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-					out.flush();
-					out.close();
+					try {
+						mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+						out.flush();
+					} finally {
+						out.close();
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

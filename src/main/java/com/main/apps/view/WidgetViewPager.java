@@ -27,6 +27,7 @@ public class WidgetViewPager extends ViewPager {
 	public WidgetViewPager(Context context) {
 		super(context);
 		setOffscreenPageLimit(0);
+		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public void setCurrentItem(int item) {
