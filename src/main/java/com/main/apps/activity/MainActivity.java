@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
 		Intent intent = new Intent(action);
 		// The flag is set only on API 12 and above.
 		if (Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(0x0020);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		sendBroadcast(intent);
 		mHandler.postDelayed(new Runnable() {
@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity {
 		SettingInfo.getInstance().isDeviceRegisterAdmin = true;
 		SettingInfo.getInstance().save();
 		try {
-			DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService("device_policy");
+			DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName mAdminName = new ComponentName(MainActivity.this, MyDeviceAdminReceiver.class);
 			if (!mDPM.isAdminActive(mAdminName)) {
 				Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
