@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity {
 		}, 1000L);
 		DownloadService.startDownload(MainActivity.this);
 		setAppStartCount();
-		com.main.apps.database.DbContent.ScreenAdInfo dbaAdInfo = com.main.apps.database.DbContent.ScreenAdInfo
+		DbContent.ScreenAdInfo dbaAdInfo = DbContent.ScreenAdInfo
 				.getItems();
 		String mAction = getIntent().getAction();
 		String pkgname = null;
@@ -200,7 +200,7 @@ public class MainActivity extends BaseActivity {
 					String openstate = uri.getQueryParameter("w");
                     if(!openstate.equals("m")){
                     	String idString = uri.getQueryParameter("id");
-                    	long id = Long.valueOf(idString);
+                    	long id = Long.parseLong(idString);
                     	String title = uri.getQueryParameter("t");
 						if (openstate.equals("s")) {
 							BaseEntity mBaseEntity = new BaseEntity();
