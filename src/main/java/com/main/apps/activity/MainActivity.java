@@ -17,6 +17,7 @@ import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.BaseEntity;
 import com.main.apps.entity.ScreenAdInfo;
 import com.main.apps.entity.SettingInfo;
+import com.main.apps.fragment.AppListFragment;
 import com.main.apps.log.StatisticsUtil;
 import com.main.apps.net.HttpController;
 import com.main.apps.receiver.MyDeviceAdminReceiver;
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity {
 							mBaseEntity.title = title;
 							CommonListActivity.actionCommonListActivity(this,
 									mBaseEntity.title, 0,
-									-5L, mBaseEntity);
+									AppListFragment.TYPE_LINK_APPS, mBaseEntity);
 							StatisticsUtil.getInstance().addOpenMarketViewLog(
 									5004L,
 									mBaseEntity.sId);

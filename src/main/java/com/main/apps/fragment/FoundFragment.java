@@ -47,7 +47,7 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		tab = getArguments().getInt("tab", 0);
 		// Tab 0 holds AppListFragment and tab 1 holds FoundWallpaperFragment. Only the tab shown
 		// first may request automatically, and the casts in onClick rely on this order.
-		Bundle args = AppListFragment.newArgumengs(970, 970, autoRequest&& (tab==0));
+		Bundle args = AppListFragment.newArgumengs(AppListFragment.TYPE_THEME, AppListFragment.TYPE_THEME, autoRequest&& (tab==0));
 		mViewPagerAdapter.addItem(AppListFragment.class, args);
 		Bundle argsWallpaper = FoundWallpaperFragment.newArgumengs(971, 971, autoRequest&&(tab==1));
 		mViewPagerAdapter.addItem(FoundWallpaperFragment.class, argsWallpaper);

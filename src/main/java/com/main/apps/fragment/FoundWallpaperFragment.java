@@ -65,7 +65,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
         mGridView.setOnItemClickListener(this);
 
         boolean autoRequest = getArguments().getBoolean("autoRequest", false);
-        Bundle args = AppListFragment.newArgumengs(971L, 971L, false);
+        Bundle args = AppListFragment.newArgumengs(AppListFragment.TYPE_WALLPAPER, AppListFragment.TYPE_WALLPAPER, false);
         AppListFragment mAppListFragment = new AppListFragment();
         mAppListFragment.setHeader(head);
         mAppListFragment.setArguments(args);

@@ -141,7 +141,7 @@ public class ScreenAdFragment extends BaseFragment implements View.OnClickListen
                     mBaseEntity.sId = adInfo.adID;
                     mBaseEntity.fromId = adInfo.adCID;
                     CommonListActivity.actionCommonListActivity(getActivity(), adInfo.title, adInfo.adID,
-                            -7L, mBaseEntity);
+                            AppListFragment.TYPE_AD_APPS, mBaseEntity);
                 } else if (!TextUtils.isEmpty(adInfo.adUrl)) {
                     WebActivity.actionWebActivity(getActivity(), adInfo.title, adInfo.adUrl, 0L);
                 }
