@@ -108,11 +108,11 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		}
 	}
 
-	public boolean isDoubleClick(long lastClickTheme) {
+	public boolean isDoubleClick(long lastClickTime) {
 
 		// Only a gap strictly under 500 ms counts. A last time of 0 gives a huge gap, so the first
 		// tap never counts.
-		long time = System.currentTimeMillis() - lastClickTheme;
+		long time = System.currentTimeMillis() - lastClickTime;
 		if (time < 500) {
 			return true;
 		}
@@ -147,8 +147,8 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
-		switch (position) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
 			case ViewPager.SCROLL_STATE_IDLE:
@@ -227,10 +227,10 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			Object obj = super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
 			TabInfo sTabInfo = tabs.get(position);
-			sTabInfo.sFragment = (Fragment) obj;
-			return obj;
+			sTabInfo.sFragment = (Fragment) item;
+			return item;
 		}
 
 		@Override
