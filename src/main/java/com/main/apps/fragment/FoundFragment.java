@@ -160,7 +160,6 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		return;
 	}
 
 	@Override

@@ -94,7 +94,6 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
 
     @Override
     public void openDefaultPage() {
-        return;
     }
 
     @Override
