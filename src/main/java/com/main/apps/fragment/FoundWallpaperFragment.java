@@ -172,7 +172,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
     class WallpaperTypeGridAdapter extends BaseAdapter {
         ArrayList<BaseEntity> onLineWallpaperType = new ArrayList<BaseEntity>();
 
-        public WallpaperTypeGridAdapter(GridView mGridView) {
+        public WallpaperTypeGridAdapter(GridView gridView) {
         }
 
         public void addAll(ArrayList<BaseEntity> onLineWallpaperType) {
@@ -204,7 +204,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
             if (convertView == null) {
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.list_item_wallpaper_manager_type, null);
             }
-            TextView tt = (TextView) convertView.findViewById(R.id.text);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
             View opt = (View) convertView.findViewById(R.id.opt);
             View img = (View) convertView.findViewById(R.id.image);
 
@@ -215,7 +215,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
             } else {
                 opt.setVisibility(View.GONE);
             }
-            tt.setText(item.name);
+            text.setText(item.name);
             img.setSelected(currentPosition == position);
             return convertView;
         }
