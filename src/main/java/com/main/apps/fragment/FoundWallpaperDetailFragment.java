@@ -155,7 +155,7 @@ public class FoundWallpaperDetailFragment extends BaseSubPageFragment implements
 		wallpaperImg.setDrawingCacheEnabled(true);
 		// The copy is taken before the drawing cache is disabled, because disabling it discards
 		// the cache bitmap.
-		image = (Bitmap) wallpaperImg.getDrawingCache(true).copy(
+		image = wallpaperImg.getDrawingCache(true).copy(
 				Bitmap.Config.RGB_565, false);
 		wallpaperImg.setDrawingCacheEnabled(false);
 		showProgressDialog(R.string.crop_saving);

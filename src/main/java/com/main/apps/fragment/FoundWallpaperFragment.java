@@ -205,8 +205,8 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.list_item_wallpaper_manager_type, null);
             }
             TextView text = (TextView) convertView.findViewById(R.id.text);
-            View opt = (View) convertView.findViewById(R.id.opt);
-            View img = (View) convertView.findViewById(R.id.image);
+            View opt = convertView.findViewById(R.id.opt);
+            View img = convertView.findViewById(R.id.image);
 
             OnLineWallpaperType item = (OnLineWallpaperType) getItem(position);
             // Type 1 marks the synthetic "more" entry, which shows the opt view.
