@@ -230,7 +230,7 @@ public class BookFragment  extends BaseSubPageFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }

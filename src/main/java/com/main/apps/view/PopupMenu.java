@@ -162,14 +162,14 @@ public class PopupMenu {
             convertView.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				
     				if(mPopupWindow != null){
     					mPopupWindow.dismiss();
     				}
     				
     				if(mCallBack != null){
-		                	  int position = (Integer) arg0.getTag();
+		                	  int position = (Integer) v.getTag();
 		                	  MenuItem sMenuItem = getItem(position);
 		                	  mCallBack.onMenuItemSelected(sMenuItem);
     				}
