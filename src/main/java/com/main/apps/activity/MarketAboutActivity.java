@@ -3,6 +3,7 @@ package com.main.apps.activity;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class MarketAboutActivity extends SherlockPreferenceActivity implements P
 		// plain content.
 		getListView().setDivider(null);
 		getListView().setHorizontalFadingEdgeEnabled(false);
-		getListView().setSelector(new ColorDrawable(0));
+		getListView().setSelector(new ColorDrawable(Color.TRANSPARENT));
 		getListView().setCacheColorHint(getResources().getColor(com.avl.avllibrary.R.color.none));
 		getListView().setOverScrollMode(View.OVER_SCROLL_NEVER);
 		getListView().setVerticalScrollBarEnabled(false);

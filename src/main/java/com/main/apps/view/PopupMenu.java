@@ -34,7 +34,7 @@ public class PopupMenu {
 		
 		mContext = context;
 		mContentView = LayoutInflater.from(mContext).inflate(R.layout.layout_popup_menu, null);
-		mPopupWindow = new PopupWindow(mContentView, -1, -2);
+		mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
