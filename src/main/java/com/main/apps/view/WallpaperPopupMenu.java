@@ -64,12 +64,12 @@ public class WallpaperPopupMenu {
 	 * 在锚点视图下方显示菜单
 	 */
 	public synchronized void show(View anchor) {
-		// Both sizes come from the screen width. On a 1080 px screen menuHeight is 360, so the
+		// Both sizes come from the screen width. On a 1080 px screen menuWidth is 360, so the
 		// popup is 360 px minus 5 dp wide (345 at density 3) and 720 px tall.
-		int menuHeight = mContext.getResources().getDisplayMetrics().widthPixels / 3 ;
-		int menuWidth = menuHeight * 2;
-		mPopupWindow.setWidth(menuHeight - Util.dip2px(mContext, 5));
-		mPopupWindow.setHeight(menuWidth);
+		int menuWidth = mContext.getResources().getDisplayMetrics().widthPixels / 3 ;
+		int menuHeight = menuWidth * 2;
+		mPopupWindow.setWidth(menuWidth - Util.dip2px(mContext, 5));
+		mPopupWindow.setHeight(menuHeight);
 
 		// 获取默认每个item的高度，这里是写死的
 		float defaultPixel = mContentView.getResources().getDimension(R.dimen.menu_default_height);
@@ -89,7 +89,7 @@ public class WallpaperPopupMenu {
 		onTop = measureHeight > dyBottom - mContext.getResources().getDimension(R.dimen.abs__action_bar_default_height);
 		
 		int popupY;
-		int popupX = anchor.getLeft() + anchor.getWidth() / 2 - menuHeight / 2;// 默认居中
+		int popupX = anchor.getLeft() + anchor.getWidth() / 2 - menuWidth / 2;// 默认居中
 		if (onTop) {
 			if (measureHeight <= dyTop) {
 				popupY = anchorRect.top - measureHeight;
