@@ -166,7 +166,7 @@ public class WallpaperPopupMenu {
 			textTitle.setText(sMenuItem.name);
 			// The click handler reads the position back from this tag, which is rewritten each
 			// time a recycled view is bound.
-			convertView.setTag(Integer.valueOf(position));
+			convertView.setTag(position);
 			convertView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -177,7 +177,7 @@ public class WallpaperPopupMenu {
 						mPopupWindow.dismiss();
 					}
 					if(mCallBack != null) {
-						int pos = ((Integer) v.getTag()).intValue();
+						int pos = (Integer) v.getTag();
 						OnLineWallpaperType sMenuItem = (OnLineWallpaperType) getItem(pos);
 						mCallBack.onMenuItemSelected(sMenuItem);
 					}
