@@ -78,9 +78,9 @@ public class WelcomeFragment extends BaseFragment  {
             aboveVersion.setText(Util.getAppVersion());
         }
 
-        String ss = NetworkUtils.getNetworkName(mActivity);
+        String networkName = NetworkUtils.getNetworkName(mActivity);
         // A null network name hides the network line entirely.
-        if (ss == null) {
+        if (networkName == null) {
             lk_nettext.setVisibility(View.GONE);
         } else {
             lk_nettext.setVisibility(View.VISIBLE);

@@ -55,9 +55,9 @@ public class MWebView extends WebView {
 	public void loadUrl(String url){
 		setJSSupport(url);
 		super.loadUrl(url);
-		boolean res = url.startsWith("http://");
-		getSettings().setUseWideViewPort(res);
-		getSettings().setLoadWithOverviewMode(res);
+		boolean isHttp = url.startsWith("http://");
+		getSettings().setUseWideViewPort(isHttp);
+		getSettings().setLoadWithOverviewMode(isHttp);
 	}
 
 	@Override
