@@ -288,9 +288,9 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
         if (sDownloadTask != null && sDownloadTask.state == 6
                 && (packageInfo == null || mAppInfo.versionCode > packageInfo.versionCode)) {
             App.getInstance().showToast(getResources().getString(R.string.installing, sDownloadTask.title));
-        } else if (sDownloadTask != null && sDownloadTask.state < 4) {
+        } else if (sDownloadTask != null && sDownloadTask.state < DownloadTask.STATE_PAUSED) {
             DownloadService.pauseDownloadTask(mActivity, type, DownloadTask.convert(mAppInfo));
-        } else if (sDownloadTask != null && sDownloadTask.state == 5
+        } else if (sDownloadTask != null && sDownloadTask.state == DownloadTask.STATE_DONE
                 && (packageInfo == null || mAppInfo.versionCode > packageInfo.versionCode)) {
             PackageUtil.installApk(sDownloadTask);
         } else if (packageInfo == null && !PackageUtil.isInstalledApk(mAppInfo.packageName)) {
@@ -330,13 +330,13 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
         if (sDownloadTask != null && sDownloadTask.state == 6
                 && (packageInfo == null || mAppInfo.versionCode > packageInfo.versionCode)) {
             mBtnBottomDownload.setText(R.string.btn_installing);
-        } else if (sDownloadTask != null && sDownloadTask.state < 4) {
+        } else if (sDownloadTask != null && sDownloadTask.state < DownloadTask.STATE_PAUSED) {
             int percentInt = Util.getDownloadProgress(sDownloadTask);
             mBtnBottomDownload.setText(percentInt + "%");
-        } else if (sDownloadTask != null && sDownloadTask.state == 4
+        } else if (sDownloadTask != null && sDownloadTask.state == DownloadTask.STATE_PAUSED
                 && (packageInfo == null || mAppInfo.versionCode > packageInfo.versionCode)) {
             mBtnBottomDownload.setText(R.string.btn_goon);
-        } else if (sDownloadTask != null && sDownloadTask.state == 5
+        } else if (sDownloadTask != null && sDownloadTask.state == DownloadTask.STATE_DONE
                 && (packageInfo == null || mAppInfo.versionCode > packageInfo.versionCode)) {
             mBtnBottomDownload.setText(R.string.btn_install);
         } else if (packageInfo == null && !PackageUtil.isInstalledApk(mAppInfo.packageName)) {

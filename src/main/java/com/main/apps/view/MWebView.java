@@ -252,7 +252,7 @@ public class MWebView extends WebView {
 				Log.error(getClass(),
 						"getDownloadProgress = " + result);
 				if(result == 0){
-					if(task.state == 5){
+					if(task.state == DownloadTask.STATE_DONE){
 						result = 100;
 					}
 				}
@@ -279,7 +279,7 @@ public class MWebView extends WebView {
 		public boolean isDownloadedPkg(String pkgname) {
 			DownloadTask task = DownloadTask.getDownloadTask(App.getInstance(),
 					3, pkgname);
-			return null != task && task.state == 5;
+			return null != task && task.state == DownloadTask.STATE_DONE;
 		}
 	}
 }
