@@ -163,12 +163,12 @@ public class FoundThemeDetailFragment extends BaseListFragment implements View.O
                 // URLs. The tapped index is passed as position.
                 if (isFromThemeMine) {
                     intent.putIntegerArrayListExtra("imagelist", info.imageUrlId);
-                    intent.putExtra("type", "thememine");
+                    intent.putExtra("type", ThemeImageActivity.TYPE_THEMEMINE);
                     intent.putExtra("path", info.path);
                 }
                 else {
                     intent.putStringArrayListExtra("imagelist", info.imageUrl);
-                    intent.putExtra("type", "themeshop");
+                    intent.putExtra("type", ThemeImageActivity.TYPE_THEMESHOP);
                 }
                 intent.putExtra("themeid", info.id);
                 intent.putExtra("position", position);
