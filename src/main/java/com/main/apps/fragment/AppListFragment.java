@@ -124,7 +124,7 @@ public class AppListFragment extends BaseListFragment implements AdapterView.OnI
 		if (type == TYPE_THEME) {
 			HttpController.getInstance().getThemeList(mHttpListener);
 		} else if (type == TYPE_LINK_APPS || type == TYPE_AD_APPS) {
-			HttpController.getInstance().getAppList(Long.valueOf(typeId), mHttpListener);
+			HttpController.getInstance().getAppList(Long.parseLong(typeId), mHttpListener);
 		} else {
 			HttpController.getInstance().getWallpaperList(typeId, mHttpListener);
 		}
