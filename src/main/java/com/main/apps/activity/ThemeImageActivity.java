@@ -76,7 +76,7 @@ public class ThemeImageActivity extends BaseActivity {
 		screenHeight = Util.getScreenSize(ThemeImageActivity.this).heightPixels;
 
 		initOptions();
-		mViewPager.setAdapter(new ImageViewPager());
+		mViewPager.setAdapter(new ImagePagerAdapter());
 		mViewPager.setCurrentItem(position);
 	}
 
@@ -90,7 +90,7 @@ public class ThemeImageActivity extends BaseActivity {
 				.build();
 	}
 
-	private class ImageViewPager extends PagerAdapter {
+	private class ImagePagerAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
