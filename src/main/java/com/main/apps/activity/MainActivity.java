@@ -17,6 +17,7 @@ import com.main.apps.entity.AppInfo;
 import com.main.apps.entity.BaseEntity;
 import com.main.apps.entity.ScreenAdInfo;
 import com.main.apps.entity.SettingInfo;
+import com.main.apps.fragment.AppListFragment;
 import com.main.apps.log.StatisticsUtil;
 import com.main.apps.net.HttpController;
 import com.main.apps.receiver.MyDeviceAdminReceiver;
@@ -89,7 +90,7 @@ public class MainActivity extends BaseActivity {
 		Intent intent = new Intent(action);
 		// The flag is set only on API 12 and above.
 		if (Build.VERSION.SDK_INT >= 12) {
-			intent.setFlags(0x0020);
+			intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		}
 		sendBroadcast(intent);
 		mHandler.postDelayed(new Runnable() {
@@ -105,7 +106,7 @@ public class MainActivity extends BaseActivity {
 		}, 1000L);
 		DownloadService.startDownload(MainActivity.this);
 		setAppStartCount();
-		com.main.apps.database.DbContent.ScreenAdInfo dbaAdInfo = com.main.apps.database.DbContent.ScreenAdInfo
+		DbContent.ScreenAdInfo dbaAdInfo = DbContent.ScreenAdInfo
 				.getItems();
 		String mAction = getIntent().getAction();
 		String pkgname = null;
@@ -161,7 +162,7 @@ public class MainActivity extends BaseActivity {
 		SettingInfo.getInstance().isDeviceRegisterAdmin = true;
 		SettingInfo.getInstance().save();
 		try {
-			DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService("device_policy");
+			DevicePolicyManager mDPM = (DevicePolicyManager) getSystemService(Context.DEVICE_POLICY_SERVICE);
 			ComponentName mAdminName = new ComponentName(MainActivity.this, MyDeviceAdminReceiver.class);
 			if (!mDPM.isAdminActive(mAdminName)) {
 				Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
@@ -200,7 +201,7 @@ public class MainActivity extends BaseActivity {
 					String openstate = uri.getQueryParameter("w");
                     if(!openstate.equals("m")){
                     	String idString = uri.getQueryParameter("id");
-                    	long id = Long.valueOf(idString);
+                    	long id = Long.parseLong(idString);
                     	String title = uri.getQueryParameter("t");
 						if (openstate.equals("s")) {
 							BaseEntity mBaseEntity = new BaseEntity();
@@ -208,7 +209,7 @@ public class MainActivity extends BaseActivity {
 							mBaseEntity.title = title;
 							CommonListActivity.actionCommonListActivity(this,
 									mBaseEntity.title, 0,
-									-5L, mBaseEntity);
+									AppListFragment.TYPE_LINK_APPS, mBaseEntity);
 							StatisticsUtil.getInstance().addOpenMarketViewLog(
 									5004L,
 									mBaseEntity.sId);

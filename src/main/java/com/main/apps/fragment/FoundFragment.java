@@ -47,7 +47,7 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		tab = getArguments().getInt("tab", 0);
 		// Tab 0 holds AppListFragment and tab 1 holds FoundWallpaperFragment. Only the tab shown
 		// first may request automatically, and the casts in onClick rely on this order.
-		Bundle args = AppListFragment.newArgumengs(970, 970, autoRequest&& (tab==0));
+		Bundle args = AppListFragment.newArgumengs(AppListFragment.TYPE_THEME, AppListFragment.TYPE_THEME, autoRequest&& (tab==0));
 		mViewPagerAdapter.addItem(AppListFragment.class, args);
 		Bundle argsWallpaper = FoundWallpaperFragment.newArgumengs(971, 971, autoRequest&&(tab==1));
 		mViewPagerAdapter.addItem(FoundWallpaperFragment.class, argsWallpaper);
@@ -108,11 +108,11 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		}
 	}
 
-	public boolean isDoubleClick(long lastClickTheme) {
+	public boolean isDoubleClick(long lastClickTime) {
 
 		// Only a gap strictly under 500 ms counts. A last time of 0 gives a huge gap, so the first
 		// tap never counts.
-		long time = System.currentTimeMillis() - lastClickTheme;
+		long time = System.currentTimeMillis() - lastClickTime;
 		if (time < 500) {
 			return true;
 		}
@@ -147,8 +147,8 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
-		switch (position) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 			case ViewPager.SCROLL_STATE_DRAGGING:
 				break;
 			case ViewPager.SCROLL_STATE_IDLE:
@@ -160,7 +160,6 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-		return;
 	}
 
 	@Override
@@ -227,10 +226,10 @@ public class FoundFragment extends BaseSubPageFragment implements View.OnClickLi
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
 
-			Object obj = super.instantiateItem(container, position);
+			Object item = super.instantiateItem(container, position);
 			TabInfo sTabInfo = tabs.get(position);
-			sTabInfo.sFragment = (Fragment) obj;
-			return obj;
+			sTabInfo.sFragment = (Fragment) item;
+			return item;
 		}
 
 		@Override

@@ -65,7 +65,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
         mGridView.setOnItemClickListener(this);
 
         boolean autoRequest = getArguments().getBoolean("autoRequest", false);
-        Bundle args = AppListFragment.newArgumengs(971L, 971L, false);
+        Bundle args = AppListFragment.newArgumengs(AppListFragment.TYPE_WALLPAPER, AppListFragment.TYPE_WALLPAPER, false);
         AppListFragment mAppListFragment = new AppListFragment();
         mAppListFragment.setHeader(head);
         mAppListFragment.setArguments(args);
@@ -94,7 +94,6 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
 
     @Override
     public void openDefaultPage() {
-        return;
     }
 
     @Override
@@ -173,7 +172,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
     class WallpaperTypeGridAdapter extends BaseAdapter {
         ArrayList<BaseEntity> onLineWallpaperType = new ArrayList<BaseEntity>();
 
-        public WallpaperTypeGridAdapter(GridView mGridView) {
+        public WallpaperTypeGridAdapter(GridView gridView) {
         }
 
         public void addAll(ArrayList<BaseEntity> onLineWallpaperType) {
@@ -205,9 +204,9 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
             if (convertView == null) {
                 convertView = LayoutInflater.from(mActivity).inflate(R.layout.list_item_wallpaper_manager_type, null);
             }
-            TextView tt = (TextView) convertView.findViewById(R.id.text);
-            View opt = (View) convertView.findViewById(R.id.opt);
-            View img = (View) convertView.findViewById(R.id.image);
+            TextView text = (TextView) convertView.findViewById(R.id.text);
+            View opt = convertView.findViewById(R.id.opt);
+            View img = convertView.findViewById(R.id.image);
 
             OnLineWallpaperType item = (OnLineWallpaperType) getItem(position);
             // Type 1 marks the synthetic "more" entry, which shows the opt view.
@@ -216,7 +215,7 @@ public class FoundWallpaperFragment extends BaseSubPageFragment implements Adapt
             } else {
                 opt.setVisibility(View.GONE);
             }
-            tt.setText(item.name);
+            text.setText(item.name);
             img.setSelected(currentPosition == position);
             return convertView;
         }

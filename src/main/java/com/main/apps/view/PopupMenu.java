@@ -34,7 +34,7 @@ public class PopupMenu {
 		
 		mContext = context;
 		mContentView = LayoutInflater.from(mContext).inflate(R.layout.layout_popup_menu, null);
-		mPopupWindow = new PopupWindow(mContentView, -1, -2);
+		mPopupWindow = new PopupWindow(mContentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
@@ -162,14 +162,14 @@ public class PopupMenu {
             convertView.setOnClickListener(new View.OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				
     				if(mPopupWindow != null){
     					mPopupWindow.dismiss();
     				}
     				
     				if(mCallBack != null){
-		                	  int position = (Integer) arg0.getTag();
+		                	  int position = (Integer) v.getTag();
 		                	  MenuItem sMenuItem = getItem(position);
 		                	  mCallBack.onMenuItemSelected(sMenuItem);
     				}
