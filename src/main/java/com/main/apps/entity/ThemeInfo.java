@@ -127,7 +127,7 @@ public class ThemeInfo extends BaseEntity {
 				// "themesize" is reformatted only when it parses as a long; otherwise the raw
 				// string is kept.
 				try {
-					this.size = Util.formatFileSize(Long.valueOf(this.size));
+					this.size = Util.formatFileSize(Long.parseLong(this.size));
 				} catch (Exception e) {
 				}
 				this.downurl = JsonParseUtil.getString(mJsonObject, "downurl");

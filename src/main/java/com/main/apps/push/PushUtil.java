@@ -37,7 +37,7 @@ public class PushUtil {
 	 */
 	public static void openAppDetail(long statsTarget, String pkgname, String appId, String title, int priority) {
 		AppInfo sAppInfo = new AppInfo();
-		sAppInfo.sId = Long.valueOf(appId);
+		sAppInfo.sId = Long.parseLong(appId);
 		sAppInfo.packageName = pkgname;
 		sAppInfo.title = title;
 		sAppInfo.from = statsTarget;
