@@ -46,7 +46,8 @@ public class DownloadService extends Service {
 		ContentValues values = new ContentValues();
 		values.put(DownloadTask.STATE, DownloadTask.STATE_PAUSED);
 		context.getContentResolver().update(DownloadTask.CONTENT_URI, values,
-				DownloadTask.TYPE + "=? AND " + DownloadTask.PACKAGE_NAME + "=? AND " + DownloadTask.STATE + "<4",
+				DownloadTask.TYPE + "=? AND " + DownloadTask.PACKAGE_NAME + "=? AND " + DownloadTask.STATE + "<"
+						+ DownloadTask.STATE_PAUSED,
 				new String[] { String.valueOf(type), task.packageName });
 		DownloadTaskManager.getInstance().pause(type, task.packageName);
 	}

@@ -211,7 +211,7 @@ public class DownloadTaskManager {
 			values.put(DownloadTask.DOWNLOAD_SIZE, mTask.downloadSize);
 			mContext.getContentResolver().update(DownloadTask.CONTENT_URI, values,
 					DownloadTask.TYPE + "=? AND " + DownloadTask.PACKAGE_NAME + "=?"
-							+ (force ? "" : " AND " + DownloadTask.STATE + "<4"),
+							+ (force ? "" : " AND " + DownloadTask.STATE + "<" + DownloadTask.STATE_PAUSED),
 					new String[] { String.valueOf(mTask.type), mTask.packageName });
 		}
 	}
