@@ -2,6 +2,7 @@ package com.main.apps.util;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +13,7 @@ import android.widget.FrameLayout;
 /**
  * 状态栏着色：窗口为半透明状态栏时，在状态栏下方铺一块颜色（SystemBarTint 的用法）
  */
-@TargetApi(19)
+@TargetApi(Build.VERSION_CODES.KITKAT)
 public class SystemBarTintManager {
 	private boolean mStatusBarAvailable;
 	private View mStatusBarTintView;
