@@ -16,15 +16,15 @@ public class DefaultComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo lhs, AppInfo rhs) {
-        getTime(lhs);
-        getTime(rhs);
+        updateDefaultOrder(lhs);
+        updateDefaultOrder(rhs);
         // An app without a PkgInfo may keep any old value (0 for example), so the gap can exceed
         // an int.
         return Long.compare(lhs.defaultOrder, rhs.defaultOrder);
     }
 
 
-    private void getTime(AppInfo app) {
+    private void updateDefaultOrder(AppInfo app) {
         PkgInfo pkgInfo;
         pkgInfo = app.getPkgInfo();
 

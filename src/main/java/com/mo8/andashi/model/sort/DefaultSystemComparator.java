@@ -13,13 +13,13 @@ public class DefaultSystemComparator implements Comparator<AppInfo> {
 
     @Override
     public int compare(AppInfo lhs, AppInfo rhs) {
-        getTime(lhs);
-        getTime(rhs);
+        updateDefaultOrder(lhs);
+        updateDefaultOrder(rhs);
         // Each side is 0 shifted by at most 7 days, so the difference fits in an int.
         return (int) (lhs.defaultOrder - rhs.defaultOrder);
     }
 
-    private void getTime(AppInfo app) {
+    private void updateDefaultOrder(AppInfo app) {
         PkgInfo pkgInfo;
         pkgInfo = app.getPkgInfo();
         // Set before the null check, so apps with no PkgInfo rank as unmarked. A fixed base keeps
