@@ -25,8 +25,7 @@ public class DefaultComparator implements Comparator<AppInfo> {
 
 
     private void updateDefaultOrder(AppInfo app) {
-        PkgInfo pkgInfo;
-        pkgInfo = app.getPkgInfo();
+        PkgInfo pkgInfo = app.getPkgInfo();
 
         // Apps without a PkgInfo keep whatever defaultOrder they already had.
         if (pkgInfo != null) {

@@ -20,8 +20,7 @@ public class DefaultSystemComparator implements Comparator<AppInfo> {
     }
 
     private void updateDefaultOrder(AppInfo app) {
-        PkgInfo pkgInfo;
-        pkgInfo = app.getPkgInfo();
+        PkgInfo pkgInfo = app.getPkgInfo();
         // Set before the null check, so apps with no PkgInfo rank as unmarked. A fixed base keeps
         // equal ranks equal from call to call.
         app.defaultOrder = 0;
