@@ -40,7 +40,7 @@ public class AppUtils {
 	 * Keys are package names from loadAppInfo and APK file paths from loadAppInfoFromApk.
 	 * isPkgInstalled(String) reads these keys.
 	 */
-	private static final Hashtable<String, com.mo8.andashi.model.AppInfo> cache;
+	private static final Hashtable<String, AppInfo> cache;
 	static {
 		selfAppSet.add("com.test.root");
 		selfAppSet.add("com.mo8.andashi");
@@ -83,7 +83,7 @@ public class AppUtils {
 
 		packageInfoMap = new ConcurrentHashMap<String, PackageInfo>(200);
 
-		cache = new Hashtable<String, com.mo8.andashi.model.AppInfo>(200);
+		cache = new Hashtable<String, AppInfo>(200);
 	}
 
 	public static synchronized Collection<PackageInfo> getAllPackageInfo(
@@ -138,16 +138,16 @@ public class AppUtils {
 	}
 
 	@SuppressLint("NewApi")
-	public static com.mo8.andashi.model.AppInfo loadAppInfo(Context context,
+	public static AppInfo loadAppInfo(Context context,
 			String pkgName) {
 
 		
 		// If any lookup below fails, the returned object still has the package name as its label.
-		com.mo8.andashi.model.AppInfo apkInfo;
+		AppInfo apkInfo;
 		if (cache.contains(pkgName)) {
 			apkInfo = cache.get(pkgName);
 		} else {
-			apkInfo = new com.mo8.andashi.model.AppInfo();
+			apkInfo = new AppInfo();
 			apkInfo.setPkgName(pkgName);
 			apkInfo.setLabel(pkgName);
 			PackageInfo pkgInfo = null;
@@ -346,7 +346,7 @@ public class AppUtils {
     }
 
 
-	public static com.mo8.andashi.model.AppInfo loadAppInfoFromApk(
+	public static AppInfo loadAppInfoFromApk(
 			Context context, String apkFile) {
 		try {
 			PackageManager pm = context.getPackageManager();
@@ -355,7 +355,7 @@ public class AppUtils {
 			if (pkgInfo == null) {
 				return null;
 			}
-			com.mo8.andashi.model.AppInfo appInfo = new com.mo8.andashi.model.AppInfo();
+			AppInfo appInfo = new AppInfo();
 			if (pkgInfo.applicationInfo == null) {
 				return null;
 			}
