@@ -284,9 +284,9 @@ public class AppUtils {
 		try {
 			PackageManager pm = context.getPackageManager();
 			int state = pm.getApplicationEnabledSetting(pkgName);
-			// Enabled-setting values below 2 count as enabled. A failed lookup counts as not
-			// enabled.
-			ret = state < 2;
+			// Settings below DISABLED (default and enabled) count as enabled. A failed lookup
+			// counts as not enabled.
+			ret = state < PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
 		} catch (Throwable e) {
 			ret = false;
 		}
