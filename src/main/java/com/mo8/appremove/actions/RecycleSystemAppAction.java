@@ -79,10 +79,10 @@ public class RecycleSystemAppAction extends UninstallActionBase {
             	cmd.append("pm enable ").append(appInfo.getPkgName());
             	success = ShellUtils.runCmdWithoutResult(cmd.toString());
             	
-            	if (success == false){
+            	if (!success){
             		success = ShellUtils.runCmdWithoutResult("andashi_service enable " + appInfo.getPkgName());
             	}
-            	if (success == false){
+            	if (!success){
             		// The buffer is reset so the earlier pm command is not carried into the third
             		// attempt. The prefix is rebuilt below.
             		cmd.setLength(0);
