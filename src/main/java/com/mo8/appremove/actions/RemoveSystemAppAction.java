@@ -27,14 +27,14 @@ public class RemoveSystemAppAction extends UninstallActionBase {
 
     private Context mContext;
     private DbUtils du;
-    AppRecycleListAdapter sAdapter;
-    AppSystemListAdapter mAdapter;
+    AppRecycleListAdapter recycleAdapter;
+    AppSystemListAdapter systemAdapter;
 
-    public RemoveSystemAppAction(Context context,AppInfo appInfo,AppRecycleListAdapter sAdapter,AppSystemListAdapter mAdapter) {
+    public RemoveSystemAppAction(Context context,AppInfo appInfo,AppRecycleListAdapter recycleAdapter,AppSystemListAdapter systemAdapter) {
         mContext = context;
         this.appInfo = appInfo;
-        this.sAdapter = sAdapter;
-        this.mAdapter = mAdapter;
+        this.recycleAdapter = recycleAdapter;
+        this.systemAdapter = systemAdapter;
 
         du = DbHelper.getDbUtils(mContext);
     }
@@ -50,15 +50,15 @@ public class RemoveSystemAppAction extends UninstallActionBase {
         super.doAction();
 
         if (success){
-            if(sAdapter!=null)
+            if(recycleAdapter!=null)
             {
-                sAdapter.removeItem(appInfo);
-                sAdapter.notifyDataSetChanged();
+                recycleAdapter.removeItem(appInfo);
+                recycleAdapter.notifyDataSetChanged();
             }
-            if(mAdapter!=null)
+            if(systemAdapter!=null)
             {
-                mAdapter.removeItem(appInfo);
-                mAdapter.notifyDataSetChanged();
+                systemAdapter.removeItem(appInfo);
+                systemAdapter.notifyDataSetChanged();
             }
         }else {
             ToastUtils.showAnToast(mContext, appInfo.getLabel()+mContext.getString(R.string.remove_failure));
