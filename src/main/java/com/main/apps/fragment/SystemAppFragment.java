@@ -142,8 +142,8 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         ll_app_list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
     			@Override
-    			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-    					int arg2, long arg3) {
+    			public boolean onGroupClick(ExpandableListView parent, View v,
+    					int groupPosition, long id) {
     				// Consume the click so groups cannot be collapsed
     				 return true;
     			}
@@ -351,10 +351,10 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 		super.refreshView();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_uninstall:
-			uninstall_onClick(arg0);
+			uninstall_onClick(v);
 			break;
 		default:
 			break;
