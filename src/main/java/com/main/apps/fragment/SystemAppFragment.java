@@ -67,8 +67,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
     
     
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View sView = inflater.inflate(R.layout.pager_item_system, container,false);
-        return sView;
+		return inflater.inflate(R.layout.pager_item_system, container,false);
 	}
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
