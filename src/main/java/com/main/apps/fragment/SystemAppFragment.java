@@ -59,7 +59,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
     private final DelayActionHandler sysHandler = new DelayActionHandler();
     private final H mHandler = new H();
 	private AppSystemListAdapter adapter;
-    private mAppChangedListener sAppChangedListener;
+    private SysAppChangedListener mAppChangedListener;
     private Context mContext;
     private LayoutInflater layoutInflater;
     private DialogViewHelper dialogViewHelper;
@@ -83,7 +83,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         PackageChangedReceiver.clearAppRemovedListener();
         dialogViewHelper = new DialogViewHelper(this.mContext);
 
-        sAppChangedListener = new mAppChangedListener();
+        mAppChangedListener = new SysAppChangedListener();
         
         // This screen ignores every found-count callback, and every count getter reports 0.
         adapter = new AppSystemListAdapter(this.mContext, this.mHandler, new FindCounter() {
@@ -150,7 +150,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         		
 		}, false);
         ll_app_list.setVerticalScrollBarEnabled(false);
-        PackageChangedReceiver.addAppRemovedListener(sAppChangedListener);
+        PackageChangedReceiver.addAppRemovedListener(mAppChangedListener);
         adapter.setOnItemStateChange(new OnItemStateChange() {
 
             // The bottom bar is shown when the checked count grows, or while it is hidden (a batch's
@@ -270,7 +270,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 	     * A removal edits the adapter directly. Additions and changes queue a
 	     * FindSystemAppActionAddOne scan on sysHandler instead.
 	     */
-	    class mAppChangedListener implements AppChangedListener {
+	    class SysAppChangedListener implements AppChangedListener {
 
 	        @Override
 	        public void onAppRemoved(AppInfo appInfo) {
@@ -342,7 +342,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 	}
 	@Override
 	public void onDestroyView() {
-		PackageChangedReceiver.removeAppRemovedListener(sAppChangedListener);
+		PackageChangedReceiver.removeAppRemovedListener(mAppChangedListener);
 		super.onDestroyView();
 	}
 	@Override
