@@ -77,14 +77,14 @@ public class AppIconLoader extends DefaultDownloader {
 		}
 		// The drawable is drawn to a bitmap, encoded as PNG and copied into the stream. Any
 		// failure (no drawable, no intrinsic size) returns -1.
-		InputStream stream2 = null;
+		InputStream pngStream = null;
 		Bitmap bitmap =null;
 		try {
 			 bitmap = drawableToBitmap(drawable);
-			 stream2 = Bitmap2InputStream(bitmap);
+			 pngStream = Bitmap2InputStream(bitmap);
 			byte[] buffer = new byte[4096];
 			int len;
-			while ((len = stream2.read(buffer)) != -1) {
+			while ((len = pngStream.read(buffer)) != -1) {
 				stream.write(buffer, 0, len);
 			}
 			stream.flush();
@@ -94,7 +94,7 @@ public class AppIconLoader extends DefaultDownloader {
 			// copy.
 			if (bitmap != null )
 			bitmap.recycle();
-			IOUtils.closeQuietly(stream2);
+			IOUtils.closeQuietly(pngStream);
 			
 		}
 			
@@ -105,9 +105,9 @@ public class AppIconLoader extends DefaultDownloader {
 		int width = drawable.getIntrinsicWidth();
 		int height = drawable.getIntrinsicHeight();
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		Canvas localCanvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, localCanvas.getWidth(), localCanvas.getHeight());
-		drawable.draw(localCanvas);
+		Canvas canvas = new Canvas(bitmap);
+		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+		drawable.draw(canvas);
 		return bitmap;
 	}
 
