@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -537,7 +538,7 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 			// Opens this package's system app-details page, where the user can disable the app.
 			Uri packageURI = Uri.parse("package:" + appInfo.getPkgName());
 			Intent intent = new Intent(
-					"android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+					Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 			mContext.startActivity(intent);
 			Handler handler = new Handler();
 			Runnable r = new Runnable() {
