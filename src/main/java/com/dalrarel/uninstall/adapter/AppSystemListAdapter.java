@@ -652,10 +652,9 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 							// button is disabled, and cancelling it stops the shared progress
 							// handler.
 							DialogUtils dialog = new DialogUtils(mContext);
-							final ActionType pageid = ActionType.SysUninstall;
 							dialog.init(R.drawable.icon,
 							mContext.getString(R.string.uninstall_progress),
-							dialogViewHelper.getUninstallProgressContentView(dialog,pageid,uninstallAction),
+							dialogViewHelper.getUninstallProgressContentView(dialog,ActionType.SysUninstall,uninstallAction),
 							new DialogUtils.DialogCallBack() {
 								@Override
 								public void confirm(DialogUtils dialog) {
