@@ -179,11 +179,11 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	 */
 	public HashSet<String> getAllItemsPackage() {
 		// Duplicate package names collapse into one entry.
-		HashSet<String> list = new HashSet<String>();
+		HashSet<String> packageNames = new HashSet<String>();
 		for (AppInfo appInfo : appInfoList) {
-			list.add(appInfo.getPkgName());
+			packageNames.add(appInfo.getPkgName());
 		}
-		return list;
+		return packageNames;
 	}
 
 	/**
