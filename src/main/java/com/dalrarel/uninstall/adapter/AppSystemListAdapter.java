@@ -84,20 +84,20 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	 * with the list by addItem and removeItem.
 	 */
 	public AppSystemListAdapter(Context context, Handler handler,
-			FindCounter findCounter, LinearLayout tvMsg) {
+			FindCounter findCounter, LinearLayout nullMsgLayout) {
 		super();
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
 		this.mHandler = handler;
 		this.findCounter = findCounter;
-		this.tvMsg = tvMsg;
+		this.nullMsgLayout = nullMsgLayout;
 		this.iconHelper = IconHelper.getInstance(mContext);
 		this.dialogViewHelper = new DialogViewHelper(mContext);
 		type.setCount(0);
 		type.setSystemType("系统软件");
 	}
 
-	private LinearLayout tvMsg;
+	private LinearLayout nullMsgLayout;
 	private final SystemType type = new SystemType();
 	private final List<AppInfo> appInfoList = new LinkedList<AppInfo>();// 集合
 
@@ -145,8 +145,8 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 		// was not in it.
 		boolean success = appInfoList.remove(appInfo);// 保持数据同步
 		if (appInfoList.size() < 1) {
-			if (this.tvMsg != null) {
-				this.tvMsg.setVisibility(View.VISIBLE);
+			if (this.nullMsgLayout != null) {
+				this.nullMsgLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
