@@ -175,8 +175,7 @@ public class AppRecycleListAdapter extends BaseAdapter {
             tv_label.setText(appInfo.getLabel());
             if (!TextUtils.isEmpty(appInfo.getAppSize())) {
                 tv_size.setText(FormatUtils
-                        .formatFileSize(Long.valueOf(appInfo.getAppSize())
-                                .longValue()));
+                        .formatFileSize(Long.parseLong(appInfo.getAppSize())));
             } else {
                 tv_size.setText(FormatUtils.formatFileSize(appInfo.getApkSize()));
             }

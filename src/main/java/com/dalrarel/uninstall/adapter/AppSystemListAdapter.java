@@ -483,10 +483,10 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 			}
 
 			if (!TextUtils.isEmpty(appInfo.getAppSize())) {// 设置 显示数据库中存储的软件大小
-				// The stored size string takes precedence over getApkSize(). Long.valueOf throws
+				// The stored size string takes precedence over getApkSize(). Long.parseLong throws
 				// if the string is not numeric.
 				tv_size.setText(FormatUtils.formatFileSize(Long
-						.valueOf(appInfo.getAppSize())));
+						.parseLong(appInfo.getAppSize())));
 			} else {
 				tv_size.setText(FormatUtils.formatFileSize(appInfo.getApkSize()));
 			}
