@@ -95,13 +95,13 @@ public class AppRecycleListAdapter extends BaseAdapter {
      * Returns a new list, so removing from it leaves the adapter untouched.
      */
     public List<AppInfo> getAllCheckedItems() {
-        List<AppInfo> mAppInfoList = new ArrayList<AppInfo>();
+        List<AppInfo> checkedItems = new ArrayList<AppInfo>();
         for (AppInfo appInfo : this.appInfoList) {
             if (appInfo.isChecked()) {
-                mAppInfoList.add(appInfo);
+                checkedItems.add(appInfo);
             }
         }
-        return mAppInfoList;
+        return checkedItems;
     }
 
     public int getCheckedItemsCount() {
