@@ -98,9 +98,8 @@ public class FileUtils {
 		long blockSize = stat.getBlockSize();
 		// 获取BLOCK总数
 		long blockCount = stat.getBlockCount();
-		long totalBlocks = blockCount;
 		// 计算ROM储存的总字节
-		long romTotalSize = blockSize * totalBlocks;
+		long romTotalSize = blockSize * blockCount;
 		return romTotalSize;
 	}
 
@@ -115,9 +114,8 @@ public class FileUtils {
 		long blockSize = stat.getBlockSize();
 		// 获取可供程序使用的Block的数量
 		long blockCount = stat.getAvailableBlocks();
-		long availableBlocks = blockCount;
 		// 计算ROM储存的可用字节
-		long romAvailableSize = blockSize * availableBlocks;
+		long romAvailableSize = blockSize * blockCount;
 		return romAvailableSize;
 	}
 
