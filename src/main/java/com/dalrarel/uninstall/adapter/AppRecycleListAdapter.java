@@ -95,13 +95,13 @@ public class AppRecycleListAdapter extends BaseAdapter {
      * Returns a new list, so removing from it leaves the adapter untouched.
      */
     public List<AppInfo> getAllCheckedItems() {
-        List<AppInfo> mAppInfoList = new ArrayList<AppInfo>();
+        List<AppInfo> checkedItems = new ArrayList<AppInfo>();
         for (AppInfo appInfo : this.appInfoList) {
             if (appInfo.isChecked()) {
-                mAppInfoList.add(appInfo);
+                checkedItems.add(appInfo);
             }
         }
-        return mAppInfoList;
+        return checkedItems;
     }
 
     public int getCheckedItemsCount() {
@@ -175,8 +175,7 @@ public class AppRecycleListAdapter extends BaseAdapter {
             tv_label.setText(appInfo.getLabel());
             if (!TextUtils.isEmpty(appInfo.getAppSize())) {
                 tv_size.setText(FormatUtils
-                        .formatFileSize(Long.valueOf(appInfo.getAppSize())
-                                .longValue()));
+                        .formatFileSize(Long.parseLong(appInfo.getAppSize())));
             } else {
                 tv_size.setText(FormatUtils.formatFileSize(appInfo.getApkSize()));
             }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -83,20 +84,20 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	 * with the list by addItem and removeItem.
 	 */
 	public AppSystemListAdapter(Context context, Handler handler,
-			FindCounter findCounter, LinearLayout tvMsg) {
+			FindCounter findCounter, LinearLayout nullMsgLayout) {
 		super();
 		this.mContext = context;
 		this.mLayoutInflater = LayoutInflater.from(context);
 		this.mHandler = handler;
 		this.findCounter = findCounter;
-		this.tvMsg = tvMsg;
+		this.nullMsgLayout = nullMsgLayout;
 		this.iconHelper = IconHelper.getInstance(mContext);
 		this.dialogViewHelper = new DialogViewHelper(mContext);
 		type.setCount(0);
 		type.setSystemType("系统软件");
 	}
 
-	private LinearLayout tvMsg;
+	private LinearLayout nullMsgLayout;
 	private final SystemType type = new SystemType();
 	private final List<AppInfo> appInfoList = new LinkedList<AppInfo>();// 集合
 
@@ -144,8 +145,8 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 		// was not in it.
 		boolean success = appInfoList.remove(appInfo);// 保持数据同步
 		if (appInfoList.size() < 1) {
-			if (this.tvMsg != null) {
-				this.tvMsg.setVisibility(View.VISIBLE);
+			if (this.nullMsgLayout != null) {
+				this.nullMsgLayout.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -178,11 +179,11 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 	 */
 	public HashSet<String> getAllItemsPackage() {
 		// Duplicate package names collapse into one entry.
-		HashSet<String> list = new HashSet<String>();
+		HashSet<String> packageNames = new HashSet<String>();
 		for (AppInfo appInfo : appInfoList) {
-			list.add(appInfo.getPkgName());
+			packageNames.add(appInfo.getPkgName());
 		}
-		return list;
+		return packageNames;
 	}
 
 	/**
@@ -482,10 +483,10 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 			}
 
 			if (!TextUtils.isEmpty(appInfo.getAppSize())) {// 设置 显示数据库中存储的软件大小
-				// The stored size string takes precedence over getApkSize(). Long.valueOf throws
+				// The stored size string takes precedence over getApkSize(). Long.parseLong throws
 				// if the string is not numeric.
 				tv_size.setText(FormatUtils.formatFileSize(Long
-						.valueOf(appInfo.getAppSize())));
+						.parseLong(appInfo.getAppSize())));
 			} else {
 				tv_size.setText(FormatUtils.formatFileSize(appInfo.getApkSize()));
 			}
@@ -537,7 +538,7 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 			// Opens this package's system app-details page, where the user can disable the app.
 			Uri packageURI = Uri.parse("package:" + appInfo.getPkgName());
 			Intent intent = new Intent(
-					"android.settings.APPLICATION_DETAILS_SETTINGS", packageURI);
+					Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 			mContext.startActivity(intent);
 			Handler handler = new Handler();
 			Runnable r = new Runnable() {
@@ -651,10 +652,9 @@ public class AppSystemListAdapter extends Mo8AbsSlideExpandListAdapter {
 							// button is disabled, and cancelling it stops the shared progress
 							// handler.
 							DialogUtils dialog = new DialogUtils(mContext);
-							final ActionType pageid = ActionType.SysUninstall;
 							dialog.init(R.drawable.icon,
 							mContext.getString(R.string.uninstall_progress),
-							dialogViewHelper.getUninstallProgressContentView(dialog,pageid,uninstallAction),
+							dialogViewHelper.getUninstallProgressContentView(dialog,ActionType.SysUninstall,uninstallAction),
 							new DialogUtils.DialogCallBack() {
 								@Override
 								public void confirm(DialogUtils dialog) {

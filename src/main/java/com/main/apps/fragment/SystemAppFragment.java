@@ -59,7 +59,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
     private final DelayActionHandler sysHandler = new DelayActionHandler();
     private final H mHandler = new H();
 	private AppSystemListAdapter adapter;
-    private mAppChangedListener sAppChangedListener;
+    private SysAppChangedListener mAppChangedListener;
     private Context mContext;
     private LayoutInflater layoutInflater;
     private DialogViewHelper dialogViewHelper;
@@ -67,8 +67,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
     
     
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View sView = inflater.inflate(R.layout.pager_item_system, container,false);
-        return sView;
+		return inflater.inflate(R.layout.pager_item_system, container,false);
 	}
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
@@ -84,7 +83,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         PackageChangedReceiver.clearAppRemovedListener();
         dialogViewHelper = new DialogViewHelper(this.mContext);
 
-        sAppChangedListener = new mAppChangedListener();
+        mAppChangedListener = new SysAppChangedListener();
         
         // This screen ignores every found-count callback, and every count getter reports 0.
         adapter = new AppSystemListAdapter(this.mContext, this.mHandler, new FindCounter() {
@@ -142,8 +141,8 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         ll_app_list.setOnGroupClickListener(new ExpandableListView.OnGroupClickListener() {
 
     			@Override
-    			public boolean onGroupClick(ExpandableListView arg0, View arg1,
-    					int arg2, long arg3) {
+    			public boolean onGroupClick(ExpandableListView parent, View v,
+    					int groupPosition, long id) {
     				// Consume the click so groups cannot be collapsed
     				 return true;
     			}
@@ -151,7 +150,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
         		
 		}, false);
         ll_app_list.setVerticalScrollBarEnabled(false);
-        PackageChangedReceiver.addAppRemovedListener(sAppChangedListener);
+        PackageChangedReceiver.addAppRemovedListener(mAppChangedListener);
         adapter.setOnItemStateChange(new OnItemStateChange() {
 
             // The bottom bar is shown when the checked count grows, or while it is hidden (a batch's
@@ -271,7 +270,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 	     * A removal edits the adapter directly. Additions and changes queue a
 	     * FindSystemAppActionAddOne scan on sysHandler instead.
 	     */
-	    class mAppChangedListener implements AppChangedListener {
+	    class SysAppChangedListener implements AppChangedListener {
 
 	        @Override
 	        public void onAppRemoved(AppInfo appInfo) {
@@ -343,7 +342,7 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 	}
 	@Override
 	public void onDestroyView() {
-		PackageChangedReceiver.removeAppRemovedListener(sAppChangedListener);
+		PackageChangedReceiver.removeAppRemovedListener(mAppChangedListener);
 		super.onDestroyView();
 	}
 	@Override
@@ -351,10 +350,10 @@ public class SystemAppFragment extends BaseListFragment  implements View.OnClick
 		super.refreshView();
 	}
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.btn_uninstall:
-			uninstall_onClick(arg0);
+			uninstall_onClick(v);
 			break;
 		default:
 			break;
