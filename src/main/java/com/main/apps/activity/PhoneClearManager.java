@@ -160,8 +160,7 @@ public class PhoneClearManager extends BaseActivity implements
 	}
 
 	public static Intent actionPhoneClearManagerForIntent(Context context) {
-		Intent sIntent = new Intent(context, PhoneClearManager.class);
-		return sIntent;
+		return new Intent(context, PhoneClearManager.class);
 	}
 
 	@Override
@@ -509,8 +508,7 @@ public class PhoneClearManager extends BaseActivity implements
 				@Override
 				public void onProgressUpdate(int progress, String progressDesc) {
 					// 进度条反馈到主线程
-					long cacheSize = totoalCacheSize;
-					mHandler.refreshProgress(cacheSize);
+					mHandler.refreshProgress(totoalCacheSize);
 
 				}
 
@@ -1154,7 +1152,7 @@ public class PhoneClearManager extends BaseActivity implements
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				for (int j = 0; j < mAppListAdapter.getGroupCount(); j++) {
 					for (int i = 0; i < mAppListAdapter.getGroup(j).mList.size(); i++) {
-						AppInfo info = (AppInfo) ((AppInfo) mAppListAdapter.getGroup(j).mList.get(i));
+						AppInfo info = (AppInfo) mAppListAdapter.getGroup(j).mList.get(i);
 						info.isselect =isChecked;
 					}
 				}
