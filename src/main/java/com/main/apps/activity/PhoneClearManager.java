@@ -974,12 +974,12 @@ public class PhoneClearManager extends BaseActivity implements
 	 */
 	private Map<TrashType, List<TrashItem>> getNeedClear() {
 		Map<TrashType, List<TrashItem>> trashmap = new HashMap<TrashType, List<TrashItem>>();
-		ArrayList<TrashItem> itemA = new ArrayList<TrashItem>(); // APK文件
-		ArrayList<TrashItem> itemB = new ArrayList<TrashItem>();
+		ArrayList<TrashItem> apkItems = new ArrayList<TrashItem>(); // APK文件
+		ArrayList<TrashItem> cacheItems = new ArrayList<TrashItem>();
 		if (mApkFileList != null) {
 			for (int i = 0; i < mApkFileList.size(); i++) {
 				if (((AppInfo) mApkFileList.get(i)).isselect) {
-					itemA.add(((AppInfo) mApkFileList.get(i)).trashItem);
+					apkItems.add(((AppInfo) mApkFileList.get(i)).trashItem);
 					needClearSize += ((AppInfo) mApkFileList.get(i)).cachesize;
 				}
 			}
@@ -987,13 +987,13 @@ public class PhoneClearManager extends BaseActivity implements
 		if (mApkFileList != null) {
 			for (int i = 0; i < mAppCacheList.size(); i++) {
 				if (((AppInfo) mAppCacheList.get(i)).isselect) {
-					itemB.add(((AppInfo) mAppCacheList.get(i)).trashItem);
+					cacheItems.add(((AppInfo) mAppCacheList.get(i)).trashItem);
 					needClearSize += ((AppInfo) mAppCacheList.get(i)).cachesize;
 				}
 			}
 		}
-		trashmap.put(TrashType.APK_FILE, itemA);
-		trashmap.put(TrashType.APP_TRASH_FILE, itemB);
+		trashmap.put(TrashType.APK_FILE, apkItems);
+		trashmap.put(TrashType.APP_TRASH_FILE, cacheItems);
 		return trashmap;
 	}
 
@@ -1052,10 +1052,10 @@ public class PhoneClearManager extends BaseActivity implements
 		super.setSystemUIColor(R.color.bg_clean_scan_loading);
 	}
 
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		// Window features must be requested before any content is set.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_phone_clear_manager);
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		Intent intent = getIntent();
