@@ -102,9 +102,9 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	}
 		
 	@SuppressLint("NewApi")
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_phone_speed_up_manager);
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		fromShortcut  = getIntent().getBooleanExtra("fromShortcut",false);
@@ -201,8 +201,8 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	}
 	
 	@Override
-	public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2,
-			int arg3, long arg4) {
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
+			int childPosition, long id) {
 		return false;
 	} 
 	/**
@@ -755,7 +755,7 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	 	@SuppressLint("NewApi") 
 	 	final int height = v.getLayoutParams().height;
 	 	final int intervalHeight = height-targtetHeight;
-	 	Animation a = new Animation()
+	 	Animation animation = new Animation()
 	    {
 	        @Override
 	        protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -767,8 +767,8 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	            return true;
 	        }
 	    };
-	    a.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
-	    v.startAnimation(a);  
+	    animation.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+	    v.startAnimation(animation);  
 	}
 	private void startAnimation(){
 	 	speedUpProgressView.setId(3);
