@@ -611,12 +611,12 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(R.layout.list_item_phone_speed_up_manager, null);							
 				sViewHolder = new ViewHolder();
-				sViewHolder.itemMain = (View)convertView.findViewById(R.id.item_main);
+				sViewHolder.itemMain = convertView.findViewById(R.id.item_main);
 				sViewHolder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
 				sViewHolder.name = (TextView) convertView.findViewById(R.id.title);
 				sViewHolder.check = (CheckBox) convertView.findViewById(R.id.btn_check);
 				sViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-				sViewHolder.divide = (View)convertView.findViewById(R.id.divide);
+				sViewHolder.divide = convertView.findViewById(R.id.divide);
 				convertView.setTag(sViewHolder);						
 	    	}else{
 	    		sViewHolder = (ViewHolder) convertView.getTag();
