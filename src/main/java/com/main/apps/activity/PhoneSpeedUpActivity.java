@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.main.apps.App;
+import com.main.apps.clear.Constant;
 import com.main.apps.clear.ScaleAnimationHelper;
 import com.main.apps.database.DbContent;
 import com.main.apps.entity.AppInfo;
@@ -772,7 +773,7 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	}
 	private void startAnimation(){
 	 	speedUpProgressView.setId(3);
-	 	ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 2);
+	 	ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, Constant.KEY_SECONDPAGE);
 	 	scaleHelper.ScaleOutAnimation(speedUpProgressView);
 	}
 	
