@@ -99,7 +99,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	PackageManager pm;
 	private ScanListener mIScanListener;
 	private Bundle data;
-	private List<String> array;
+	private List<String> whiteList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This must come before setContentView, since the platform rejects window features
@@ -124,7 +124,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 		cancle_btn.setOnClickListener(this);
 		cancle_btn.setTag(true);
 		// Packages on this list are left out of both the progress text and the result list.
-		array = Arrays.asList(getResources().getStringArray(R.array.avl_default_white_list));
+		whiteList = Arrays.asList(getResources().getStringArray(R.array.avl_default_white_list));
 		adapter = new ScanAdapter();
 		listView.setAdapter(adapter);
 		pm = getPackageManager();
@@ -233,11 +233,11 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	private PopupWindow pop;
 	private void initPop(){
 		contentView = View.inflate(this, R.layout.pop_window, null);
-		LinearLayout layout_latest = (LinearLayout)contentView
+		LinearLayout layout_setting = (LinearLayout)contentView
 				.findViewById(R.id.layout_setting);
 		TextView tv_setting =(TextView)contentView
 				.findViewById(R.id.tv_setting);
-		layout_latest.setOnClickListener(this);
+		layout_setting.setOnClickListener(this);
 		tv_setting.setText(R.string.about_avl);
 		pop = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -378,7 +378,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	
 	private boolean isWhite(String pkgname){
 		// A null package name is never on the list, because contains(null) is false here.
-		return array!=null&&array.contains(pkgname);
+		return whiteList!=null&&whiteList.contains(pkgname);
 	}
 	@Override
 	public void ScanStop() {
