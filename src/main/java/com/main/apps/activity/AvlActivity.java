@@ -133,8 +133,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 		mAVLScanner.setIScanListener(mIScanListener);
 		
 		scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scan_anim);
-		LinearInterpolator lin = new LinearInterpolator();
-		scanAnimation.setInterpolator(lin);
+		scanAnimation.setInterpolator(new LinearInterpolator());
 		
 		// Only an outside launch with result 1 shows the install-scan view. The UI is put in the
 		// stopped state and no scan starts; if the engine returns no view, nothing is shown.
@@ -321,7 +320,6 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 
 		@Override
 		public void ScanResult(int isVirus, int isRisk) {
-		    return ;
 		}
 	};
 	
