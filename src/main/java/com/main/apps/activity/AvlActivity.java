@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -240,7 +241,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 		tv_setting.setText(R.string.about_avl);
 		pop = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setOutsideTouchable(true);
 		pop.update();
 		pop.setTouchable(true);
