@@ -128,10 +128,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
     }
 
     @Override
-    public void ScanSingleEnd(int mmresult, String VirusName, String des, String FilePath) {
+    public void ScanSingleEnd(int result, String VirusName, String pkgName, String sampleName) {
         if (mIScanListener != null) {
             try {
-                mIScanListener.ScanSingleEnd(mmresult,VirusName,des,FilePath);
+                mIScanListener.ScanSingleEnd(result,VirusName,pkgName,sampleName);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -139,10 +139,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
     }
 
     @Override
-    public void ScanSingleIng(String Appname, String des, String FilePath) {
+    public void ScanSingleIng(String Appname, String pkgName, String FilePath) {
         if (mIScanListener != null) {
             try {
-                mIScanListener.ScanSingleIng(Appname,des,FilePath);
+                mIScanListener.ScanSingleIng(Appname,pkgName,FilePath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
