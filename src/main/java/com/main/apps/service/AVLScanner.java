@@ -156,7 +156,7 @@ public class AVLScanner {
             doUnbindService();
             mIsConnected = false;
             iScanService = null;
-            Toast.makeText(mContext, "ScanService Disconnected!", 1).show();
+            Toast.makeText(mContext, "ScanService Disconnected!", Toast.LENGTH_LONG).show();
         }
     }
 }
