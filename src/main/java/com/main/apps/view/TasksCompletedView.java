@@ -218,8 +218,8 @@ public class TasksCompletedView extends View {
 		postInvalidate();
 	}
 	
-	public void drawFinish(boolean p){
-		finish = p;
+	public void drawFinish(boolean finished){
+		finish = finished;
 		postInvalidate();
 	}
 
