@@ -26,7 +26,7 @@ public class DisplayNextView implements Animation.AnimationListener {
 	public void onAnimationEnd(Animation animation) {
 		// The end flag makes the action run at most once per listener instance, even if
 		// onAnimationEnd fires again.
-		if (end == true) { // to make sure the function is called once
+		if (end) { // to make sure the function is called once
 			end = false;
 			System.out.println("onAnimationEnd>>>>>>>>>>>>>>>>>>>");
 			doSomethingOnEnd(order);

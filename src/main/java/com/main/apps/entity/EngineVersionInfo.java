@@ -15,7 +15,7 @@ public class EngineVersionInfo extends BaseInfo {
 	@Override
 	public void analyInfo(AVLCheckUpdate checkUpdate) {
 		// Only 1 marks an update as needed.
-		isCheckUpdate = checkUpdate.engine_update == 1 ? true : false;
+		isCheckUpdate = checkUpdate.engine_update == 1;
 		engineVersion = checkUpdate.engine_version;
 		// Size is kept as the formatted string from convertFileSize, not as the raw value.
 		engineSize = this.convertFileSize(checkUpdate.engine_size);

@@ -13,7 +13,7 @@ public class VirusVersionInfo extends BaseInfo {
 	public void analyInfo(AVLCheckUpdate checkUpdate) {
 		// Same as the engine check, using the virus library fields: only 1 means an update is
 		// needed, and the size is kept formatted.
-		isCheckUpdate = checkUpdate.virusLib_update == 1 ? true : false;
+		isCheckUpdate = checkUpdate.virusLib_update == 1;
 		virusVersion = checkUpdate.virusLib_version;
 		virusSize = this.convertFileSize(checkUpdate.virusLib_size);
 	}
