@@ -134,11 +134,11 @@ public class DeviceInfo {
 		}
 		
 		deviceName = Build.MODEL;
-		WifiManager wifimanagernew = (WifiManager) con
+		WifiManager wifiManager = (WifiManager) con
 				.getSystemService(Context.WIFI_SERVICE);
 		// Appending to "" turns a null MAC into the text "null", which then fails the six-token
 		// check below.
-		mac += wifimanagernew.getConnectionInfo().getMacAddress();
+		mac += wifiManager.getConnectionInfo().getMacAddress();
 		
 		StringTokenizer st = new StringTokenizer(mac, ":");
 		if (st.countTokens() == 6) {
