@@ -208,8 +208,7 @@ public class DeviceInfo {
 		timeZone = cal.getTimeZone().getRawOffset() / (60 * 60 * 1000);
 		// firstInstallTime is in milliseconds, so dividing by 1000 gives epoch seconds that fit in
 		// an int. It is 0 when the package lookup fails.
-		Long _installTime = getAppFirstInstallTime(con) / 1000;
-		installTime = _installTime.intValue();
+		installTime = (int) (getAppFirstInstallTime(con) / 1000);
 		// Each size helper returns its cached value once it is positive, so only a zero result is
 		// retried.
 		ROM = getRomTotalSize();
@@ -381,7 +380,7 @@ public class DeviceInfo {
 		long installTime = 0L;
 		PackageManager pm;
 		try {
-			if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 				pm = context.getPackageManager();
 				PackageInfo packageInfo = pm.getPackageInfo(
 						context.getPackageName(), 0);
@@ -544,8 +543,8 @@ public class DeviceInfo {
 	private static String analysisMCCMNCInfo(){
 		if(carrier == null || "".equals(carrier) || carrier == "")
 			return "0";
-		int mcc = Integer.valueOf(carrier.substring(0, 3));
-		int mnc = Integer.valueOf(carrier.substring(3));
+		int mcc = Integer.parseInt(carrier.substring(0, 3));
+		int mnc = Integer.parseInt(carrier.substring(3));
 		if(mcc == 460 ){
 			if(mnc == 0 || mnc == 2 || mnc == 7){
 				carrier = "1";
