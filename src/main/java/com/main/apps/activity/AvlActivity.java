@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -99,7 +100,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	PackageManager pm;
 	private ScanListener mIScanListener;
 	private Bundle data;
-	private List<String> array;
+	private List<String> whiteList;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		// This must come before setContentView, since the platform rejects window features
@@ -124,7 +125,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 		cancle_btn.setOnClickListener(this);
 		cancle_btn.setTag(true);
 		// Packages on this list are left out of both the progress text and the result list.
-		array = Arrays.asList(getResources().getStringArray(R.array.avl_default_white_list));
+		whiteList = Arrays.asList(getResources().getStringArray(R.array.avl_default_white_list));
 		adapter = new ScanAdapter();
 		listView.setAdapter(adapter);
 		pm = getPackageManager();
@@ -133,8 +134,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 		mAVLScanner.setIScanListener(mIScanListener);
 		
 		scanAnimation = AnimationUtils.loadAnimation(this, R.anim.scan_anim);
-		LinearInterpolator lin = new LinearInterpolator();
-		scanAnimation.setInterpolator(lin);
+		scanAnimation.setInterpolator(new LinearInterpolator());
 		
 		// Only an outside launch with result 1 shows the install-scan view. The UI is put in the
 		// stopped state and no scan starts; if the engine returns no view, nothing is shown.
@@ -233,15 +233,15 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	private PopupWindow pop;
 	private void initPop(){
 		contentView = View.inflate(this, R.layout.pop_window, null);
-		LinearLayout layout_latest = (LinearLayout)contentView
+		LinearLayout layout_setting = (LinearLayout)contentView
 				.findViewById(R.id.layout_setting);
 		TextView tv_setting =(TextView)contentView
 				.findViewById(R.id.tv_setting);
-		layout_latest.setOnClickListener(this);
+		layout_setting.setOnClickListener(this);
 		tv_setting.setText(R.string.about_avl);
 		pop = new PopupWindow(contentView,
 				ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		pop.setBackgroundDrawable(new ColorDrawable(0));
+		pop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		pop.setOutsideTouchable(true);
 		pop.update();
 		pop.setTouchable(true);
@@ -321,7 +321,6 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 
 		@Override
 		public void ScanResult(int isVirus, int isRisk) {
-		    return ;
 		}
 	};
 	
@@ -378,7 +377,7 @@ public class AvlActivity extends BaseActivity implements View.OnClickListener,AV
 	
 	private boolean isWhite(String pkgname){
 		// A null package name is never on the list, because contains(null) is false here.
-		return array!=null&&array.contains(pkgname);
+		return whiteList!=null&&whiteList.contains(pkgname);
 	}
 	@Override
 	public void ScanStop() {

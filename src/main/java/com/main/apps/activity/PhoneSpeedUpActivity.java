@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.main.apps.App;
+import com.main.apps.clear.Constant;
 import com.main.apps.clear.ScaleAnimationHelper;
 import com.main.apps.database.DbContent;
 import com.main.apps.entity.AppInfo;
@@ -102,9 +103,9 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	}
 		
 	@SuppressLint("NewApi")
-	protected void onCreate(Bundle arg0) {
+	protected void onCreate(Bundle savedInstanceState) {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_phone_speed_up_manager);
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		fromShortcut  = getIntent().getBooleanExtra("fromShortcut",false);
@@ -201,8 +202,8 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	}
 	
 	@Override
-	public boolean onChildClick(ExpandableListView arg0, View arg1, int arg2,
-			int arg3, long arg4) {
+	public boolean onChildClick(ExpandableListView parent, View v, int groupPosition,
+			int childPosition, long id) {
 		return false;
 	} 
 	/**
@@ -611,12 +612,12 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 			if (convertView == null) {
 				convertView = mLayoutInflater.inflate(R.layout.list_item_phone_speed_up_manager, null);							
 				sViewHolder = new ViewHolder();
-				sViewHolder.itemMain = (View)convertView.findViewById(R.id.item_main);
+				sViewHolder.itemMain = convertView.findViewById(R.id.item_main);
 				sViewHolder.icon = (ImageView) convertView.findViewById(R.id.app_icon);
 				sViewHolder.name = (TextView) convertView.findViewById(R.id.title);
 				sViewHolder.check = (CheckBox) convertView.findViewById(R.id.btn_check);
 				sViewHolder.content = (TextView) convertView.findViewById(R.id.content);
-				sViewHolder.divide = (View)convertView.findViewById(R.id.divide);
+				sViewHolder.divide = convertView.findViewById(R.id.divide);
 				convertView.setTag(sViewHolder);						
 	    	}else{
 	    		sViewHolder = (ViewHolder) convertView.getTag();
@@ -755,7 +756,7 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	 	@SuppressLint("NewApi") 
 	 	final int height = v.getLayoutParams().height;
 	 	final int intervalHeight = height-targtetHeight;
-	 	Animation a = new Animation()
+	 	Animation animation = new Animation()
 	    {
 	        @Override
 	        protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -767,12 +768,12 @@ public class PhoneSpeedUpActivity extends BaseActivity  implements View.OnClickL
 	            return true;
 	        }
 	    };
-	    a.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
-	    v.startAnimation(a);  
+	    animation.setDuration((int) (targtetHeight / v.getContext().getResources().getDisplayMetrics().density));
+	    v.startAnimation(animation);  
 	}
 	private void startAnimation(){
 	 	speedUpProgressView.setId(3);
-	 	ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, 2);
+	 	ScaleAnimationHelper scaleHelper = new ScaleAnimationHelper(this, Constant.KEY_SECONDPAGE);
 	 	scaleHelper.ScaleOutAnimation(speedUpProgressView);
 	}
 	
