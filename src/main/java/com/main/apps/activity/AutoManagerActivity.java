@@ -187,11 +187,11 @@ public class AutoManagerActivity extends BaseActivity implements
 		mAutoboot.setSelected(true);
 		
 		dialog = new DialogUtils(this);
-		// TimerTask runs on a background thread, so after 2000 ms it posts to handler1, which
+		// TimerTask runs on a background thread, so after 2000 ms it posts to rootHandler, which
 		// updates the view on the main thread where it was created, and ends the timer's thread.
 		TimerTask task = new TimerTask() {
 			public void run() {
-				handler1.sendEmptyMessage(0);
+				rootHandler.sendEmptyMessage(0);
 				timer.cancel();
 			}
 		};
@@ -217,7 +217,7 @@ public class AutoManagerActivity extends BaseActivity implements
 		super.finish();
 	}
 	
-	Handler handler1 = new Handler() {
+	Handler rootHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Any value above zero counts as rooted.
@@ -324,10 +324,10 @@ public class AutoManagerActivity extends BaseActivity implements
 				// cast throws.
 				if (!dialog.isShowing()) {
 					@SuppressWarnings("unchecked")
-					Map<String, Object> map_0 = (Map<String, Object>) msg.obj;
-						SharedPrefreUtils.putString(mContext, "andashidl", (String)map_0.get("apkdl"));// 下载地址
+					Map<String, Object> map = (Map<String, Object>) msg.obj;
+						SharedPrefreUtils.putString(mContext, "andashidl", (String)map.get("apkdl"));// 下载地址
 					FormatUtils.formatFileSize(
-							((Long) map_0.get("apksize")).longValue(), false);
+							((Long) map.get("apksize")).longValue(), false);
 				}
 				break;
 			case 1:
@@ -370,7 +370,7 @@ public class AutoManagerActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
