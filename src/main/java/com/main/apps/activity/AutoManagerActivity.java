@@ -288,8 +288,7 @@ public class AutoManagerActivity extends BaseActivity implements
 	private void setProgress(int total, int ues) {
 		int progress = 0;
 		if (total != 0) {
-			float i = (float) ues * 100 / total;
-			progress = (int) i;
+			progress = (int) ((float) ues * 100 / total);
 		}
 		pb_space.setMax(100);
 		pb_space.setProgress(progress);
