@@ -135,19 +135,19 @@ public class AutoBootAdapter extends BaseAdapter {
             // Levels 1 and 2 clear the tip. Any value outside 0 to 4 leaves the text that the
             // recycled row last had.
             switch (appInfo.getSuggestDisableAutoBoot()) {
-                case 0:
+                case AutobootPackageInfo.AOTO_PRUDENT:
                     ll_call_tips_text.setText(context.getString(R.string.prudent_forbid));
                     break;
-                case 1:
+                case AutobootPackageInfo.AOTO_FORBID:
                     ll_call_tips_text.setText("");
                     break;
-                case 2:
+                case AutobootPackageInfo.AOTO_NONE:
                     ll_call_tips_text.setText("");
                     break;
-                case 3:
+                case AutobootPackageInfo.AOTO_SUGGEST:
                     ll_call_tips_text.setText(context.getString(R.string.suggest_forbid));
                     break;
-                case 4:
+                case AutobootPackageInfo.AOTO_OBSTINATE:
                     ll_call_tips_text.setText(context.getString(R.string.obstinate_autoboot));
                     break;
             }

@@ -271,19 +271,19 @@ public class ReStartAdapter extends BaseAdapter{
 			tv_msg.setText(msg==null?"禁止可能会对应用的正常使用有一定的影响":msg);
 
 			switch (appInfo.getSuggestDisableAutoBoot()){
-				case 0:
+				case AutobootPackageInfo.AOTO_PRUDENT:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 1:
+				case AutobootPackageInfo.AOTO_FORBID:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 2:
+				case AutobootPackageInfo.AOTO_NONE:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 3:
+				case AutobootPackageInfo.AOTO_SUGGEST:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 4:
+				case AutobootPackageInfo.AOTO_OBSTINATE:
 					ll_call_tips_text.setText( context.getString(R.string.obstinate_autoboot) );
 					break;
 			}

@@ -204,7 +204,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 													+ " ");
 								}
 							} else {
-								if (pkg.isSuggestDisableAutoBoot() == 1 || pkg.isSuggestDisableAutoBoot() == 4) {
+								if (pkg.isSuggestDisableAutoBoot() == AutobootPackageInfo.AOTO_FORBID || pkg.isSuggestDisableAutoBoot() == AutobootPackageInfo.AOTO_OBSTINATE) {
 									WhiteAutoBoot whiteAutoBoot = du
 											.findFirst(Selector.from(
 													WhiteAutoBoot.class)
