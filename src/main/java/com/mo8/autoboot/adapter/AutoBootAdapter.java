@@ -110,8 +110,7 @@ public class AutoBootAdapter extends BaseAdapter {
             info = appInfo;
             iconHelper.display(icon, appInfo.getPackageName());
             tv_date.setText("");
-            String appnames = appInfo.getLabel();
-            appname.setText(appnames);
+            appname.setText(appInfo.getLabel());
             // 只要有一个启动就显示
             if (appInfo.isHasHTup()) {
                 htstart.setVisibility(View.VISIBLE);
@@ -368,7 +367,7 @@ public class AutoBootAdapter extends BaseAdapter {
                 DisabledAutoBoot entity = new DisabledAutoBoot();
                 PkgInfo pkgInfo = null;
                 try {
-                    pkgInfo = (PkgInfo) du.findFirst(Selector.from(PkgInfo.class)
+                    pkgInfo = du.findFirst(Selector.from(PkgInfo.class)
                         .where("pkgName", "=", app.getPackageName()));
                 } catch (DbException e1) {
                     e1.printStackTrace();

@@ -236,9 +236,8 @@ public class ReStartAdapter extends BaseAdapter{
 			}else{
 				tv_date.setText( "" );
 			}
-			String appnames = appInfo.getLabel();
 			btn_allow.setText( "允许" );
-			appname.setText(appnames);
+			appname.setText(appInfo.getLabel());
 
 			starton.setTextColor(context.getResources().getColor(R.color.trans_red));
 			htstart.setTextColor(context.getResources().getColor(R.color.trans_red));
@@ -323,8 +322,7 @@ public class ReStartAdapter extends BaseAdapter{
 	}
 
 	public void onScaleAnimation(View v, final AutobootPackageInfo appInfo) {
-		Animation anim = null;
-			anim = AnimationUtils.loadAnimation(context, R.anim.tips_left);
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.tips_left);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
