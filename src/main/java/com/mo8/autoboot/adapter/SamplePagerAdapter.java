@@ -64,14 +64,14 @@ public class SamplePagerAdapter extends PagerAdapter {
 	 */
 	private View[] pageViewArray = new View[2];
 	private PageHolder[] pageHolderArray = new PageHolder[2];
-	private final mHandler mHandler = new mHandler();
+	private final PageHandler mHandler = new PageHandler();
 
 	/**
 	 * Message codes 0 and 1 are the page indices, reused as refresh requests after an app is
 	 * disabled or allowed. Every case needs both pages instantiated, because the holders and both
 	 * list adapters are only created in instantiateItem and PageHolder.init.
 	 */
-	class mHandler extends Handler {
+	class PageHandler extends Handler {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -95,11 +95,11 @@ public class SamplePagerAdapter extends PagerAdapter {
 				pageHolderAuto.setLoadingMsgShow(false);
 				pageHolderfoidAuto.setLoadingMsgShow(false);
 				AutoBootNewBean newbean = (AutoBootNewBean) msg.obj;
-				int obAutoAll = newbean.enabledList.size();
-				pageHolderAuto.setNullMsgShow(obAutoAll == 0);
+				int autoAll = newbean.enabledList.size();
+				pageHolderAuto.setNullMsgShow(autoAll == 0);
 				int foidAutoAll = newbean.disabledList.size();
 				pageHolderfoidAuto.setNullMsgShow(foidAutoAll == 0);
-				findCounter.setTvAppTotal(obAutoAll + foidAutoAll);
+				findCounter.setTvAppTotal(autoAll + foidAutoAll);
 				autoBootAdapter.setmDataList(newbean.enabledList);
 				// The scan may have recorded apps since the times were loaded.
 				queryData();
