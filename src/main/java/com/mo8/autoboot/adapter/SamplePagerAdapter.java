@@ -133,7 +133,7 @@ public class SamplePagerAdapter extends PagerAdapter {
 					}
 					
 				}
-				if (msg.obj != null && msg.obj != null) {
+				if (msg.obj != null) {
 					ToastUtils.showShort(mContext, "已禁止" + msg.obj.toString()+"自启");
 				}
 				break;
@@ -145,7 +145,7 @@ public class SamplePagerAdapter extends PagerAdapter {
 						enholder.setNullMsgShow(false);
 					}
 				}
-				if (msg.obj != null && msg.obj != null) {
+				if (msg.obj != null) {
 					ToastUtils.showShort(mContext, "已允许“" + msg.obj+"”自启");
 				}
 				break;
@@ -241,7 +241,6 @@ public class SamplePagerAdapter extends PagerAdapter {
 			time = disabledTimeMap.get(info.getPackageName());
 			if (time == null) {
 				info.setTime(0L);
-				continue;
 			} else {
 				info.setTime(time);
 			}
