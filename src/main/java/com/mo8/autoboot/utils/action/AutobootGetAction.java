@@ -162,9 +162,9 @@ public class AutobootGetAction extends FindActionBase {
 					continue;
 				// Values of 2 and above are the PackageManager disabled states: disabled, disabled
 				// by user and disabled until used.
-				int t1 = pm.getApplicationEnabledSetting(packageInfo.packageName);
+				int enabledSetting = pm.getApplicationEnabledSetting(packageInfo.packageName);
 				// 跳过已被停用的应用
-				if (t1 >= 2)
+				if (enabledSetting >= 2)
 					continue;
 				AutobootPackageInfo autobootPackageInfo = autobootUtils
 						.parsePackage(packageInfo.packageName);
@@ -195,13 +195,13 @@ public class AutobootGetAction extends FindActionBase {
 						// already exists. A package with no PkgInfo row gets a new one, unless it
 						// is a core app or com.mo8.andashi.
 						try {
-							PkgInfo temp = du.findFirst(Selector
+							PkgInfo pkgInfo = du.findFirst(Selector
 									.from(PkgInfo.class)
 									.where("pkgName",
 											"=",
 											autobootPackageInfo
 													.getPackageName()));
-							if (temp == null) {
+							if (pkgInfo == null) {
 								CoreApp coreApp = du.findFirst(Selector
 										.from(CoreApp.class)
 										.where("pkgName",
@@ -211,14 +211,14 @@ public class AutobootGetAction extends FindActionBase {
 								if (null == coreApp) {
 									if (!packageInfo.packageName
 											.equals("com.mo8.andashi")) {
-										PkgInfo temp1 = new PkgInfo();
-										temp1.setPkgName(autobootPackageInfo
+										PkgInfo newPkgInfo = new PkgInfo();
+										newPkgInfo.setPkgName(autobootPackageInfo
 												.getPackageName());
-										temp1.setLabel(autobootPackageInfo
+										newPkgInfo.setLabel(autobootPackageInfo
 												.getLabel());
 
 										DisabledAutoBoot disabledAutoBoot = new DisabledAutoBoot();
-										disabledAutoBoot.setPkgInfo(temp1);
+										disabledAutoBoot.setPkgInfo(newPkgInfo);
 										disabledAutoBoot.setUpdateTimeStamp(System
 												.currentTimeMillis());
 										du.save(disabledAutoBoot);
@@ -228,10 +228,10 @@ public class AutobootGetAction extends FindActionBase {
 								DisabledAutoBoot disabledAutoBoot = du.findFirst(Selector
 										.from(DisabledAutoBoot.class)
 										.where("pkgInfoId", "=",
-												temp.getId()));
+												pkgInfo.getId()));
 								if (null == disabledAutoBoot) {
 									disabledAutoBoot = new DisabledAutoBoot();
-									disabledAutoBoot.setPkgInfo(temp);
+									disabledAutoBoot.setPkgInfo(pkgInfo);
 									disabledAutoBoot.setUpdateTimeStamp(System
 											.currentTimeMillis());
 									du.save(disabledAutoBoot);
@@ -248,17 +248,17 @@ public class AutobootGetAction extends FindActionBase {
 						// the scan.
 						if (ShellUtils.hasRooted()) {
 							try {
-								PkgInfo temp = du.findFirst(Selector
+								PkgInfo pkgInfo = du.findFirst(Selector
 										.from(PkgInfo.class)
 										.where("pkgName",
 												"=",
 												autobootPackageInfo
 														.getPackageName()));
-								if (null != temp) {
+								if (null != pkgInfo) {
 									DisabledAutoBoot disabledAutoBoot = du.findFirst(Selector
 											.from(DisabledAutoBoot.class)
 											.where("pkgInfoId", "=",
-													temp.getId()));
+													pkgInfo.getId()));
 									if (null != disabledAutoBoot) {
 										// Every enabled component of a recorded package is queued,
 										// even after the package has been reported. "$" in nested
