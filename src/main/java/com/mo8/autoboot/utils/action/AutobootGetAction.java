@@ -154,9 +154,8 @@ public class AutobootGetAction extends FindActionBase {
 			for (PackageInfo packageInfo : packageInfos) {
 				if (ignoreSet.contains(packageInfo.packageName))
 					continue;
-				boolean t = AppUtils.isThisASystemPackage(pm,
-						packageInfo.packageName);
-				if (t)
+				if (AppUtils.isThisASystemPackage(pm,
+						packageInfo.packageName))
 					continue;
 				if (AppUtils.isWhiteAppList(1, packageInfo.packageName))
 					continue;
