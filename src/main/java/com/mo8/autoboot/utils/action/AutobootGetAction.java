@@ -17,6 +17,7 @@ import com.mo8.andashi.rest.entites.PkgInfo;
 import com.mo8.andashi.utils.AppUtils;
 import com.mo8.andashi.utils.DbHelper;
 import com.mo8.andashi.utils.ShellUtils;
+import com.mo8.autoboot.adapter.SamplePagerAdapter;
 import com.mo8.autoboot.db.AutobootComponentInfo;
 import com.mo8.autoboot.db.AutobootPackageInfo;
 import com.mo8.autoboot.model.AutoBootNewBean;
@@ -116,13 +117,13 @@ public class AutobootGetAction extends FindActionBase {
 			changeBySelf = false;
 			dirty = false;
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		} else if (data != null && !dirty) {
 			Log.v("AutoBootProcess", "没查");
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		} else {
@@ -130,7 +131,7 @@ public class AutobootGetAction extends FindActionBase {
 			// Cleared before scanning, so a setDirty(true) made while the scan runs makes the next
 			// call scan again.
 			dirty = false;
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(SamplePagerAdapter.AUTO_BOOT_START);
 			try {
 				coreAppList = du.findAll(CoreApp.class);
 			} catch (DbException e1) {
@@ -185,7 +186,7 @@ public class AutobootGetAction extends FindActionBase {
 							continue;
 						autoBootBean.disabledList.add(autobootPackageInfo);
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = SamplePagerAdapter.FOID_AUTO_BOOT_DOING;
 						msg.obj = autobootPackageInfo;
 						mHandler.sendMessage(msg);
 						send = true;
@@ -282,7 +283,7 @@ public class AutobootGetAction extends FindActionBase {
 								continue;
 							autoBootBean.enabledList.add(autobootPackageInfo);
 							Message msg = Message.obtain();
-							msg.what = 3;
+							msg.what = SamplePagerAdapter.AUTO_BOOT_DOING;
 							msg.obj = autobootPackageInfo;
 							mHandler.sendMessage(msg);
 							send = true;
@@ -296,7 +297,7 @@ public class AutobootGetAction extends FindActionBase {
 							continue;
 						autoBootBean.disabledList.add(autobootPackageInfo);
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = SamplePagerAdapter.FOID_AUTO_BOOT_DOING;
 						msg.obj = autobootPackageInfo;
 						mHandler.sendMessage(msg);
 						send = true;
@@ -308,7 +309,7 @@ public class AutobootGetAction extends FindActionBase {
 			// so listeners see queued components as disabled before the commands take effect.
 			data = autoBootBean;
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 
