@@ -164,7 +164,7 @@ public class AutobootGetAction extends FindActionBase {
 				// by user and disabled until used.
 				int enabledSetting = pm.getApplicationEnabledSetting(packageInfo.packageName);
 				// 跳过已被停用的应用
-				if (enabledSetting >= 2)
+				if (enabledSetting >= PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 					continue;
 				AutobootPackageInfo autobootPackageInfo = autobootUtils
 						.parsePackage(packageInfo.packageName);
