@@ -95,7 +95,7 @@ public class AutobootUtils {
 
     private AutobootComponentInfo mCurrentComponent = null;
 
-    private HashMap<String, PkgInfo> map = new HashMap<String, PkgInfo>();
+    private HashMap<String, PkgInfo> pkgInfoMap = new HashMap<String, PkgInfo>();
 
 
     private DbUtils dbUtils;
@@ -139,7 +139,7 @@ public class AutobootUtils {
 
         // The map is always empty at this point, so saved package info is loaded once per
         // instance, keyed by package name. A later row with the same name replaces an earlier one.
-        if(map == null || map.size() == 0) {
+        if(pkgInfoMap == null || pkgInfoMap.size() == 0) {
             dbUtils = DbHelper.getDbUtils(mContext);
             List<PkgInfo> pkgInfoList = new ArrayList<PkgInfo>();
 
@@ -151,7 +151,7 @@ public class AutobootUtils {
             // findAll may yield null; a database error leaves the empty list.
             if (pkgInfoList != null) {
                 for (PkgInfo pkgInfo : pkgInfoList) {
-                    map.put(pkgInfo.getPkgName(), pkgInfo);
+                    pkgInfoMap.put(pkgInfo.getPkgName(), pkgInfo);
                 }
             }
         }
@@ -279,13 +279,13 @@ public class AutobootUtils {
             Method getApk = Context.class.getMethod("getPackageResourcePath");
             String apk = (String) getApk.invoke(c);
 
-            Method m = AssetManager.class.getMethod("getCookieName", Integer.TYPE);
+            Method getCookieName = AssetManager.class.getMethod("getCookieName", Integer.TYPE);
             // A package named "android" with no resource path is matched against the framework
             // resource APK.
             if (apk == null && c.getPackageName().equals("android"))
                 apk = "/system/framework/framework-res.apk";
             for (int i = 1; i < 20; i++) {
-                String name = (String) m.invoke(assetManager, i);
+                String name = (String) getCookieName.invoke(assetManager, i);
                 if (apk.equals(name))
                     return assetManager.openXmlResourceParser(i, "AndroidManifest.xml");
             }
@@ -346,7 +346,7 @@ public class AutobootUtils {
                     mCurrentPackage = new AutobootPackageInfo();
                     mCurrentPackage.setPackageName(mPackageName);
                     mCurrentPackage.setLabel(mCurrentApplicationLabel);
-                    PkgInfo pkgInfo = map.get(mPackageName);
+                    PkgInfo pkgInfo = pkgInfoMap.get(mPackageName);
                     if (pkgInfo != null) {
                         mCurrentPackage.setSuggestDisableAutoBoot(pkgInfo.isSuggestDisableAutoBoot());
                         mCurrentPackage.setDescription(pkgInfo.getDisableDescription());
