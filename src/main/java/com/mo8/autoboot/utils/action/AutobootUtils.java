@@ -359,7 +359,7 @@ public class AutobootUtils {
                 // 设置receiver的明
                 mCurrentComponent.setComponentName(cmp.flattenToShortString());
                 //设置默认的是否可用
-                mCurrentComponent.setDefaultEnabled("false".equals(getAttr("enabled")) ? false : true);
+                mCurrentComponent.setDefaultEnabled(!"false".equals(getAttr("enabled")));
                 //设置当前是否可用 组建 enable open
                 mCurrentComponent.setCurrentEnabledState(pm
                         .getComponentEnabledSetting(cmp));
@@ -434,11 +434,8 @@ public class AutobootUtils {
      * Only attributes in the Android resource namespace are read.
      */
     private String getAttr(String attribute) throws Exception {
-        String ns = SDK_NS_RESOURCES;
-
-        String v = mCurrentXML.getAttributeValue(ns, attribute);
-        v = resolveValue(v, mCurrentResources);
-        return v;
+        String v = mCurrentXML.getAttributeValue(SDK_NS_RESOURCES, attribute);
+        return resolveValue(v, mCurrentResources);
     }
 
     private String resolveValue(String v, Resources r) {
