@@ -235,12 +235,12 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 						throwable.printStackTrace();
 					}
 				if (disablePkgs != null && disablePkgs.length() > 0) {
-					boolean isSystemUser = ShellUtils
+					boolean result = ShellUtils
 							.runCmdWithoutResult("andashi_service disable "
 									+ disablePkgs.toString());
 					// When andashi_service reports false, each component is disabled on its own
 					// with pm disable.
-					if (!isSystemUser) {
+					if (!result) {
 						for (String com : disablePkgs.toString().split(" ")) {
 							ShellUtils
 									.runCmdWithoutResult("pm disable "
