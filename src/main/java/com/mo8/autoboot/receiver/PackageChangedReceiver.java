@@ -161,9 +161,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 			StringBuffer disablePkgs = new StringBuffer();
 			if (ShellUtils.hasRooted()) {
 					try {
-						PkgInfo pkg = null;
-
-						pkg = du.findFirst(Selector.from(PkgInfo.class)
+						PkgInfo pkg = du.findFirst(Selector.from(PkgInfo.class)
 								.where("pkgName", "=", pkgName));
 						if (pkg == null) {// 数据库中无该包信息
 							if (du.findFirst(Selector.from(CoreApp.class)
