@@ -58,8 +58,8 @@ public class AutobootPackageInfo {
 		return packageName;
 	}
 
-	public void setLabel(String info) {
-		this.packageLabel = info;
+	public void setLabel(String label) {
+		this.packageLabel = label;
 	}
 
 	public String getLabel() {

@@ -62,8 +62,8 @@ public class AutoBootAppInfo implements Comparable<AutoBootAppInfo> {
         return pkgInfo;
     }
 
-    public void setPkgInfo(PkgInfo pkgName) {
-        this.pkgInfo = pkgName;
+    public void setPkgInfo(PkgInfo pkgInfo) {
+        this.pkgInfo = pkgInfo;
     }
 
     /**
