@@ -12,8 +12,7 @@ public class DisableReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only this custom action starts DisableService. Any other broadcast is ignored.
 		if ("com.mo8.autoboot.action_disable_packages".equals(intent.getAction())) {
-			Intent intent2 = new Intent(context, DisableService.class);
-			context.startService(intent2);
+			context.startService(new Intent(context, DisableService.class));
 		}
 	}
 }
