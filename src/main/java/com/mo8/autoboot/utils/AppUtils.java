@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.mo8.autoboot.model.AppInfo;
+
 /**
  * 自启管理用到的应用工具
  */
@@ -21,8 +23,8 @@ public class AppUtils {
 		}
 	}
 
-	public static com.mo8.autoboot.model.AppInfo loadAppInfo(Context context, String pkgName) {
-		com.mo8.autoboot.model.AppInfo appInfo = new com.mo8.autoboot.model.AppInfo();
+	public static AppInfo loadAppInfo(Context context, String pkgName) {
+		AppInfo appInfo = new AppInfo();
 		appInfo.setPkgName(pkgName);
 		appInfo.setLabel(pkgName);
 		try {
