@@ -30,8 +30,8 @@ public class DefaultComparator implements Comparator<AutobootPackageInfo> {
 		int r = rank(lhs.getSuggestDisableAutoBoot()) - rank(rhs.getSuggestDisableAutoBoot());
 		if (r != 0)
 			return r;
-		String l = lhs.getLabel() == null ? "" : lhs.getLabel();
-		String o = rhs.getLabel() == null ? "" : rhs.getLabel();
-		return collator.compare(l, o);
+		String lLabel = lhs.getLabel() == null ? "" : lhs.getLabel();
+		String rLabel = rhs.getLabel() == null ? "" : rhs.getLabel();
+		return collator.compare(lLabel, rLabel);
 	}
 }
