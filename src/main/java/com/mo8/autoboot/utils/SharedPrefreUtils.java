@@ -166,7 +166,7 @@ public class SharedPrefreUtils {
 	public static Long getLong(Context context, String key) {
 		getSharedPreferences(context);
 		if (!sp.contains(key.toLowerCase()))
-			return (long) -1;
+			return -1L;
 		return sp.getLong(key.toLowerCase(), -1);
 	}
 
