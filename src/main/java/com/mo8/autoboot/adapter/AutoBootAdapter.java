@@ -110,8 +110,7 @@ public class AutoBootAdapter extends BaseAdapter {
             info = appInfo;
             iconHelper.display(icon, appInfo.getPackageName());
             tv_date.setText("");
-            String appnames = appInfo.getLabel();
-            appname.setText(appnames);
+            appname.setText(appInfo.getLabel());
             // 只要有一个启动就显示
             if (appInfo.isHasHTup()) {
                 htstart.setVisibility(View.VISIBLE);
@@ -135,19 +134,19 @@ public class AutoBootAdapter extends BaseAdapter {
             // Levels 1 and 2 clear the tip. Any value outside 0 to 4 leaves the text that the
             // recycled row last had.
             switch (appInfo.getSuggestDisableAutoBoot()) {
-                case 0:
+                case AutobootPackageInfo.AOTO_PRUDENT:
                     ll_call_tips_text.setText(context.getString(R.string.prudent_forbid));
                     break;
-                case 1:
+                case AutobootPackageInfo.AOTO_FORBID:
                     ll_call_tips_text.setText("");
                     break;
-                case 2:
+                case AutobootPackageInfo.AOTO_NONE:
                     ll_call_tips_text.setText("");
                     break;
-                case 3:
+                case AutobootPackageInfo.AOTO_SUGGEST:
                     ll_call_tips_text.setText(context.getString(R.string.suggest_forbid));
                     break;
-                case 4:
+                case AutobootPackageInfo.AOTO_OBSTINATE:
                     ll_call_tips_text.setText(context.getString(R.string.obstinate_autoboot));
                     break;
             }
@@ -368,7 +367,7 @@ public class AutoBootAdapter extends BaseAdapter {
                 DisabledAutoBoot entity = new DisabledAutoBoot();
                 PkgInfo pkgInfo = null;
                 try {
-                    pkgInfo = (PkgInfo) du.findFirst(Selector.from(PkgInfo.class)
+                    pkgInfo = du.findFirst(Selector.from(PkgInfo.class)
                         .where("pkgName", "=", app.getPackageName()));
                 } catch (DbException e1) {
                     e1.printStackTrace();

@@ -236,9 +236,8 @@ public class ReStartAdapter extends BaseAdapter{
 			}else{
 				tv_date.setText( "" );
 			}
-			String appnames = appInfo.getLabel();
 			btn_allow.setText( "允许" );
-			appname.setText(appnames);
+			appname.setText(appInfo.getLabel());
 
 			starton.setTextColor(context.getResources().getColor(R.color.trans_red));
 			htstart.setTextColor(context.getResources().getColor(R.color.trans_red));
@@ -271,19 +270,19 @@ public class ReStartAdapter extends BaseAdapter{
 			tv_msg.setText(msg==null?"禁止可能会对应用的正常使用有一定的影响":msg);
 
 			switch (appInfo.getSuggestDisableAutoBoot()){
-				case 0:
+				case AutobootPackageInfo.AOTO_PRUDENT:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 1:
+				case AutobootPackageInfo.AOTO_FORBID:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 2:
+				case AutobootPackageInfo.AOTO_NONE:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 3:
+				case AutobootPackageInfo.AOTO_SUGGEST:
 					ll_call_tips_text.setText( "" );
 					break;
-				case 4:
+				case AutobootPackageInfo.AOTO_OBSTINATE:
 					ll_call_tips_text.setText( context.getString(R.string.obstinate_autoboot) );
 					break;
 			}
@@ -323,8 +322,7 @@ public class ReStartAdapter extends BaseAdapter{
 	}
 
 	public void onScaleAnimation(View v, final AutobootPackageInfo appInfo) {
-		Animation anim = null;
-			anim = AnimationUtils.loadAnimation(context, R.anim.tips_left);
+		Animation anim = AnimationUtils.loadAnimation(context, R.anim.tips_left);
 		anim.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {

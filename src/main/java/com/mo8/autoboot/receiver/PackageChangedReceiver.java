@@ -161,9 +161,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 			StringBuffer disablePkgs = new StringBuffer();
 			if (ShellUtils.hasRooted()) {
 					try {
-						PkgInfo pkg = null;
-
-						pkg = du.findFirst(Selector.from(PkgInfo.class)
+						PkgInfo pkg = du.findFirst(Selector.from(PkgInfo.class)
 								.where("pkgName", "=", pkgName));
 						if (pkg == null) {// 数据库中无该包信息
 							if (du.findFirst(Selector.from(CoreApp.class)
@@ -204,7 +202,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 													+ " ");
 								}
 							} else {
-								if (pkg.isSuggestDisableAutoBoot() == 1 || pkg.isSuggestDisableAutoBoot() == 4) {
+								if (pkg.isSuggestDisableAutoBoot() == AutobootPackageInfo.AOTO_FORBID || pkg.isSuggestDisableAutoBoot() == AutobootPackageInfo.AOTO_OBSTINATE) {
 									WhiteAutoBoot whiteAutoBoot = du
 											.findFirst(Selector.from(
 													WhiteAutoBoot.class)
@@ -235,12 +233,12 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 						throwable.printStackTrace();
 					}
 				if (disablePkgs != null && disablePkgs.length() > 0) {
-					boolean isSystemUser = ShellUtils
+					boolean result = ShellUtils
 							.runCmdWithoutResult("andashi_service disable "
 									+ disablePkgs.toString());
 					// When andashi_service reports false, each component is disabled on its own
 					// with pm disable.
-					if (!isSystemUser) {
+					if (!result) {
 						for (String com : disablePkgs.toString().split(" ")) {
 							ShellUtils
 									.runCmdWithoutResult("pm disable "

@@ -17,6 +17,7 @@ import com.mo8.andashi.rest.entites.PkgInfo;
 import com.mo8.andashi.utils.AppUtils;
 import com.mo8.andashi.utils.DbHelper;
 import com.mo8.andashi.utils.ShellUtils;
+import com.mo8.autoboot.adapter.SamplePagerAdapter;
 import com.mo8.autoboot.db.AutobootComponentInfo;
 import com.mo8.autoboot.db.AutobootPackageInfo;
 import com.mo8.autoboot.model.AutoBootNewBean;
@@ -116,13 +117,13 @@ public class AutobootGetAction extends FindActionBase {
 			changeBySelf = false;
 			dirty = false;
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		} else if (data != null && !dirty) {
 			Log.v("AutoBootProcess", "没查");
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 		} else {
@@ -130,7 +131,7 @@ public class AutobootGetAction extends FindActionBase {
 			// Cleared before scanning, so a setDirty(true) made while the scan runs makes the next
 			// call scan again.
 			dirty = false;
-			mHandler.sendEmptyMessage(5);
+			mHandler.sendEmptyMessage(SamplePagerAdapter.AUTO_BOOT_START);
 			try {
 				coreAppList = du.findAll(CoreApp.class);
 			} catch (DbException e1) {
@@ -154,17 +155,16 @@ public class AutobootGetAction extends FindActionBase {
 			for (PackageInfo packageInfo : packageInfos) {
 				if (ignoreSet.contains(packageInfo.packageName))
 					continue;
-				boolean t = AppUtils.isThisASystemPackage(pm,
-						packageInfo.packageName);
-				if (t)
+				if (AppUtils.isThisASystemPackage(pm,
+						packageInfo.packageName))
 					continue;
 				if (AppUtils.isWhiteAppList(1, packageInfo.packageName))
 					continue;
 				// Values of 2 and above are the PackageManager disabled states: disabled, disabled
 				// by user and disabled until used.
-				int t1 = pm.getApplicationEnabledSetting(packageInfo.packageName);
+				int enabledSetting = pm.getApplicationEnabledSetting(packageInfo.packageName);
 				// 跳过已被停用的应用
-				if (t1 >= 2)
+				if (enabledSetting >= PackageManager.COMPONENT_ENABLED_STATE_DISABLED)
 					continue;
 				AutobootPackageInfo autobootPackageInfo = autobootUtils
 						.parsePackage(packageInfo.packageName);
@@ -186,7 +186,7 @@ public class AutobootGetAction extends FindActionBase {
 							continue;
 						autoBootBean.disabledList.add(autobootPackageInfo);
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = SamplePagerAdapter.FOID_AUTO_BOOT_DOING;
 						msg.obj = autobootPackageInfo;
 						mHandler.sendMessage(msg);
 						send = true;
@@ -195,13 +195,13 @@ public class AutobootGetAction extends FindActionBase {
 						// already exists. A package with no PkgInfo row gets a new one, unless it
 						// is a core app or com.mo8.andashi.
 						try {
-							PkgInfo temp = du.findFirst(Selector
+							PkgInfo pkgInfo = du.findFirst(Selector
 									.from(PkgInfo.class)
 									.where("pkgName",
 											"=",
 											autobootPackageInfo
 													.getPackageName()));
-							if (temp == null) {
+							if (pkgInfo == null) {
 								CoreApp coreApp = du.findFirst(Selector
 										.from(CoreApp.class)
 										.where("pkgName",
@@ -211,14 +211,14 @@ public class AutobootGetAction extends FindActionBase {
 								if (null == coreApp) {
 									if (!packageInfo.packageName
 											.equals("com.mo8.andashi")) {
-										PkgInfo temp1 = new PkgInfo();
-										temp1.setPkgName(autobootPackageInfo
+										PkgInfo newPkgInfo = new PkgInfo();
+										newPkgInfo.setPkgName(autobootPackageInfo
 												.getPackageName());
-										temp1.setLabel(autobootPackageInfo
+										newPkgInfo.setLabel(autobootPackageInfo
 												.getLabel());
 
 										DisabledAutoBoot disabledAutoBoot = new DisabledAutoBoot();
-										disabledAutoBoot.setPkgInfo(temp1);
+										disabledAutoBoot.setPkgInfo(newPkgInfo);
 										disabledAutoBoot.setUpdateTimeStamp(System
 												.currentTimeMillis());
 										du.save(disabledAutoBoot);
@@ -228,10 +228,10 @@ public class AutobootGetAction extends FindActionBase {
 								DisabledAutoBoot disabledAutoBoot = du.findFirst(Selector
 										.from(DisabledAutoBoot.class)
 										.where("pkgInfoId", "=",
-												temp.getId()));
+												pkgInfo.getId()));
 								if (null == disabledAutoBoot) {
 									disabledAutoBoot = new DisabledAutoBoot();
-									disabledAutoBoot.setPkgInfo(temp);
+									disabledAutoBoot.setPkgInfo(pkgInfo);
 									disabledAutoBoot.setUpdateTimeStamp(System
 											.currentTimeMillis());
 									du.save(disabledAutoBoot);
@@ -248,17 +248,17 @@ public class AutobootGetAction extends FindActionBase {
 						// the scan.
 						if (ShellUtils.hasRooted()) {
 							try {
-								PkgInfo temp = du.findFirst(Selector
+								PkgInfo pkgInfo = du.findFirst(Selector
 										.from(PkgInfo.class)
 										.where("pkgName",
 												"=",
 												autobootPackageInfo
 														.getPackageName()));
-								if (null != temp) {
+								if (null != pkgInfo) {
 									DisabledAutoBoot disabledAutoBoot = du.findFirst(Selector
 											.from(DisabledAutoBoot.class)
 											.where("pkgInfoId", "=",
-													temp.getId()));
+													pkgInfo.getId()));
 									if (null != disabledAutoBoot) {
 										// Every enabled component of a recorded package is queued,
 										// even after the package has been reported. "$" in nested
@@ -283,7 +283,7 @@ public class AutobootGetAction extends FindActionBase {
 								continue;
 							autoBootBean.enabledList.add(autobootPackageInfo);
 							Message msg = Message.obtain();
-							msg.what = 3;
+							msg.what = SamplePagerAdapter.AUTO_BOOT_DOING;
 							msg.obj = autobootPackageInfo;
 							mHandler.sendMessage(msg);
 							send = true;
@@ -297,7 +297,7 @@ public class AutobootGetAction extends FindActionBase {
 							continue;
 						autoBootBean.disabledList.add(autobootPackageInfo);
 						Message msg = Message.obtain();
-						msg.what = 4;
+						msg.what = SamplePagerAdapter.FOID_AUTO_BOOT_DOING;
 						msg.obj = autobootPackageInfo;
 						mHandler.sendMessage(msg);
 						send = true;
@@ -309,7 +309,7 @@ public class AutobootGetAction extends FindActionBase {
 			// so listeners see queued components as disabled before the commands take effect.
 			data = autoBootBean;
 			Message msg = Message.obtain();
-			msg.what = 6;
+			msg.what = SamplePagerAdapter.AUTO_BOOT_ALL;
 			msg.obj = data;
 			mHandler.sendMessage(msg);
 
