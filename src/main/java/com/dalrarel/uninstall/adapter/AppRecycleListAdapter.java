@@ -75,11 +75,14 @@ public class AppRecycleListAdapter extends BaseAdapter {
     }
 
     /**
-     * Matching uses AppInfo.equals. The counter is notified even when nothing was removed.
+     * Matching uses AppInfo.equals. The counter and the checked count are reported even when
+     * nothing was removed.
      */
     public void removeItem(AppInfo appInfo) {
         this.appInfoList.remove(appInfo);
         findCounter.onFindRecycleApp(this.appInfoList.size());
+        if (null != onItemStateChange)
+            onItemStateChange.onCheckedCollectionChanged(getCheckedItemsCount());
     }
 
     public List<AppInfo> getAllItems() {

@@ -52,7 +52,11 @@ public class AppRecycleActivityTest {
 
 	/** Two apps put in the bin as the uninstall manager leaves them: disabled, with their rows. */
 	private void binTwo() throws Exception {
-		for (String[] app : new String[][] { { "com.vendor.notes", "便签", "2.0.1" }, { "com.vendor.music", "音乐", "3.0" } }) {
+		bin(new String[] { "com.vendor.notes", "便签", "2.0.1" }, new String[] { "com.vendor.music", "音乐", "3.0" });
+	}
+
+	private void bin(String[]... apps) throws Exception {
+		for (String[] app : apps) {
 			SysAppUninstall row = new SysAppUninstall();
 			row.setPkgName(app[0]);
 			row.setLabel(app[1]);
@@ -88,6 +92,22 @@ public class AppRecycleActivityTest {
 		assertTrue(texts.toString(), texts.contains("回收站中有1个软件") && texts.contains("音乐"));
 		assertFalse(texts.contains("便签"));
 		assertEquals(1, DbHelper.getDbUtils(app).findAll(SysAppUninstall.class).size());
+
+		// Two checked of four restored: no stale bar is left; a new check shows it again.
+		bin(new String[] { "com.vendor.weather", "天气", "1.0" }, new String[] { "com.vendor.notes", "便签", "2.0.1" },
+				new String[] { "com.vendor.input", "搜狗输入法", "8.0" });
+		list = open();
+		row(list, "天气").findViewById(R.id.cb_check).performClick();
+		row(list, "搜狗输入法").findViewById(R.id.cb_check).performClick();
+		screen.findViewById(R.id.btn_recycle).performClick();
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		waitUntil(() -> dialogTexts().contains("成功恢复2个软件。"));
+		dialog().findViewById(R.id.dialog_confirm).performClick();
+		assertTrue(screen(screen).toString(), screen(screen).containsAll(List.of("音乐", "便签")));
+		assertEquals(View.GONE, screen.findViewById(R.id.ll_bottom).getVisibility());
+		row(list, "便签").findViewById(R.id.cb_check).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_bottom).getVisibility());
+		assertTrue(screen(screen).contains("恢复(1)"));
 	}
 
 	/** U9: the checked apps are removed from the phone for good (the shell is asked) and leave the bin. */
